@@ -1,0 +1,8 @@
+package com.ixvelia.alvavex;
+
+/**
+ * Final and empty; it declares no fields or methods.
+ */
+public final class PlaceholderHolder
+{
+}

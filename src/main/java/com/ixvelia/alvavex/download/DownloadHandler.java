@@ -1,0 +1,43 @@
+package com.ixvelia.alvavex.download;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.util.Set;
+
+/**
+ * Implementation of Handler object that receives progress messages and informs listeners.
+ */
+final class DownloadHandler extends Handler {
+
+    final DownloadManager manager;
+
+    /**
+     * Instantiates new DownloadHandler object.
+     *
+     * @param manager Related DownloadManager object.
+     */
+    DownloadHandler(DownloadManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        DownloadEvent event = (DownloadEvent) msg.obj;
+        switch (event.operation) {
+            case DOWNLOAD:
+                for (DownloadListener listener : (Set<DownloadListener>) manager.listeners) {
+                    listener.onDownloadProgress(event.downloadedBytes, event.totalBytes, event.remainingBytes);
+                }
+                break;
+            case IMPORT:
+                for (DownloadListener listener : (Set<DownloadListener>) manager.listeners) {
+                    listener.onImportProgress(event.processedCount, event.totalCount);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

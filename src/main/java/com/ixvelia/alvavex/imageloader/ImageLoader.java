@@ -1,0 +1,62 @@
+package com.ixvelia.alvavex.imageloader;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Handler;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadPoolExecutor;
+
+/**
+ * Returns a cached bitmap, or null after queuing a background load on a pool of 10 threads.
+ * Results reach the listeners through ResultHandler.
+ */
+public final class ImageLoader {
+
+	BitmapCache memoryCache;
+	Handler handler;
+	Context context;
+	private ThreadPoolExecutor executor;
+	/**
+	 * Adding the same callback twice keeps a single entry.
+	 */
+	private Set listeners;
+
+	public ImageLoader(Context ctx, String cacheName) {
+		listeners = new HashSet();
+		context = ctx;
+		executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
+		handler = new ResultHandler(this);
+		memoryCache = new BitmapCache(ctx, cacheName);
+	}
+
+	public Bitmap getBitmap(String path) {
+		if (path == null || path.length() == 0) {
+			return null;
+		}
+		final Bitmap thumbnail = memoryCache.get(path);
+		if (thumbnail == null) {
+			// Every miss queues a load, so repeated calls for the same uncached path queue
+			// repeated loads.
+			executor.execute(new BitmapLoader(this, path));
+		}
+		return thumbnail;
+	}
+
+	public boolean addListener(BitmapCallback l) {
+		return listeners.add(l);
+	}
+
+	public void notifyListeners(String uri, Bitmap bitmap, int progressMessage) {
+		for (BitmapCallback listener : (Set<BitmapCallback>) listeners) {
+			listener.onBitmapLoaded(uri, bitmap, progressMessage);
+		}
+	}
+
+	public boolean removeListener(BitmapCallback l) {
+		return listeners.remove(l);
+	}
+
+}

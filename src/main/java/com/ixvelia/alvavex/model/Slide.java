@@ -1,0 +1,369 @@
+package com.ixvelia.alvavex.model;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Point;
+import android.graphics.Rect;
+import android.widget.AbsoluteLayout;
+
+import com.ixvelia.alvavex.database.Persistable;
+import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
+import com.ixvelia.alvavex.renderer.ElMorroViewController;
+import com.ixvelia.alvavex.renderer.LayoutHandler;
+
+import java.io.File;
+import java.util.Iterator;
+import java.util.Vector;
+
+/**
+ * A page of an issue: an ordered list of blocks, each drawn in its own child container, plus a
+ * thumbnail resolved from the issue files.
+ */
+public final class Slide implements Persistable, LayoutHandler {
+    Vector blocks;
+    private int height;
+    private Deck issue;
+    private String cachedThumbnailName;
+    private long rowId;
+    private String backgroundColor;
+    private String slideId;
+    private int slideOrder;
+    private Bitmap thumbnail;
+
+    public Slide() {
+        this.cachedThumbnailName = "";
+        this.backgroundColor = "";
+        this.slideId = "";
+        this.thumbnail = null;
+        this.blocks = new Vector();
+    }
+
+    public final String getBackgroundColor() {
+        return this.backgroundColor;
+    }
+
+    public final void setBackgroundColor(String str) {
+        this.backgroundColor = str;
+    }
+
+    public final int getHeight() {
+        return this.height;
+    }
+
+    public final void setHeight(int i) {
+        this.height = i;
+    }
+
+    public final int getSlideOrder() {
+        return this.slideOrder;
+    }
+
+    public final void setSlideOrder(int i) {
+        this.slideOrder = i;
+    }
+
+    public final String getSlideId() {
+        return this.slideId;
+    }
+
+    public final void setSlideId(String str) {
+        this.slideId = str;
+    }
+
+    public final Vector getBlocks() {
+        return this.blocks;
+    }
+
+    public final Deck getIssue() {
+        return this.issue;
+    }
+
+    public final void setIssue(Deck deck) {
+        this.issue = deck;
+    }
+
+    /**
+     * Order is 1-based, so the third block added gets order 3.
+     */
+    public final void addBlock(Block block) {
+        this.blocks.add(block);
+        block.setSlide(this);
+        block.setBlockOrder(this.blocks.size());
+    }
+
+    @Override
+    public final long getId() {
+        return this.rowId;
+    }
+
+    /**
+     * The slide row is inserted first so its row id can link each block in slideBlocks. Blocks
+     * whose insert returns no positive id get no link. Exceptions are printed and swallowed.
+     */
+    @Override
+    public final long insert(SQLiteDatabase sQLiteDatabase) {
+        try {
+            ContentValues contentValues = new ContentValues();
+            contentValues.put("slideId", this.slideId);
+            contentValues.put("backgroundColor", this.backgroundColor);
+            contentValues.put("cachedThumbnailName", this.cachedThumbnailName);
+            contentValues.put("height", Integer.valueOf(this.height));
+            contentValues.put("slideOrder", Integer.valueOf(this.slideOrder));
+            this.rowId = sQLiteDatabase.insert("slide", null, contentValues);
+            for (int i = 0; i < this.blocks.size(); i++) {
+                Block block = (Block) this.blocks.elementAt(i);
+                if (block.insert(sQLiteDatabase) > 0) {
+                    ContentValues contentValues2 = new ContentValues();
+                    contentValues2.put("slideId", Long.valueOf(this.rowId));
+                    contentValues2.put("blockId", Long.valueOf(block.getId()));
+                    sQLiteDatabase.insert("slideBlocks", null, contentValues2);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return this.rowId;
+    }
+
+    public final long loadFromDatabase(SQLiteDatabase sQLiteDatabase, int i) {
+        if (sQLiteDatabase.isOpen()) {
+            Cursor rawQuery = sQLiteDatabase.rawQuery("SELECT * FROM slide WHERE _id=?", new String[]{Integer.toString(i)});
+            if (rawQuery != null) {
+                try {
+                    if (rawQuery.moveToFirst()) {
+                        this.rowId = (long) rawQuery.getInt(rawQuery.getColumnIndex("_id"));
+                        this.slideId = rawQuery.getString(rawQuery.getColumnIndex("slideId"));
+                        this.backgroundColor = rawQuery.getString(rawQuery.getColumnIndex("backgroundColor"));
+                        this.cachedThumbnailName = rawQuery.getString(rawQuery.getColumnIndex("cachedThumbnailName"));
+                        this.height = rawQuery.getInt(rawQuery.getColumnIndex("height"));
+                        this.slideOrder = rawQuery.getInt(rawQuery.getColumnIndex("slideOrder"));
+                    }
+                } finally {
+                    rawQuery.close();
+                }
+            }
+        }
+        // Uses the rowId just read, or the previous one if no row matched. Loaded blocks are
+        // appended to the current list; blocks whose load returns no positive id are skipped.
+        if (sQLiteDatabase.isOpen()) {
+            Cursor rawQuery2 = sQLiteDatabase.rawQuery("SELECT blockId FROM slideBlocks WHERE slideId=?", new String[]{Long.toString(this.rowId)});
+            if (rawQuery2 != null) {
+                try {
+                    if (rawQuery2.moveToFirst()) {
+                        while (!rawQuery2.isAfterLast()) {
+                            Block block = new Block();
+                            if (block.load(sQLiteDatabase, rawQuery2.getInt(0)) > 0) {
+                                addBlock(block);
+                            }
+                            rawQuery2.moveToNext();
+                        }
+                    }
+                } finally {
+                    rawQuery2.close();
+                }
+            }
+        }
+        return this.rowId;
+    }
+
+    @Override
+    public final void attachLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+        // Block i is paired with child i, in the order detachLayout created them.
+        int i = 0;
+        Iterator it = this.blocks.iterator();
+        while (it.hasNext()) {
+            ((Block) it.next()).attachLayout(context, (ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i));
+            i++;
+        }
+    }
+
+    @Override
+    public final void detachLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+        int i = 0;
+        boolean isVerticalToc = this.issue.getOwner().isVerticalToc();
+        Iterator it = this.blocks.iterator();
+        while (it.hasNext()) {
+            Block block = (Block) it.next();
+            ElMorroAbsoluteLayout elMorroAbsoluteLayout2 = new ElMorroAbsoluteLayout(context);
+            // In a vertical table of contents every block is pinned to the top left. This must
+            // happen before computeLeft and computeTop are read.
+            if (isVerticalToc) {
+                block.getBStyle().setPinTo("left");
+                block.getBStyle().setVPinTo("top");
+            }
+            elMorroAbsoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(block.getAdjustedWidth(), block.getAdjustedHeight(), block.computeLeft(), block.computeTop()));
+            elMorroAbsoluteLayout.addView(elMorroAbsoluteLayout2);
+            block.detachLayout(context, elMorroAbsoluteLayout2);
+            // Child i is the container added above only if the layout had no children before this
+            // call.
+            AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) ((ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i)).getLayoutParams();
+            // Content is positioned in the parent layout at the container's top-left corner.
+            block.positionContent(context, elMorroAbsoluteLayout, new Point(layoutParams.x, layoutParams.y));
+            i++;
+        }
+    }
+
+    @Override
+    public final void hideLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+        if (elMorroAbsoluteLayout != null) {
+            for (int i = 0; i < this.blocks.size(); i++) {
+                ((Block) this.blocks.elementAt(i)).hideLayout(context, (ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i));
+            }
+        }
+    }
+
+    public final Bitmap getThumbnail() {
+        return this.thumbnail;
+    }
+
+    @Override
+    public final void attachLayoutFile(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout, boolean z, File file) {
+        // Only the first block receives a thumbnail, and only when the file for z exists. The file
+        // argument is not used.
+        if (elMorroAbsoluteLayout != null && this.blocks != null && this.blocks.size() != 0) {
+            File thumbnailFile = getThumbnailFile(z);
+            if (thumbnailFile != null && thumbnailFile.exists()) {
+                ((Block) this.blocks.elementAt(0)).attachLayoutFile(context, (ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(0), z, thumbnailFile);
+            }
+        }
+    }
+
+    public final void scheduleThumbnailLoad(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+        // Runs after 1.5 seconds on the controller's handler.
+        ElMorroViewController.getInstance().handler.postDelayed(new SlideThumbnailTask(this, elMorroAbsoluteLayout, context), 1500);
+    }
+
+    /**
+     * Returns the first clickable area, in block order, whose rectangle holds the point. Areas are
+     * relative to their block container: a container at (100, 50) with an area at (10, 20) sized
+     * 30×40 covers (110, 70) to (140, 110).
+     */
+    public final ClickableArea hitTest(Point point, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+        if (elMorroAbsoluteLayout == null) {
+            return null;
+        }
+        int i = 0;
+        Iterator it = this.blocks.iterator();
+        while (it.hasNext()) {
+            Block block = (Block) it.next();
+            Vector clickableAreas = block.getClickableAreas();
+            if (!(clickableAreas == null || clickableAreas.size() == 0)) {
+                AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) ((ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i)).getLayoutParams();
+                Rect rect = new Rect(layoutParams.x, layoutParams.y, layoutParams.x + layoutParams.width, layoutParams.y + layoutParams.height);
+                Iterator it2 = clickableAreas.iterator();
+                while (it2.hasNext()) {
+                    ClickableArea clickableArea = (ClickableArea) it2.next();
+                    if (new Rect(rect.left + clickableArea.getX(), rect.top + clickableArea.getY(), rect.left + clickableArea.getX() + clickableArea.getWidth(), rect.top + clickableArea.getHeight() + clickableArea.getY()).contains(point.x, point.y)) {
+                        return clickableArea;
+                    }
+                }
+                if (block.hasOffsetContent()) {
+                    MediaBlock offsetContent = block.getOffsetContent();
+                    if (offsetContent.getType() == 0) {
+                        if (new Rect(rect.left + offsetContent.getPosX(), rect.top + offsetContent.getPosY(), rect.left + offsetContent.getPosX() + offsetContent.getMediaWidth(), rect.top + (offsetContent.getMediaHeight() + offsetContent.getPosY())).contains(point.x, point.y)) {
+                            ClickableArea clickableArea2 = new ClickableArea();
+                            clickableArea2.setUrl("media://" + offsetContent.getId2());
+                            return clickableArea2;
+                        }
+                    }
+                }
+            }
+            i++;
+        }
+        return null;
+    }
+
+    public final void clearThumbnail() {
+        this.thumbnail = null;
+    }
+
+    public final void loadThumbnail() {
+        if (this.thumbnail == null) {
+            File thumbnailFile = getThumbnailFile(true);
+            if (thumbnailFile != null && thumbnailFile.exists()) {
+                this.thumbnail = BitmapFactory.decodeFile(thumbnailFile.getAbsolutePath());
+            }
+        }
+    }
+
+    /**
+     * The name is verticalId_prefix_NN.jpg, where NN is the 0-based slide index padded to two
+     * digits. The prefix is "st" in layout mode 2, else "stl", with "wt" appended when z is true.
+     * Slide order 3 in mode 2 with z gives V_stwt_02.jpg for vertical V.
+     */
+    private File getThumbnailFile(boolean z) {
+        String str;
+        String str2 = "";
+        if (this.slideOrder - 1 < 10) {
+            str = "0";
+        } else {
+            str = str2;
+        }
+        if (getLayoutMode() == 2) {
+            str2 = "st";
+        } else {
+            str2 = "stl";
+        }
+        String str3;
+        if (z) {
+            str3 = str2 + "wt";
+        } else {
+            str3 = str2;
+        }
+        String str4;
+        File file = new File(this.issue.getOwner().getIssue().getDirectory() + File.separator + "thumbnails" + File.separator + (str4 = this.issue.getOwner().getVerticalId() + "_" + str3 + "_" + str + (this.slideOrder - 1) + ".jpg"));
+        // Falls back first to the vertical's own thumbnails folder, then to the first PageImage's
+        // path plus ".thumb" in the issue assets. Any other first content yields null. With no
+        // blocks the missing file is returned, so callers must check exists().
+        if (!file.exists()) {
+            file = new File(this.issue.getOwner().getIssue().getDirectory() + File.separator + "verticals" + File.separator + this.issue.getOwner().getVerticalId() + File.separator + "thumbnails" + File.separator + str4);
+        }
+        if (!file.exists() && this.blocks.size() > 0) {
+            if (((BlockContent) ((Block) this.blocks.elementAt(0)).getBlockContents().elementAt(0)).getContentType() != 1) {
+                file = null;
+            } else {
+                file = new File(this.issue.getOwner().getIssue().getDirectory() + File.separator + "assets" + File.separator + (((PageImage) ((Block) this.blocks.elementAt(0)).getBlockContents().elementAt(0)).getPath() + ".thumb"));
+            }
+        }
+        return file;
+    }
+
+    public final String getThumbnailPath() {
+        File thumbnailFile = getThumbnailFile(true);
+        if (thumbnailFile == null || !thumbnailFile.exists()) {
+            return null;
+        }
+        return thumbnailFile.getAbsolutePath();
+    }
+
+    /**
+     * Deletes the slide row and its links, then each block, returning false at the first block
+     * that fails. A closed database reports true.
+     */
+    @Override
+    public final boolean update(SQLiteDatabase sQLiteDatabase) {
+        if (sQLiteDatabase.isOpen()) {
+            try {
+                String[] strArr = {new Long(this.rowId).toString()};
+                sQLiteDatabase.delete("slide", "_id = ?", strArr);
+                sQLiteDatabase.delete("slideBlocks", "slideId = ?", strArr);
+                for (int i = 0; i < this.blocks.size(); i++) {
+                    if (!((Block) this.blocks.elementAt(i)).update(sQLiteDatabase)) {
+                        return false;
+                    }
+                }
+            } catch (Exception e) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final int getLayoutMode() {
+        return this.issue.getOwner().getRendererOrientation();
+    }
+}

@@ -1,0 +1,25 @@
+package com.ixvelia.alvavex.renderer;
+
+/**
+ * Opens the account screen, but only once ElMorroViewController has been created.
+ */
+final class ContentResumeTask implements Runnable
+{
+
+    ContentResumeTask(ContentFragment c)
+    {
+        fragment = c;
+    }
+
+    @Override
+    public final void run()
+    {
+        if (ElMorroViewController.isCreated())
+        {
+            ElMorroViewController instance = ElMorroViewController.getInstance();
+            instance.showMyAccount();
+        }
+    }
+
+    final ContentFragment fragment;
+}

@@ -1,0 +1,38 @@
+package com.ixvelia.alvavex.renderer;
+
+import android.content.DialogInterface;
+
+import com.ixvelia.alvavex.download.DownloadManager;
+import com.ixvelia.alvavex.service.Issue;
+
+final class ItemClickListener
+	implements DialogInterface.OnClickListener
+{
+
+	ItemClickListener(ElMorroViewController issuecontroller, Issue issue)
+    {
+        controller = issuecontroller;
+        item = issue;
+    }
+
+	@Override
+	public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        switch(i)
+        {
+        default:
+            break;
+
+        // -1 is DialogInterface.BUTTON_POSITIVE. Partial files are cleared before the issue
+        // download restarts; other buttons do nothing.
+        case -1:
+            DownloadManager downloadmanager = DownloadManager.getInstance();
+            downloadmanager.clearPartialFiles();
+            downloadmanager.downloadIssue(item.getContent(), false, item.getGuid(), item.getSlug());
+            break;
+        }
+    }
+
+	final Issue item;
+	final ElMorroViewController controller;
+}

@@ -1,0 +1,38 @@
+package com.ixvelia.alvavex.renderer;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class OpenUrlClickListener implements DialogInterface.OnClickListener {
+    final ElMorroViewController host;
+    final String url;
+    final boolean finishAfter;
+
+    OpenUrlClickListener(ElMorroViewController host, String url, boolean finishAfter) {
+        this.host = host;
+
+        this.url = url;
+        this.finishAfter = finishAfter;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
+            case -1:
+                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                // Hand the url to the system
+                host.activity.startActivity(intent);
+                // When finishAfter is set, the current slide is shown again and a refresh is sent
+                // after handing off the url.
+                if (finishAfter) {
+                    host.showSlide(host.currentIndex, true);
+                    ElMorroViewController.notifyRefresh();
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.ixvelia.alvavex.renderer;
+
+/**
+ * Samples the scroll offset every 100 ms after a touch lift. Two equal samples mean scrolling has
+ * stopped, so it snaps and updates the page, media and possibly the tower.
+ */
+final class ScrollSettleTask implements Runnable
+{
+
+    ScrollSettleTask(VerticalViewController c)
+    {
+        owner = c;
+    }
+
+    @Override
+    public final void run()
+    {
+        int i = owner.scrollView.getScrollY();
+        if (i - owner.settleScrollY == 0)
+        {
+            owner.snapToNearestObject();
+            if (owner.hasScrollView())
+            {
+                owner.updatePageFromScroll();
+            }
+            owner.updateMediaStates(1);
+            if (Math.abs(owner.lastScrollOffset - i) > 1250)
+            {
+                owner.updateTowerScroll();
+                owner.lastScrollOffset = i;
+            }
+        }
+        else
+        {
+            owner.settleScrollY = i;
+            owner.host.handler.postDelayed(owner.scrollSettleTask, 100L);
+        }
+    }
+
+    final VerticalViewController owner;
+}

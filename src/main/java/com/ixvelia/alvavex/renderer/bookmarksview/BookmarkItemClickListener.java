@@ -1,0 +1,31 @@
+package com.ixvelia.alvavex.renderer.bookmarksview;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.ixvelia.alvavex.model.Vertical;
+
+final class BookmarkItemClickListener implements AdapterView.OnItemClickListener {
+    final BookmarksDialog dialog;
+    BookmarkItemClickListener(BookmarksDialog dialog_) {
+        dialog = dialog_;
+    }
+
+    /**
+     * Position 0 is the non-selectable header, so clicks arrive from 1 and adapter item position_
+     * - 1 is the one tapped.
+     */
+    @Override
+    public final void onItemClick(AdapterView<?> parent_, View view_, int position_,
+            long id_) {
+
+        // The header row shifts the positions by one.
+        if (BookmarksDialog.appInstance.showVertical(((Vertical) dialog.adapter
+                .getItem(position_ - 1)).getName())) {
+            // Only act if the selection is successful.
+            dialog.a();
+
+            BookmarksDialog.appInstance.onVerticalSelected();
+        }
+    }
+}

@@ -1,0 +1,60 @@
+package com.ixvelia.alvavex.renderer.bookmarksview;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.ixvelia.alvavex.LayoutIds;
+import com.ixvelia.alvavex.renderer.PopOverDialog;
+import com.ixvelia.alvavex.sort.OrderComparator;
+
+public class BookmarksDialog extends PopOverDialog {
+    private static BookmarksDialog instance = null;
+
+    BookmarksAdapter adapter;
+
+    private BookmarksDialog(Context context_) {
+        super(context_);
+        adapter = new BookmarksAdapter(context_, appInstance.getBookmarks(),
+                appInstance.getBookmarkThumbnails());
+    }
+
+    /**
+     * Only the first call uses context_; later calls return the existing dialog and ignore their
+     * argument. getInstance returns null until then.
+     */
+    public static BookmarksDialog create(Context context_) {
+        // Singleton: created once, then reused.
+        if (instance == null) {
+            instance = new BookmarksDialog(context_);
+        }
+        return instance;
+    }
+
+    public static BookmarksDialog getInstance() {
+        return instance;
+    }
+
+    @Override
+    public final View a(LayoutInflater inflater_, ViewGroup container_) {
+        ListView bookmarkHolder = (ListView) inflater_.inflate(LayoutIds.bookmarksList, null);
+        View bookmarksTitle = inflater_.inflate(LayoutIds.bookmarksHeader, null);
+        // The header is added as not selectable, so item clicks report positions starting at 1.
+        bookmarkHolder.addHeaderView(bookmarksTitle, null, false);
+        bookmarkHolder.setAdapter(adapter);
+        // Sorting after setAdapter is fine: ArrayAdapter.sort notifies the list, which redraws in
+        // OrderComparator order.
+        adapter.sort(new OrderComparator());
+
+        bookmarkHolder.setOverScrollMode(View.OVER_SCROLL_NEVER);
+
+        bookmarkHolder.setTextFilterEnabled(true);
+        bookmarkHolder.setOnItemClickListener(new BookmarkItemClickListener(this));
+
+        return inflateWithContent(inflater_, container_, bookmarkHolder);
+    }
+
+
+}

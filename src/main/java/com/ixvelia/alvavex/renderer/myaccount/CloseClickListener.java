@@ -1,0 +1,22 @@
+package com.ixvelia.alvavex.renderer.myaccount;
+
+import android.view.View;
+
+/**
+ * Used on the close button of the dialog.
+ */
+final class CloseClickListener implements View.OnClickListener {
+    final MyAccountDialog dialog;
+
+    CloseClickListener(MyAccountDialog dialog_) {
+        dialog = dialog_;
+    }
+
+    /**
+     * Clicks on the close button are forwarded to the dialog; v_ is not read.
+     */
+    @Override
+    public final void onClick(View v_) {
+        dialog.a();
+    }
+}

@@ -1,0 +1,125 @@
+package com.ixvelia.alvavex.renderer.myaccount;
+
+import android.app.Dialog;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebChromeClient;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+
+import com.ixvelia.alvavex.LayoutIds;
+import com.ixvelia.alvavex.StyleIds;
+import com.ixvelia.alvavex.ViewIds;
+import com.ixvelia.alvavex.service.Account;
+import com.ixvelia.alvavex.service.AppSettings;
+import com.ixvelia.alvavex.util.AppUtils;
+
+/**
+ * This class is responsible of displaying the "My Account" popover. It contains a close button and a WebView.
+ *
+ */
+public class MyAccountDialog extends DialogFragment {
+
+    WebView webView = null;
+
+    public static MyAccountDialog newInstance() {
+        MyAccountDialog diag = new MyAccountDialog(); return diag;
+    }
+
+    /**
+     * Builds the account page URL from the account URL plus query parameters, e.g. "acct?x=1"
+     * becomes "acct?x=1&session_token=T&hardware_id=D", ending "&initial_launch=1" on first
+     * launch.
+     */
+    @Override
+    public final View a(LayoutInflater inflater_, ViewGroup container_) {
+        View view = inflater_.inflate(LayoutIds.myAccount, container_, false);
+
+        // Link the "pop over" with a listener, so that the pop over
+        // is closed if the button is pressed.
+        
+        ImageButton closeButton = (ImageButton) view.findViewById(ViewIds.closeButton);
+        closeButton.setOnClickListener(new CloseClickListener(this));
+
+        final WebView webView_ = (WebView) view.findViewById(ViewIds.accountWebView); this.webView = webView_;
+        Account account = AppSettings.getInstance().getAccount();
+
+        //	we load the account web page into the webview
+        String baseUrl = account.getUrl();
+
+        // Adds to an existing query with "&", otherwise starts one with "?".
+        if (baseUrl != null && baseUrl.contains("?")) {
+            baseUrl += "&";
+        } else {
+            baseUrl += "?";
+        }
+
+
+        baseUrl += "session_token=";
+
+        // Without a stored token the parameter is still sent, just empty:
+        // "session_token=&hardware_id=D".
+        if (AppSettings.getInstance().getSessionToken() != null) {
+            baseUrl += AppSettings.getInstance().getSessionToken();
+        } else {
+            baseUrl += "";
+        }
+
+        String hardwareIDAsString = AppUtils.getDeviceId(k());
+
+        baseUrl += "&hardware_id=";
+        baseUrl += hardwareIDAsString;
+
+        final boolean isInitialLaunch = AppSettings.getInstance().isInitialLaunch();
+
+        // The flag is cleared after loadUrl below, so later openings omit initial_launch once it
+        // is cleared.
+        if (isInitialLaunch) {
+            // If it is the initial launch, it should be put into the URL
+            baseUrl += "&initial_launch=";
+            baseUrl += "1";
+        }
+
+        // Size the web view as given by the account settings
+        webView_.getLayoutParams().width = account.getWidth();
+        webView_.getLayoutParams().height = account.getHeight();
+
+        webView_.setWebViewClient(new AccountWebViewClient(this, webView_) );
+
+        webView_.requestFocusFromTouch();
+        webView_.setWebChromeClient(new WebChromeClient());
+      
+        // Enable scripting.
+        WebSettings settings = webView_.getSettings();
+        // Scripting is switched on before loadUrl so it applies to the first page.
+        settings.setJavaScriptEnabled(true);
+        
+        webView_.loadUrl(baseUrl);
+
+        // Reset initial launch flag
+        AppSettings.getInstance().clearInitialLaunch();
+
+        return view;
+    }
+
+    @Override
+    public final void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        
+        a(StyleIds.dialog);
+    }
+    
+    @Override
+    public final Dialog c(Bundle savedInstanceState_) {
+    	Dialog dialog = super.c(savedInstanceState_);
+    	// A touch outside or the back key cancels the dialog.
+    	dialog.setCanceledOnTouchOutside(true);
+        dialog.setCancelable(true);
+        
+    	return dialog;
+    }
+}

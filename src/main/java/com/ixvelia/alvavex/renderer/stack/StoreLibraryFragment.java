@@ -1,0 +1,151 @@
+package com.ixvelia.alvavex.renderer.stack;
+
+import android.app.ActionBar;
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+
+import com.ixvelia.alvavex.DrawableIds;
+import com.ixvelia.alvavex.download.DownloadListener;
+import com.ixvelia.alvavex.download.DownloadManager;
+import com.ixvelia.alvavex.renderer.ElMorroViewController;
+import com.ixvelia.alvavex.renderer.ReaderCallback;
+import com.ixvelia.alvavex.service.AppSettings;
+import com.ixvelia.alvavex.service.IssueListener;
+import com.ixvelia.alvavex.service.ServiceResult;
+import com.ixvelia.alvavex.store.StoreCallback;
+import com.ixvelia.alvavex.store.StoreRegistry;
+import com.ixvelia.alvavex.util.AppUtils;
+import com.ixvelia.alvavex.imageloader.BitmapCallback;
+import com.ixvelia.alvavex.imageloader.ImageLoader;
+
+import java.util.HashMap;
+
+/**
+ * Base fragment that registers with the controller, download manager, store manager and image
+ * loader while active, and removes itself again in f(). Each of these is checked before use,
+ * because any may be missing.
+ */
+public abstract class StoreLibraryFragment extends Fragment
+implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, ReaderCallback {
+
+	public ImageLoader store;
+	public ProgressDialog progressDialog;
+
+	@Override
+	public void a(Bundle savedInstanceState) {
+		super.a(savedInstanceState);
+		
+		// set up the store manager unless it is already set up
+		if(StoreRegistry.hasManager() && !StoreRegistry.getManager().isSetUp()) {
+			StoreRegistry.getManager().setUp();
+		}
+	}
+	
+	@Override
+	public final void a(Activity activity) {
+		super.a(activity);
+
+		// Sets the library logo while attached; d() puts the app logo back.
+		if(AppUtils.hasActionBar()) {
+			ActionBar actionBar = activity.getActionBar();
+		    if(actionBar != null) {
+		    	actionBar.setLogo(DrawableIds.libraryLogo);
+		    }
+		}
+	}
+
+	
+	@Override
+	public final void d() {
+		super.d();
+
+		if(AppUtils.hasActionBar()) {
+			ActionBar actionBar = k().getActionBar();
+		    if(actionBar != null) {
+		    	actionBar.setLogo(DrawableIds.appLogo);
+		    }
+		}
+	}
+	
+    @Override
+    public void e() {
+        super.e();
+
+        // A new dialog is made on every call, so subclasses may use progressDialog only after this
+        // point.
+        progressDialog = new ProgressDialog(k());
+		progressDialog.setIndeterminate(true);
+		progressDialog.setTitle("Loading...");
+		
+		if(ElMorroViewController.isCreated()) {
+			ElMorroViewController.getInstance().addListener((ReaderCallback)this);
+		}
+		
+        if(DownloadManager.isInitialized()) {
+        	DownloadManager.getInstance().addListener(this);
+        }
+        if(StoreRegistry.hasManager()) {
+    		StoreRegistry.getManager().addListener(this);
+    	}
+    	// store stays null until a subclass builds its view; in that case no cover callbacks are
+    	// registered.
+    	if(store != null) {
+    		store.addListener(this);
+    	}
+    }
+
+    /**
+     * Mirrors every registration from e() and LibraryFragment.e(), with the same existence checks,
+     * before the superclass runs.
+     */
+    @Override
+    public final void f() {
+    	// Remove listeners for issue and store callbacks
+    	
+    	if(store != null) {
+    		store.removeListener(this);
+    	}
+    	if(StoreRegistry.hasManager()) {
+			StoreRegistry.getManager().removeListener(this);
+		}
+    	if(ElMorroViewController.isCreated()) {
+			ElMorroViewController.getInstance().removeListener((ReaderCallback)this);
+		}
+    	if(AppSettings.isInitialized()) {
+    		AppSettings.getInstance().removeListener(this);
+    	}
+        if(DownloadManager.isInitialized()) {
+        	DownloadManager.getInstance().removeListener(this);
+        }
+		super.f();
+    }
+    
+    
+	/**
+	 * Default no-ops. The final ones cannot be overridden; LibraryFragment overrides
+	 * onIssuesLoaded and onIssueDownloaded.
+	 */
+	@Override
+    public void onIssuesLoaded(ServiceResult result, HashMap processedIssues) {}
+    @Override
+    public void onIssueUpdated(ServiceResult result) {}
+    @Override
+    public final void onIssueDeleted(ServiceResult result) {}
+    @Override
+    public void onIssueDownloaded(ServiceResult result) {}
+    @Override
+    public final void onIssueAdded(ServiceResult result) {}
+    @Override
+    public final void onIssueRemoved(ServiceResult result) {}
+	@Override
+	public final void onIssueReady(String issueGuid, boolean readyForReading) {}
+	@Override
+	public final void onLoadFailed() {}
+    
+    /**
+     * Implementations reload the issues from AppSettings and redraw their view.
+     */
+    public abstract void reloadIssues();
+}

@@ -1,0 +1,453 @@
+package com.ixvelia.alvavex.service;
+
+import android.content.SharedPreferences;
+import android.os.AsyncTask;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.http.client.ClientProtocolException;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.ixvelia.alvavex.Config;
+import com.ixvelia.alvavex.util.Logger;
+
+/**
+ * Runs one ServiceAction off the UI thread and reports the outcome to AppSettings callbacks. A
+ * null result from doInBackground always means ERROR; any non-null result means SUCCESS. The
+ * request field is set in doInBackground and read again in onPostExecute, so one instance serves
+ * one action.
+ */
+public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> {
+    ServiceAction request;
+    final AppSettings service;
+    
+	public ServiceRequestTask(AppSettings service) {
+		super();
+		this.service = service;
+	}
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.os.AsyncTask#doInBackground(Params[])
+	 */
+    @Override
+    protected final Object doInBackground(Object... params) {
+        // temp stays null on every failure path, which onPostExecute reads as ERROR.
+        Object temp = null;
+        URL url;
+        HttpURLConnection urlConnection = null;
+        // params[0] must be a ServiceAction. NOTIFY_DOWNLOAD_COMPLETE also needs params[1] as the
+        // asset location, and LOGIN needs params[1] as email and params[2] as password.
+        this.request = (ServiceAction) params[0];
+        switch (this.request) {
+            case INITIALIZE:
+                temp = AppSettings.initialize();
+                return temp;
+
+            case APPCONFIG:
+                // With brand id 12 this gives serviceUrl + "/v3/brands/12/config".
+                String configUrl = AppSettings.serviceUrl + "/v3/brands/" + AppSettings.getBrandSettings().getBrandId() + "/config";
+                try {
+                    temp = service.fetchJson(configUrl);
+                    return temp;
+                } catch (IOException e2) {
+                    e2.printStackTrace();
+                    return temp;
+                } catch (JSONException e3) {
+                    e3.printStackTrace();
+                    return temp;
+                } catch (Exception e4) {
+                    e4.printStackTrace();
+                    return temp;
+                }
+            // Only these three exceptions are caught here, so a runtime exception from getIssues
+            // leaves doInBackground.
+            case ISSUES:
+                try {
+                    temp = service.getIssues();
+                    return temp;
+                } catch (ClientProtocolException e5) {
+                    e5.printStackTrace();
+                    return null;
+                } catch (IOException e6) {
+                    e6.printStackTrace();
+                    return null;
+                } catch (JSONException e7) {
+                    e7.printStackTrace();
+                    return null;
+                }
+            case ENTITLEMENTS:
+                String entitlementsUrl = AppSettings.serviceUrl + "/v3/brands/" + AppSettings.getBrandSettings().getBrandId() + "/entitlements";
+                try {
+                    temp = service.fetchJson(entitlementsUrl);
+                    return temp;
+                } catch (IOException e8) {
+                    e8.printStackTrace();
+                    return temp;
+                } catch (JSONException e9) {
+                    e9.printStackTrace();
+                    return temp;
+                } catch (Exception e10) {
+                    e10.printStackTrace();
+                    return temp;
+                }
+            case RESTORE_DEVICE:
+                String clearUrl = AppSettings.serviceUrl + "/v3/brands/" + AppSettings.getBrandSettings().getBrandId() + "/purchases/clear";
+                // A null token is sent as "session_token=" because encodeParam would turn null
+                // into the text "null".
+                String clearBody = "session_token="
+                        + encodeParam(service.sessionToken != null ? service.sessionToken : "");
+                try {
+                    url = new URL(clearUrl);
+                    urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setRequestProperty("User-Agent", AppSettings.getBrandSettings().getUserAgent());
+                    // Config.readTimeout is a resource id; its integer value is the read timeout
+                    // in milliseconds. No connect timeout is set.
+                    urlConnection.setReadTimeout(service.context.getResources().getInteger(Config.readTimeout));
+
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
+                    // The body must be written before getResponseCode, which sends the request.
+                    // Method and output must be set before the stream is opened.
+                    writeFormBody(urlConnection, clearBody);
+                    int responseCode = urlConnection.getResponseCode();
+                    Logger.debug("Service+", "clearStack response: " + responseCode);
+                    // Only exactly 200 counts. The response body is never read; the empty
+                    // JSONObject only marks success.
+                    if (responseCode == 200) {
+                        temp = new JSONObject();
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (SocketTimeoutException e11) {
+                    e11.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (ClientProtocolException e12) {
+                    e12.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (IOException e13) {
+                    e13.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (Throwable th) {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    throw th;
+                }
+
+            case NOTIFY_DOWNLOAD_COMPLETE:
+                String issueAssetLocation = (String) params[1];
+                // The asset location goes into the path without encoding; "abc" gives
+                // "/v3/issues/abc/download_complete".
+                String downloadCompleteUrl = AppSettings.serviceUrl + "/v3/issues/" + issueAssetLocation + "/download_complete";
+                String downloadCompleteBody = "session_token="
+                        + encodeParam(service.sessionToken != null ? service.sessionToken : "");
+                urlConnection = null;
+                try {
+                    url = new URL(downloadCompleteUrl);
+                    urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection.setRequestProperty("User-Agent", AppSettings.getBrandSettings().getUserAgent());
+                    urlConnection.setReadTimeout(service.context.getResources().getInteger(Config.readTimeout));
+
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
+                    writeFormBody(urlConnection, downloadCompleteBody);
+                    int res = urlConnection.getResponseCode();
+                    Logger.debug("Service+", "downloadComplete response: " + res);
+                    // Success here is 201, not the 200 used by the other POST actions.
+                    if (res == 201) {
+                        temp = new JSONObject();
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (SocketTimeoutException e14) {
+                    e14.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (ClientProtocolException e15) {
+                    e15.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (IOException e16) {
+                    e16.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (Throwable th) {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    throw th;
+                }
+
+            case LOGIN:
+                URL url2;
+                String email;
+                String password;
+                StringBuilder strUrl2 = new StringBuilder();
+                strUrl2.append(AppSettings.serviceUrl);
+                strUrl2.append("/v2/reviewer_app/login");
+                StringBuilder loginBody = new StringBuilder();
+                loginBody.append("email=");
+                email = (String) params[1];
+                // A null email or password becomes the text "null". Example body:
+                // "email=a%40b.com&password=p%26q".
+                loginBody.append(encodeParam(email));
+                loginBody.append("&");
+                loginBody.append("password=");
+                password = (String) params[2];
+                loginBody.append(encodeParam(password));
+                String str2 = strUrl2.toString();
+                urlConnection = null;
+                try {
+                    url2 = new URL(str2);
+                    urlConnection = (HttpURLConnection) url2.openConnection();
+                    urlConnection.setRequestProperty("User-Agent", AppSettings.getBrandSettings().getUserAgent());
+                    urlConnection.setReadTimeout(service.context.getResources().getInteger(Config.readTimeout));
+
+                    urlConnection.setRequestMethod("POST");
+                    urlConnection.setDoOutput(true);
+                    writeFormBody(urlConnection, loginBody.toString());
+                    int responseCode2 = urlConnection.getResponseCode();
+                    Logger.debug("Service+", "clearStack response: " + responseCode2);
+                    // Only 200 counts; no session or user data is taken from the response.
+                    if (responseCode2 == 200) {
+                        temp = new JSONObject();
+                    }
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (SocketTimeoutException e17) {
+                    e17.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (ClientProtocolException e18) {
+                    e18.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (IOException e19) {
+                    e19.printStackTrace();
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    return temp;
+                } catch (Throwable th) {
+                    if (urlConnection != null) {
+                        urlConnection.disconnect();
+                    }
+                    throw th;
+                }
+
+            default:
+                return temp;
+        }
+    }
+
+    /**
+     * URL-encodes a query parameter value; null stays the literal "null" as with plain concatenation.
+     */
+    private static String encodeParam(String value) {
+        // Callers that want an empty value must pass "" themselves.
+        if (value == null) {
+            return "null";
+        }
+        try {
+            // Every Java platform supports UTF-8, so the raw-value fallback is not reached in
+            // practice.
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
+    }
+
+    /**
+     * Writes a form-encoded request body to the connection.
+     */
+    private static void writeFormBody(HttpURLConnection connection, String body) throws IOException {
+        // The bytes are computed first so the declared length matches what is sent; for example,
+        // "é" counts as 2 bytes.
+        byte[] bytes = body.getBytes("UTF-8");
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        // This must come before getOutputStream. It sends a Content-Length header, and writing a
+        // different number of bytes fails with an IOException.
+        connection.setFixedLengthStreamingMode(bytes.length);
+        OutputStream out = connection.getOutputStream();
+        try {
+            out.write(bytes);
+        } finally {
+            // The stream is closed even when write throws.
+            out.close();
+        }
+    }
+
+	/*
+	 * (non-Javadoc)
+	 * 
+	 * @see android.os.AsyncTask#onPostExecute(java.lang.Object)
+	 */
+	@Override
+	protected final void onPostExecute(Object result) {
+		// Runs on the UI thread, so all service callbacks arrive there. NOTIFY_DOWNLOAD_COMPLETE
+		// has no case, so its outcome is only logged.
+		HashMap<String, Object> map;
+		switch (this.request) {
+			case INITIALIZE:
+				if (result == null){
+					service.postInitialize(ServiceResult.ERROR);
+				} else {
+					service.postInitialize(ServiceResult.SUCCESS);
+				}
+				break;
+			case APPCONFIG:
+				if (result == null) {
+					service.appConfigDidUpdate(ServiceResult.ERROR);
+					break;
+				}
+				JSONObject config = (JSONObject) result;
+				// Mode 0 is MODE_PRIVATE. The same file also holds the session token, the last
+				// stack and the restore flag.
+				SharedPreferences preferences = service.context.getSharedPreferences("elmorro.prefs", 0);
+				SharedPreferences.Editor editor = preferences.edit();
+				// The raw config is cached before Account parses it. apply writes asynchronously.
+				editor.putString("last_config", config.toString());
+				editor.apply();
+				// After the first config the existing Account is updated in place, so references
+				// to it stay valid.
+				if (service.account == null) {
+					service.account = new Account(config);
+				} else {
+					service.account.update(config);
+				}
+				// The restore runs on each successful config until a RESTORE_DEVICE success sets
+				// this flag. It is started before listeners hear SUCCESS.
+				boolean deviceRestored = preferences.getBoolean("com.alvavex.serviceplus.deviceRestored", false);
+				if (!deviceRestored) {
+					service.restoreDevice();
+				}
+				service.appConfigDidUpdate(ServiceResult.SUCCESS);
+				
+				
+				break;
+			case ENTITLEMENTS:
+				if (result == null) {
+					service.issuesDidUpdate(ServiceResult.ERROR, new HashMap<String, Object>());
+					break;
+				}
+				JSONObject entitlements = (JSONObject) result;
+				map = new HashMap<String, Object>();
+				JSONObject eSub = entitlements.optJSONObject("subscription_api");
+				// If subscription_api is absent, nothing changes. If it is present and
+				// valid_session_token is missing or false, the subscription is cleared and the
+				// flag is passed on in the map.
+				if (eSub != null && !eSub.optBoolean("valid_session_token", false)) {
+					service.clearSubscription();
+					map.put("valid_session_token", false);
+				}
+				JSONArray issues = entitlements.optJSONArray("issues");
+				// Without an issues array the old issueList is kept and nothing is persisted.
+				if (issues != null) {
+					// The list is rebuilt from scratch. Issues missing a slug or guid are dropped.
+					service.issueList.clear();
+					int length = issues.length();
+					for (int i = 0; i < length; i++) {
+						try {
+							// A non-object element throws ClassCastException, which the catch
+							// below handles.
+							Issue issue = new Issue((JSONObject) issues.get(i));
+							if (issue.isComplete()) {
+								issue.setState(IssueState.ISSUE_STATE_AVAILABLE);
+								service.issueList.add(issue);
+							}
+						} catch (Exception e) {
+							e.printStackTrace();
+							// The loop goes on after this, and SUCCESS is still reported at the
+							// end. A listener can therefore get ERROR one or more times, then
+							// SUCCESS.
+							service.issuesDidUpdate(ServiceResult.ERROR, map);
+						}
+					}
+					service.req(service.issueList);
+					SharedPreferences entitlementsPrefs = service.context.getSharedPreferences("elmorro.prefs", 0);
+					SharedPreferences.Editor entitlementsEditor = entitlementsPrefs.edit();
+					entitlementsEditor.putString("session_token", service.sessionToken);
+					entitlementsEditor.putString("last_stack", entitlements.toString());
+					entitlementsEditor.apply();
+					service.issuesDidUpdate(ServiceResult.SUCCESS, map);
+					break;
+				}
+				service.issuesDidUpdate(ServiceResult.ERROR, map);
+				break;
+			case ISSUES:
+				if (result == null) {
+					service.productsDidUpdate(ServiceResult.ERROR);
+					break;
+				}
+				// Unchecked cast: getIssues must return a List of Issue.
+				List<Issue> list = (List<Issue>) result;
+				// service.issues is replaced wholesale and is separate from issueList.
+				service.issues.clear();
+				for (Issue issue : list) {
+					service.issues.add(issue);
+				}
+				service.productsDidUpdate(ServiceResult.SUCCESS);
+				
+				break;
+			case RESTORE_DEVICE:
+				if (result == null) {
+					service.deviceDidUpdate(ServiceResult.ERROR);
+					break;
+				}
+
+				SharedPreferences loginPrefs = service.context.getSharedPreferences("elmorro.prefs", 0);
+				SharedPreferences.Editor editor2 = loginPrefs.edit();
+				// Once set, this stops APPCONFIG from starting another restore.
+				editor2.putBoolean("com.alvavex.serviceplus.deviceRestored", true);
+				editor2.apply();
+				
+				service.deviceDidUpdate(ServiceResult.SUCCESS);
+				break;
+			case LOGIN:
+				if (result == null) {
+					service.loginDidUpdate(ServiceResult.ERROR);
+					break;
+				}
+
+				service.loginDidUpdate(ServiceResult.SUCCESS);
+				break;
+		}
+	}
+}
