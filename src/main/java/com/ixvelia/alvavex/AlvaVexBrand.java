@@ -74,8 +74,8 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         com.ixvelia.alvavex.renderer.ContentFragment contentFragment = new com.ixvelia.alvavex.renderer.ContentFragment();
         FragmentTransaction fragmentTransaction;
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransaction.b(ViewIds.CONTENT_FRAME, contentFragment, "content");
-        fragmentTransaction.a();
+        fragmentTransaction.replace(ViewIds.CONTENT_FRAME, contentFragment, "content");
+        fragmentTransaction.commit();
 
         if (AppUtils.isHoneycombMr1OrLater()) {
             ActionBar actionBar = getActionBar();
@@ -304,13 +304,13 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         }
 
         if (id == ViewIds.MENU_LIBRARY) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             showLibraryDialog();
             return true;
         }
 
         if (id == ViewIds.MENU_STORE) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
 
             DisplayMetrics metrics = this.getResources().getDisplayMetrics();
             float widthPixels = Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density;
@@ -318,15 +318,15 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
             FragmentManager fm = getSupportFragmentManager();
             Fragment storeFragmentByTag = fm.findFragmentByTag("content");
             FragmentTransaction ft = fm.beginTransaction();
-            ft.b(storeFragmentByTag);
+            ft.hide(storeFragmentByTag);
             // Tablets get the grid layout, phones the list. The transaction is named "store".
             if (AppUtils.isTablet()) {
-                ft.a(ViewIds.CONTENT_FRAME, new StoreDialogGrid());
+                ft.add(ViewIds.CONTENT_FRAME, new StoreDialogGrid());
             } else {
-                ft.a(ViewIds.CONTENT_FRAME, new StoreDialogList());
+                ft.add(ViewIds.CONTENT_FRAME, new StoreDialogList());
             }
-            ft.a("store");
-            ft.a();
+            ft.addToBackStack("store");
+            ft.commit();
 
             // Screen tagging is skipped when no analytics manager exists.
             if (AnalyticsManager.getInstance() != null) {
@@ -354,7 +354,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         }
 
         if (id == ViewIds.MENU_HELP) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
             ElMorroViewController.getInstance().showHelp();
             return true;
         }
@@ -421,15 +421,15 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         FragmentManager fm = getSupportFragmentManager();
         Fragment libraryFragmentByTag = fm.findFragmentByTag("content");
         FragmentTransaction ft = fm.beginTransaction();
-        ft.b(libraryFragmentByTag);
+        ft.hide(libraryFragmentByTag);
         if (AppUtils.isTablet()) {
 
-            ft.a(ViewIds.CONTENT_FRAME, new LibraryDialogGrid());
+            ft.add(ViewIds.CONTENT_FRAME, new LibraryDialogGrid());
         } else {
-            ft.a(ViewIds.CONTENT_FRAME, new LibraryDialogList());
+            ft.add(ViewIds.CONTENT_FRAME, new LibraryDialogList());
         }
-        ft.a("library");
-        ft.a();
+        ft.addToBackStack("library");
+        ft.commit();
 
         if (AnalyticsManager.getInstance() != null) {
             AnalyticsManager.getInstance().tagScreen("Library");

@@ -9,4 +9,6 @@ public final class BrandResourceIds
     public static final int ATTR_TWO = ATTR_ONE + 1;
     public static final int ATTR_THREE = ATTR_TWO + 1;
     public static final int ATTR_FOUR = ATTR_THREE + 1;
+    /** The fade-in animation, the same as ATTR_ONE. */
+    public static final int FADE_IN = ATTR_ONE;
 }

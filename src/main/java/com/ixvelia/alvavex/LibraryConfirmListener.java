@@ -33,7 +33,7 @@ final class LibraryConfirmListener implements DialogInterface.OnClickListener
         case DialogInterface.BUTTON1:
             ElMorroViewController.getInstance().closeDrawer();
             ElMorroViewController.getInstance().openIssue(packageName);
-            fragmentManager.c();
+            fragmentManager.popBackStack();
             break;
 
         case DialogInterface.BUTTON2:

@@ -441,7 +441,7 @@ public final class DownloadManager implements ProgressListener {
             connection.setReadTimeout(5000);
             Resources resources;
             String credentials = (resources = this.context.getResources()).getString(StringResourceIds.AUTH_USERNAME) + ":" + resources.getString(StringResourceIds.AUTH_PASSWORD);
-            connection.setRequestProperty("Authorization", "Basic " + new String(a.a.a.a.a.a_2.a(credentials.getBytes())));
+            connection.setRequestProperty("Authorization", "Basic " + new String(org.apache.commons.codec.binary.Base64.encodeBase64(credentials.getBytes())));
             connection.setRequestProperty("User-Agent", AppSettings.getInstance().getUserAgent());
 
             connection.connect();

@@ -73,7 +73,7 @@ public class PlaylistDialog extends DialogFragment {
     }
 
     @Override
-    public View a(final LayoutInflater li, ViewGroup vg) {
+    public View onCreateView(final LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
         view = li.inflate(LayoutIds.playlistDialog, vg, false);
         lv = (ListView) view.findViewById(ViewIds.playlistList);
         seekBar = (SeekBar) view.findViewById(ViewIds.playlistSeekBar);
@@ -110,9 +110,9 @@ public class PlaylistDialog extends DialogFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        a(StringIds.playlistDialog);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(STYLE_NORMAL, StringIds.playlistDialog);
     }
 
     @Override
@@ -167,9 +167,9 @@ public class PlaylistDialog extends DialogFragment {
     }
 
     @Override
-    public void f() {
+    public void onPause() {
         elapsedText = (String) durationView.getText();
         totalText = (String) positionView.getText();
-        super.f();
+        super.onPause();
     }
 }

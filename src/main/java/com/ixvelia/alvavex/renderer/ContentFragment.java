@@ -269,7 +269,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		Log.d("ContentFragment", "onCreateView");
 
 		return inflater.inflate(LayoutIds.CONTENT_FRAGMENT, null);

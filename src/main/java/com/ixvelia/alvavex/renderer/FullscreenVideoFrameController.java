@@ -40,7 +40,7 @@ public class FullscreenVideoFrameController extends PopOverDialog implements Med
 	}
 
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View popupView = inflater.inflate(LayoutIds.FULLSCREEN_VIDEO, null);
 
 		videoView = (VideoView) popupView.findViewById(ViewIds.VIDEO_VIEW);
@@ -100,6 +100,6 @@ public class FullscreenVideoFrameController extends PopOverDialog implements Med
 	@Override
 	public final void onCreate(Bundle bundle) {
 		super.onCreate(bundle);
-		applyStyle(StringIds.FULLSCREEN_VIDEO_STYLE);
+		setStyle(STYLE_NORMAL, StringIds.FULLSCREEN_VIDEO_STYLE);
 	}
 }

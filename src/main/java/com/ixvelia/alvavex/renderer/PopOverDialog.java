@@ -97,7 +97,7 @@ public abstract class PopOverDialog extends DialogFragment
 			styleId = StringIds.kindleFireStyle;
 
 		// styleId stays 0 on other models.
-		a(styleId);
+		setStyle(STYLE_NORMAL, styleId);
 	}
 	
 	@Override

@@ -23,6 +23,6 @@ final class LogoutClickListener implements View.OnClickListener {
 		
 		ReviewDialog.uploadServer.stop();
 		ReviewDialog.loggedIn = false;
-		dialog.a();
+		dialog.dismiss();
 	}
 }

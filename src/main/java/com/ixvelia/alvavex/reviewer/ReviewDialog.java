@@ -77,8 +77,8 @@ public class ReviewDialog extends DialogFragment implements ServiceListener {
 	 * @return something to display.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, 
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, 
+			ViewGroup container, Bundle savedInstanceState) {
 		
 		progressDialog = new ProgressDialog(
 				ElMorroViewController.getInstance().getActivity());
@@ -121,28 +121,28 @@ public class ReviewDialog extends DialogFragment implements ServiceListener {
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
-		a(StringIds.dialogStyle);
+		setStyle(STYLE_NORMAL, StringIds.dialogStyle);
 	}
 	
-	@Override public final void e() {
+	@Override public final void onResume() {
 		
-		super.e();
+		super.onResume();
 		if (AppSettings.isAvailable()) {
 			AppSettings.getInstance().addListener(this);
 		}
 	}
 	
-	@Override public final void f() {
+	@Override public final void onPause() {
 		
 		if (AppSettings.isAvailable()) {
 			AppSettings.getInstance().removeListener(this);
 		}
 		tracker.d();
-		super.f();
+		super.onPause();
 	}
 	
 	@Override
@@ -232,6 +232,6 @@ public class ReviewDialog extends DialogFragment implements ServiceListener {
 		inputMethodManager.hideSoftInputFromWindow(
 				rootView.getWindowToken(), 0);
 
-		a();
+		dismiss();
 	}
 }

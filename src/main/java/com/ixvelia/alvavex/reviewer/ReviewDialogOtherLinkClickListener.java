@@ -31,6 +31,6 @@ final class ReviewDialogOtherLinkClickListener implements View.OnClickListener {
 		Uri uri = Uri.parse(uriString);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		dialog.getActivity().startActivity(intent);
-		dialog.a();
+		dialog.dismiss();
 	}
 }

@@ -20,6 +20,6 @@ final class ReviewHelpCloseClickListener implements View.OnClickListener {
 	public final void onClick(final View view) {
 		
 		ElMorroViewController.getInstance().showHelp();
-		dialog.a();
+		dialog.dismiss();
 	}
 }

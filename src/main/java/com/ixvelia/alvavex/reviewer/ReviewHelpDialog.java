@@ -55,8 +55,8 @@ public class ReviewHelpDialog extends DialogFragment {
 	 * @return something to display.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, 
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, 
+			ViewGroup container, Bundle savedInstanceState) {
 		
 		rootView = inflater.inflate(LayoutIds.reviewHelp, 
 				container, false);
@@ -92,11 +92,11 @@ public class ReviewHelpDialog extends DialogFragment {
 	}
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
+	public final void onCreate(Bundle savedInstanceState) {
 		
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 		
-		a(StringIds.dialogStyle);
+		setStyle(STYLE_NORMAL, StringIds.dialogStyle);
 	}
 	
 	@Override

@@ -30,6 +30,6 @@ final class ReviewHelpLinkClickListener implements View.OnClickListener {
 		Uri uri = Uri.parse(uriString);
 		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		dialog.getActivity().startActivity(intent);
-		dialog.a();
+		dialog.dismiss();
 	}
 }

@@ -23,7 +23,7 @@ import com.ixvelia.alvavex.download.ProgressListener;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 import com.ixvelia.alvavex.sort.ScreenVariantComparator;
 
-import lib.codec.binary.text.util.ByteEncoder;
+import org.apache.commons.codec.binary.Hex;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -227,7 +227,7 @@ public final class AppUtils {
 		if (deviceId == null) {
 			String mac = wManager.getConnectionInfo().getMacAddress();
 			if (mac != null) {
-				deviceId = new String(ByteEncoder.encode(mac.getBytes()));
+				deviceId = new String(Hex.encodeHex(mac.getBytes()));
 				deviceId.replace(":", "");
 			}
 

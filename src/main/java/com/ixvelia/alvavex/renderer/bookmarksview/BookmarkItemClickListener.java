@@ -23,7 +23,7 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
         if (BookmarksDialog.appInstance.showVertical(((Vertical) dialog.adapter
                 .getItem(position_ - 1)).getName())) {
             // Only act if the selection is successful.
-            dialog.a();
+            dialog.dismiss();
 
             BookmarksDialog.appInstance.onVerticalSelected();
         }

@@ -1,5 +1,6 @@
 package com.ixvelia.alvavex.renderer.bookmarksview;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +39,7 @@ public class BookmarksDialog extends PopOverDialog {
     }
 
     @Override
-    public final View a(LayoutInflater inflater_, ViewGroup container_) {
+    public final View onCreateView(LayoutInflater inflater_, ViewGroup container_, Bundle savedInstanceState) {
         ListView bookmarkHolder = (ListView) inflater_.inflate(LayoutIds.bookmarksList, null);
         View bookmarksTitle = inflater_.inflate(LayoutIds.bookmarksHeader, null);
         // The header is added as not selectable, so item clicks report positions starting at 1.

@@ -49,7 +49,7 @@ final class AccountWebViewClient extends WebViewClient {
             }
 
             // The reload is built like MyAccountDialog's URL but never adds initial_launch.
-            String hardwareIDAsString = AppUtils.getDeviceId(dialog.k());
+            String hardwareIDAsString = AppUtils.getDeviceId(dialog.getActivity());
 
             baseUrl += "&hardware_id=";
             baseUrl += hardwareIDAsString;
@@ -88,7 +88,7 @@ final class AccountWebViewClient extends WebViewClient {
                 baseUrl += "";
             }
 
-            String hardwareIDAsString = AppUtils.getDeviceId(dialog.k());
+            String hardwareIDAsString = AppUtils.getDeviceId(dialog.getActivity());
 
             baseUrl += "&hardware_id=";
             baseUrl += hardwareIDAsString;
@@ -102,7 +102,7 @@ final class AccountWebViewClient extends WebViewClient {
             AppSettings.getInstance().clearInitialLaunch();
 
             // Close
-            dialog.a();
+            dialog.dismiss();
 
             // Same for close; any other URL returns false and loads normally.
             return true;

@@ -36,7 +36,7 @@ public class MyAccountDialog extends DialogFragment {
      * launch.
      */
     @Override
-    public final View a(LayoutInflater inflater_, ViewGroup container_) {
+    public final View onCreateView(LayoutInflater inflater_, ViewGroup container_, Bundle savedInstanceState) {
         View view = inflater_.inflate(LayoutIds.myAccount, container_, false);
 
         // Link the "pop over" with a listener, so that the pop over
@@ -69,7 +69,7 @@ public class MyAccountDialog extends DialogFragment {
             baseUrl += "";
         }
 
-        String hardwareIDAsString = AppUtils.getDeviceId(k());
+        String hardwareIDAsString = AppUtils.getDeviceId(getActivity());
 
         baseUrl += "&hardware_id=";
         baseUrl += hardwareIDAsString;
@@ -107,15 +107,15 @@ public class MyAccountDialog extends DialogFragment {
     }
 
     @Override
-    public final void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         
-        a(StyleIds.dialog);
+        setStyle(STYLE_NORMAL, StyleIds.dialog);
     }
     
     @Override
-    public final Dialog c(Bundle savedInstanceState_) {
-    	Dialog dialog = super.c(savedInstanceState_);
+    public final Dialog onCreateDialog(Bundle savedInstanceState_) {
+    	Dialog dialog = super.onCreateDialog(savedInstanceState_);
     	// A touch outside or the back key cancels the dialog.
     	dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);

@@ -31,13 +31,13 @@ public class LibraryDialogGrid extends LibraryFragment {
 	GridView gridView;
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 		
 	@Override
-	public final void u() {
-		super.u();
+	public final void onStop() {
+		super.onStop();
 	}
 	
 	/**
@@ -45,11 +45,11 @@ public class LibraryDialogGrid extends LibraryFragment {
 	 * handed it in its constructor.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(LayoutIds.libraryDialogGrid, container, false);
-		store = new ImageLoader(k().getApplicationContext(), "library");
+		store = new ImageLoader(getActivity().getApplicationContext(), "library");
 		gridView = (GridView)v.findViewById(ViewIds.libraryGrid);
-		adapter = new GridIssueAdapter(k(), store, gridView);
+		adapter = new GridIssueAdapter(getActivity(), store, gridView);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -87,10 +87,10 @@ public class LibraryDialogGrid extends LibraryFragment {
 							ElMorroViewController.getInstance().openIssue(selected.getGuid());
 						}
 						
-						m().c();
+						getFragmentManager().popBackStack();
 						break;
 					case ISSUE_STATE_DOWNLOADING:
-						Log.d(j(), "Pause Download");
+						Log.d(getTag(), "Pause Download");
 						// The state is changed on the shared Issue first, so the next redraw shows
 						// the resume label.
 						selected.setState(IssueState.ISSUE_STATE_PAUSED);

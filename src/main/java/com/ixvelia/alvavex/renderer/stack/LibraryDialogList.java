@@ -28,13 +28,13 @@ public class LibraryDialogList extends LibraryFragment {
 	ListView listView;	
 	
 	@Override
-	public final void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public final void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}	
 	
 	@Override
-	public final void u() {
-		super.u();
+	public final void onStop() {
+		super.onStop();
 	}
 	
 	/**
@@ -42,11 +42,11 @@ public class LibraryDialogList extends LibraryFragment {
 	 * constructor takes it.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(LayoutIds.libraryDialogList, container, false);
-		store = new ImageLoader(k().getApplicationContext(), "library");
+		store = new ImageLoader(getActivity().getApplicationContext(), "library");
 		listView = (ListView)v.findViewById(ViewIds.libraryList);
-		adapter = new ListIssueAdapter(k(), store, listView);
+		adapter = new ListIssueAdapter(getActivity(), store, listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
@@ -82,10 +82,10 @@ public class LibraryDialogList extends LibraryFragment {
 							ElMorroViewController.getInstance().openIssue(selected.getGuid());
 						}
 						
-						m().c();
+						getFragmentManager().popBackStack();
 						break;
 					case ISSUE_STATE_DOWNLOADING:
-						Log.d(j(), "Pause Download");
+						Log.d(getTag(), "Pause Download");
 						// Marking the issue paused before pausing makes the row show the resume
 						// label on its next bind.
 						selected.setState(IssueState.ISSUE_STATE_PAUSED);

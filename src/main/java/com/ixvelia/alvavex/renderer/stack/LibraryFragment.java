@@ -115,13 +115,13 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
      * without pressing its button does nothing.
      */
     protected final void confirmDownload(final Issue issue) {
-		if(AppUtils.shouldConfirmDownload(k())) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(k());
-			builder.setTitle(l().getString(StringIds.confirmDownloadTitle));
+		if(AppUtils.shouldConfirmDownload(getActivity())) {
+			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+			builder.setTitle(getResources().getString(StringIds.confirmDownloadTitle));
 			builder.setIcon(DrawableIds.confirmDialogIcon);
-			builder.setMessage(l().getString(StringIds.confirmDownloadMessage));
+			builder.setMessage(getResources().getString(StringIds.confirmDownloadMessage));
 
-			builder.setPositiveButton(l().getString(StringIds.confirmDownloadButton), new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(getResources().getString(StringIds.confirmDownloadButton), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					if(which == DialogInterface.BUTTON_NEGATIVE) {
@@ -140,10 +140,10 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	}
 	
 	@Override
-	public final void e() {
-		// super.e() must run first: it creates progressDialog, which is shown below and dismissed
+	public final void onResume() {
+		// super.onResume() must run first: it creates progressDialog, which is shown below and dismissed
 		// by reloadIssues().
-		super.e();
+		super.onResume();
 		
     	if(AppSettings.isInitialized()) {
     		// Removed again in f(), along with the other listeners.

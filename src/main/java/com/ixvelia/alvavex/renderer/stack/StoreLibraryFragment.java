@@ -34,8 +34,8 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	public ProgressDialog progressDialog;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		
 		// set up the store manager unless it is already set up
 		if(StoreRegistry.hasManager() && !StoreRegistry.getManager().isSetUp()) {
@@ -44,8 +44,8 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	}
 	
 	@Override
-	public final void a(Activity activity) {
-		super.a(activity);
+	public final void onAttach(Activity activity) {
+		super.onAttach(activity);
 
 		// Sets the library logo while attached; d() puts the app logo back.
 		if(AppUtils.hasActionBar()) {
@@ -58,11 +58,11 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 
 	
 	@Override
-	public final void d() {
-		super.d();
+	public final void onDetach() {
+		super.onDetach();
 
 		if(AppUtils.hasActionBar()) {
-			ActionBar actionBar = k().getActionBar();
+			ActionBar actionBar = getActivity().getActionBar();
 		    if(actionBar != null) {
 		    	actionBar.setLogo(DrawableIds.appLogo);
 		    }
@@ -70,12 +70,12 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	}
 	
     @Override
-    public void e() {
-        super.e();
+    public void onResume() {
+        super.onResume();
 
         // A new dialog is made on every call, so subclasses may use progressDialog only after this
         // point.
-        progressDialog = new ProgressDialog(k());
+        progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setIndeterminate(true);
 		progressDialog.setTitle("Loading...");
 		
@@ -101,7 +101,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
      * before the superclass runs.
      */
     @Override
-    public final void f() {
+    public final void onPause() {
     	// Remove listeners for issue and store callbacks
     	
     	if(store != null) {
@@ -119,7 +119,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
         if(DownloadManager.isInitialized()) {
         	DownloadManager.getInstance().removeListener(this);
         }
-		super.f();
+		super.onPause();
     }
     
     

@@ -1,5 +1,6 @@
 package com.ixvelia.alvavex.renderer.toc;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.view.LayoutInflater;
@@ -50,8 +51,8 @@ public class TableOfContentsDialog extends PopOverDialog {
 	 * @return what will be displayed.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, 
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, 
+			ViewGroup container, Bundle savedInstanceState) {
 		
 		Vertical vertical = appInstance.getIssue().getFirstTocVertical();
 		VerticalViewController controller = 

@@ -25,7 +25,7 @@ final class WebViewChromeClient extends WebChromeClient {
 		
 		super.onShowCustomView(view, callback);
 		// Close the dialog
-		dialog.a();
+		dialog.dismiss();
 		// Destroy the web view
 		dialog.webView.destroy();
 		// Open the URL in another app

@@ -1,5 +1,6 @@
 package com.ixvelia.alvavex.renderer.webview;
 
+import android.os.Bundle;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -44,8 +45,8 @@ public class WebViewDialog extends PopOverDialog {
 	 * @return what will be displayed.
 	 */
 	@Override
-	public final View a(LayoutInflater inflater, 
-			ViewGroup container) {
+	public final View onCreateView(LayoutInflater inflater, 
+			ViewGroup container, Bundle savedInstanceState) {
 		
 		webView = new WebView(appContext);
 		webView.setWebViewClient(new WebViewClient());
