@@ -143,7 +143,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         if (manageSubscriptionsMenuItem != null) {
             if (AppSettings.isInitialized()) {
                 Account account = AppSettings.getInstance().getAccount();
-                if (account != null && account.hasSubscription()) {
+                if (account != null && account.getActiveSubscription() != null) {
                     manageSubscriptionsMenuItem.setVisible(true);
                 } else {
                     manageSubscriptionsMenuItem.setVisible(false);
@@ -155,7 +155,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         if (tableOfContentsMenuItem != null) {
             if (ElMorroViewController.isCreated()) {
                 ElMorroViewController elMorroViewController = ElMorroViewController.getInstance();
-                if (elMorroViewController.getCurrentIssue() != null && elMorroViewController.getCurrentIssue().hasTableOfContents()) {
+                if (elMorroViewController.getIssue() != null && elMorroViewController.getIssue().hasTocVerticals()) {
                     tableOfContentsMenuItem.setVisible(true);
                 } else {
                     tableOfContentsMenuItem.setVisible(false);
@@ -266,7 +266,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         MenuItem playlistMenuItem = menu.findItem(ViewIds.MENU_PLAYLIST);
         if (playlistMenuItem != null) {
             if (ElMorroViewController.isCreated()) {
-                if (ElMorroViewController.getInstance().hasPlaylist()) {
+                if (ElMorroViewController.getInstance().hasMapping()) {
                     playlistMenuItem.setVisible(true);
                 } else {
                     playlistMenuItem.setVisible(false);
@@ -360,7 +360,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         }
 
         if (id == ViewIds.MENU_MANAGE_SUBSCRIPTIONS) {
-            ElMorroViewController.getInstance().showManageSubscriptions();
+            ElMorroViewController.getInstance().showMyAccount();
             return true;
         }
 
@@ -456,7 +456,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
                 case RESUME:
                     break;
                 case SUCCESS:
-                    AppSettings.getInstance().addDownloadedIssue(localFileUrl);
+                    AppSettings.getInstance().notifyDownloadCompleted(localFileUrl);
                     break;
                 default: {
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);

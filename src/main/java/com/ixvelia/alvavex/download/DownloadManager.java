@@ -263,6 +263,25 @@ public final class DownloadManager implements ProgressListener {
         return this.listeners.remove(listener);
     }
 
+    static void onTaskFinished(DownloadManager manager) {
+        manager.downloading = false;
+    }
+
+    /**
+     * Download results. The flag is false on success and true otherwise.
+     */
+    final void notifyListeners(DownloadStatus status, DownloadOperation operation, String guid, String slug, boolean success) {
+        notifyListeners(status, operation, guid, slug, success, ImportSource.DOWNLOAD);
+    }
+
+    /**
+     * Import results. The flag is set for imports of downloaded issues, whose hosts ask before
+     * opening the issue or report a failure.
+     */
+    final void notifyListeners(ImportSource source, DownloadStatus status, String guid, String slug) {
+        notifyListeners(status, DownloadOperation.IMPORT, guid, slug, source == ImportSource.DOWNLOAD, source);
+    }
+
     private void notifyListeners(DownloadStatus status, DownloadOperation operation, String guid, String slug, boolean success, ImportSource source) {
         Iterator iterator = this.listeners.iterator();
 
@@ -283,7 +302,7 @@ public final class DownloadManager implements ProgressListener {
     /**
      * Returns false on any failure, including a missing asset.
      */
-    private static boolean copyAsset(Context context, String assetName, String targetPath) {
+    static boolean copyAsset(Context context, String assetName, String targetPath) {
         AssetManager assets = context.getAssets();
 
         try {
@@ -301,7 +320,7 @@ public final class DownloadManager implements ProgressListener {
         }
     }
 
-    private static void copyStream(InputStream input, OutputStream output) throws IOException {
+    static void copyStream(InputStream input, OutputStream output) throws IOException {
         byte[] buffer = new byte[1024];
 
         int read;

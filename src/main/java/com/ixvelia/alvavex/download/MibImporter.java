@@ -61,7 +61,7 @@ public final class MibImporter {
                 result.status = ImportStatus.ERROR;
             } else {
                 if (isEllejournal) {
-                    issue.setIssueGuid(AppSettings.getInstance().getIssueGuid());
+                    issue.setIssueGuid(AppSettings.getInstance().getDefaultIssueGuid());
                 }
 
                 // Check supported mib versions here.

@@ -675,7 +675,7 @@ public final class VerticalXmlParser {
     					}
     				}
     			}
-    			newBlock.addBlockContent(ca);
+    			newBlock.addClickableArea(ca);
     		}
             else if (contentName.equalsIgnoreCase("html")) {
                 HtmlSlide htmlSlide = new HtmlSlide();

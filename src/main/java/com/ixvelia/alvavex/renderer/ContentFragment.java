@@ -206,7 +206,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 				}
 			}
 
-			if (AppSettings.isConfigured()) {
+			if (AppSettings.isInitialized()) {
 				AppSettings.getInstance().loadIssues();
 			}
 		}
@@ -254,8 +254,8 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 
 		// The session is checked only when settings are configured and the same boolean resource
 		// used for isLargeScreen is true.
-		if (AppSettings.isConfigured() && getResources().getBoolean(DimenResourceIds.DIMEN_ID)) {
-			AppSettings.getInstance().checkSession();
+		if (AppSettings.isInitialized() && getResources().getBoolean(DimenResourceIds.DIMEN_ID)) {
+			AppSettings.getInstance().fetchEntitlements();
 		}
 
 		// check if launch intent has changed
@@ -326,7 +326,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 
 		AppUtils.unregisterWifiReceiver(getActivity());
 		ElMorroViewController.getInstance().clear();
-		if (AppSettings.isConfigured()) {
+		if (AppSettings.isInitialized()) {
 			AppSettings.getInstance().removeListener(this);
 		}
 		if (DownloadManager.isInitialized()) {
@@ -391,24 +391,24 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	}
 
 	@Override
-	public final void onAccountLoaded(ServiceResult result) {
+	public final void onEntitlements(ServiceResult result) {
 		if (result == ServiceResult.SUCCESS) {
 			AppSettings.getInstance().loadAccount();
 		}
 	}
 
 	@Override
-	public final void onAppReady(ServiceResult result) {
+	public final void onAppConfig(ServiceResult result) {
 		Account account = AppSettings.getInstance().getAccount();
 		// Analytics starts at most once. It needs an account with an analytics id and no existing
 		// instance.
-		if (account != null && account.getAnalyticsId() != null && AnalyticsManager.getInstance() == null) {
-			boolean success = AnalyticsManager.initialize(getActivity(), account.getAnalyticsId(), account.getAnalyticsKey(), account.getAnalyticsServer());
+		if (account != null && account.getAnalyticsType() != null && AnalyticsManager.getInstance() == null) {
+			boolean success = AnalyticsManager.initialize(getActivity(), account.getAnalyticsType(), account.getAnalyticsKey(), account.getAnalyticsOmnitureServer());
 			if (success) {
 				AnalyticsManager.getInstance().startTracking();
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("event", "Started");
-				params.put("brand", account.getBrand());
+				params.put("brand", account.getTitle());
 				AnalyticsManager.getInstance().trackEvent("APPLICATION_EVENT", params);
 			}
 			else {
@@ -416,7 +416,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 			}
 		}
 
-		if (result == ServiceResult.SUCCESS && AppSettings.getInstance().isPendingResume()) {
+		if (result == ServiceResult.SUCCESS && AppSettings.getInstance().shouldShowIntro()) {
 			ContentResumeTask task = new ContentResumeTask(this);
 			// Resuming runs 300 ms later on the view controller's handler.
 			ElMorroViewController.getInstance().handler.postDelayed(task, 300);
@@ -431,24 +431,24 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	}
 
 	@Override
-	public final void onStoreSynced(ServiceResult result) {
+	public final void onRestoreDevice(ServiceResult result) {
 		if (result != ServiceResult.SUCCESS) {
 			Toast.makeText(getActivity(), getResources().getString(MessageIds.STORE_SYNC_FAILED), Toast.LENGTH_LONG).show();
 		}
 		else {
 			if (StoreRegistry.hasManager()) {
-				StoreRegistry.getManager().refresh();
+				StoreRegistry.getManager().refresh(null);
 			}
 		}
 	}
 
 	@Override
-	public final void onSyncFinished(ServiceResult result) {
+	public final void onResult(ServiceResult result) {
 		// nop
 	}
 
 	@Override
-	public final void onSessionChecked(ServiceResult result, HashMap data) {
+	public final void onResultWithData(ServiceResult result, HashMap data) {
 		if (result == ServiceResult.SUCCESS) {
 			Object validToken = data.get("valid_session_token");
 			// Only an explicit false value opens the account screen; a missing key is ignored. The

@@ -131,14 +131,14 @@ public class ReviewDialog extends DialogFragment implements ServiceListener {
 	@Override public final void onResume() {
 		
 		super.onResume();
-		if (AppSettings.isAvailable()) {
+		if (AppSettings.isInitialized()) {
 			AppSettings.getInstance().addListener(this);
 		}
 	}
 	
 	@Override public final void onPause() {
 		
-		if (AppSettings.isAvailable()) {
+		if (AppSettings.isInitialized()) {
 			AppSettings.getInstance().removeListener(this);
 		}
 		tracker.d();
@@ -158,32 +158,32 @@ public class ReviewDialog extends DialogFragment implements ServiceListener {
 	}
 	
 	@Override
-	public final void onStart(ServiceResult result) {
+	public final void onEntitlements(ServiceResult result) {
 		
 	}
 	
 	@Override
-	public final void onFinish(ServiceResult result) {
+	public final void onAppConfig(ServiceResult result) {
 		
 	}
 	
 	@Override
-	public final void onProgress(ServiceResult result) {
+	public final void onIssuesUpdated(ServiceResult result) {
 		
 	}
 	
 	@Override
-	public final void onCancel(ServiceResult result) {
+	public final void onRestoreDevice(ServiceResult result) {
 		
 	}
 	
 	@Override
-	public final void onEvent(ServiceResult result, HashMap eventParams) {
+	public final void onResultWithData(ServiceResult result, HashMap eventParams) {
 		
 	}
 	
 	@Override
-	public final void onLoginDone(ServiceResult result) {
+	public final void onResult(ServiceResult result) {
 		
 		System.out.println("LoginDone, status = " + result);
 		Activity activity = ElMorroViewController.getInstance().getActivity();

@@ -66,7 +66,7 @@ final class ReviewerDownloadTask extends AsyncTask {
 		    alert.show();
 		}
     	if(AnalyticsManager.getInstance() != null) {
-    		Map<Object,Object> params = new HashMap<Object,Object>();
+    		Map<String,String> params = new HashMap<String,String>();
     		params.put("issue_id","Reviewer_Issue");
     		params.put("event","MIB-Reviewed");
     		params.put("email",host.login);

@@ -45,6 +45,8 @@ public final class Account {
     private String tapjoyKey;
     private boolean testDevice;
     private String title;
+    /** The signed-in user of the session token, if the config names one. */
+    private String userId;
     /**
      * The live window size stays 0 when app_options is absent, but becomes 512 when app_options is
      * present without these keys.
@@ -84,6 +86,7 @@ public final class Account {
         analyticsType = AppUtils.optNonEmptyString(appConfig, "analytics_type");
         analyticsKey = AppUtils.optNonEmptyString(appConfig, "analytics_key");
         currentIssue = AppUtils.optNonEmptyString(appConfig, "current_issue");
+        userId = AppUtils.optNonEmptyString(appConfig, "user_id");
         subscriptionExpiresAt = AppUtils.optNonEmptyString(appConfig, "subscription_expires_at");
         activeSubscription = AppUtils.optNonEmptyString(appConfig, "active_subscription");
 
@@ -178,5 +181,10 @@ public final class Account {
     public final String getTitle()
     {
         return title;
+    }
+
+    public final String getUserId()
+    {
+        return userId;
     }
 }

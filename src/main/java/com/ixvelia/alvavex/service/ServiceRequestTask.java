@@ -57,9 +57,9 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 
             case APPCONFIG:
                 // With brand id 12 this gives serviceUrl + "/v3/brands/12/config".
-                String configUrl = AppSettings.serviceUrl + "/v3/brands/" + AppSettings.getBrandSettings().getBrandId() + "/config";
+                String configUrl = AppSettings.serviceUrl + "/v3/brands/" + service.getBrandId() + "/config";
                 try {
-                    temp = service.fetchJson(configUrl);
+                    temp = AppSettings.requestJsonFor(service, configUrl);
                     return temp;
                 } catch (IOException e2) {
                     e2.printStackTrace();
@@ -71,11 +71,11 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                     e4.printStackTrace();
                     return temp;
                 }
-            // Only these three exceptions are caught here, so a runtime exception from getIssues
+            // Only these three exceptions are caught here, so a runtime exception from fetchIssueList
             // leaves doInBackground.
             case ISSUES:
                 try {
-                    temp = service.getIssues();
+                    temp = AppSettings.fetchIssueList(service);
                     return temp;
                 } catch (ClientProtocolException e5) {
                     e5.printStackTrace();
@@ -88,9 +88,9 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                     return null;
                 }
             case ENTITLEMENTS:
-                String entitlementsUrl = AppSettings.serviceUrl + "/v3/brands/" + AppSettings.getBrandSettings().getBrandId() + "/entitlements";
+                String entitlementsUrl = AppSettings.serviceUrl + "/v3/brands/" + service.getBrandId() + "/entitlements";
                 try {
-                    temp = service.fetchJson(entitlementsUrl);
+                    temp = AppSettings.requestJsonFor(service, entitlementsUrl);
                     return temp;
                 } catch (IOException e8) {
                     e8.printStackTrace();
@@ -103,7 +103,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                     return temp;
                 }
             case RESTORE_DEVICE:
-                String clearUrl = AppSettings.serviceUrl + "/v3/brands/" + AppSettings.getBrandSettings().getBrandId() + "/purchases/clear";
+                String clearUrl = AppSettings.serviceUrl + "/v3/brands/" + service.getBrandId() + "/purchases/clear";
                 // A null token is sent as "session_token=" because encodeParam would turn null
                 // into the text "null".
                 String clearBody = "session_token="
@@ -111,7 +111,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 try {
                     url = new URL(clearUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setRequestProperty("User-Agent", AppSettings.getBrandSettings().getUserAgent());
+                    urlConnection.setRequestProperty("User-Agent", service.getUserAgent());
                     // Config.readTimeout is a resource id; its integer value is the read timeout
                     // in milliseconds. No connect timeout is set.
                     urlConnection.setReadTimeout(service.context.getResources().getInteger(Config.readTimeout));
@@ -168,7 +168,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 try {
                     url = new URL(downloadCompleteUrl);
                     urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setRequestProperty("User-Agent", AppSettings.getBrandSettings().getUserAgent());
+                    urlConnection.setRequestProperty("User-Agent", service.getUserAgent());
                     urlConnection.setReadTimeout(service.context.getResources().getInteger(Config.readTimeout));
 
                     urlConnection.setRequestMethod("POST");
@@ -231,7 +231,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 try {
                     url2 = new URL(str2);
                     urlConnection = (HttpURLConnection) url2.openConnection();
-                    urlConnection.setRequestProperty("User-Agent", AppSettings.getBrandSettings().getUserAgent());
+                    urlConnection.setRequestProperty("User-Agent", service.getUserAgent());
                     urlConnection.setReadTimeout(service.context.getResources().getInteger(Config.readTimeout));
 
                     urlConnection.setRequestMethod("POST");
@@ -327,14 +327,14 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 		switch (this.request) {
 			case INITIALIZE:
 				if (result == null){
-					service.postInitialize(ServiceResult.ERROR);
+					AppSettings.dispatchEntitlements(service, ServiceResult.ERROR);
 				} else {
-					service.postInitialize(ServiceResult.SUCCESS);
+					AppSettings.dispatchEntitlements(service, ServiceResult.SUCCESS);
 				}
 				break;
 			case APPCONFIG:
 				if (result == null) {
-					service.appConfigDidUpdate(ServiceResult.ERROR);
+					AppSettings.dispatchAppConfig(service, ServiceResult.ERROR);
 					break;
 				}
 				JSONObject config = (JSONObject) result;
@@ -347,10 +347,10 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 				editor.apply();
 				// After the first config the existing Account is updated in place, so references
 				// to it stay valid.
-				if (service.account == null) {
-					service.account = new Account(config);
+				if (service.config == null) {
+					service.config = new Account(config);
 				} else {
-					service.account.update(config);
+					service.config.parse(config);
 				}
 				// The restore runs on each successful config until a RESTORE_DEVICE success sets
 				// this flag. It is started before listeners hear SUCCESS.
@@ -358,13 +358,13 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 				if (!deviceRestored) {
 					service.restoreDevice();
 				}
-				service.appConfigDidUpdate(ServiceResult.SUCCESS);
+				AppSettings.dispatchAppConfig(service, ServiceResult.SUCCESS);
 				
 				
 				break;
 			case ENTITLEMENTS:
 				if (result == null) {
-					service.issuesDidUpdate(ServiceResult.ERROR, new HashMap<String, Object>());
+					AppSettings.dispatchResultWithData(service, ServiceResult.ERROR, new HashMap<String, Object>());
 					break;
 				}
 				JSONObject entitlements = (JSONObject) result;
@@ -374,14 +374,14 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 				// valid_session_token is missing or false, the subscription is cleared and the
 				// flag is passed on in the map.
 				if (eSub != null && !eSub.optBoolean("valid_session_token", false)) {
-					service.clearSubscription();
+					AppSettings.resetSessionToken(service);
 					map.put("valid_session_token", false);
 				}
 				JSONArray issues = entitlements.optJSONArray("issues");
-				// Without an issues array the old issueList is kept and nothing is persisted.
+				// Without an issues array the old list is kept and nothing is persisted.
 				if (issues != null) {
 					// The list is rebuilt from scratch. Issues missing a slug or guid are dropped.
-					service.issueList.clear();
+					service.issues.clear();
 					int length = issues.length();
 					for (int i = 0; i < length; i++) {
 						try {
@@ -390,45 +390,45 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 							Issue issue = new Issue((JSONObject) issues.get(i));
 							if (issue.isComplete()) {
 								issue.setState(IssueState.ISSUE_STATE_AVAILABLE);
-								service.issueList.add(issue);
+								service.issues.add(issue);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
 							// The loop goes on after this, and SUCCESS is still reported at the
 							// end. A listener can therefore get ERROR one or more times, then
 							// SUCCESS.
-							service.issuesDidUpdate(ServiceResult.ERROR, map);
+							AppSettings.dispatchResultWithData(service, ServiceResult.ERROR, map);
 						}
 					}
-					service.req(service.issueList);
+					AppSettings.applyLocalStateTo(service, service.issues);
 					SharedPreferences entitlementsPrefs = service.context.getSharedPreferences("elmorro.prefs", 0);
 					SharedPreferences.Editor entitlementsEditor = entitlementsPrefs.edit();
 					entitlementsEditor.putString("session_token", service.sessionToken);
 					entitlementsEditor.putString("last_stack", entitlements.toString());
 					entitlementsEditor.apply();
-					service.issuesDidUpdate(ServiceResult.SUCCESS, map);
+					AppSettings.dispatchResultWithData(service, ServiceResult.SUCCESS, map);
 					break;
 				}
-				service.issuesDidUpdate(ServiceResult.ERROR, map);
+				AppSettings.dispatchResultWithData(service, ServiceResult.ERROR, map);
 				break;
 			case ISSUES:
 				if (result == null) {
-					service.productsDidUpdate(ServiceResult.ERROR);
+					AppSettings.dispatchIssuesUpdated(service, ServiceResult.ERROR);
 					break;
 				}
 				// Unchecked cast: getIssues must return a List of Issue.
 				List<Issue> list = (List<Issue>) result;
-				// service.issues is replaced wholesale and is separate from issueList.
+				// service.issues, the list the entitlements also fill, is replaced wholesale.
 				service.issues.clear();
 				for (Issue issue : list) {
 					service.issues.add(issue);
 				}
-				service.productsDidUpdate(ServiceResult.SUCCESS);
+				AppSettings.dispatchIssuesUpdated(service, ServiceResult.SUCCESS);
 				
 				break;
 			case RESTORE_DEVICE:
 				if (result == null) {
-					service.deviceDidUpdate(ServiceResult.ERROR);
+					AppSettings.dispatchRestoreDevice(service, ServiceResult.ERROR);
 					break;
 				}
 
@@ -438,15 +438,15 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 				editor2.putBoolean("com.alvavex.serviceplus.deviceRestored", true);
 				editor2.apply();
 				
-				service.deviceDidUpdate(ServiceResult.SUCCESS);
+				AppSettings.dispatchRestoreDevice(service, ServiceResult.SUCCESS);
 				break;
 			case LOGIN:
 				if (result == null) {
-					service.loginDidUpdate(ServiceResult.ERROR);
+					AppSettings.dispatchResult(service, ServiceResult.ERROR);
 					break;
 				}
 
-				service.loginDidUpdate(ServiceResult.SUCCESS);
+				AppSettings.dispatchResult(service, ServiceResult.SUCCESS);
 				break;
 		}
 	}

@@ -1,13 +1,13 @@
 package com.ixvelia.alvavex.store;
 
 /**
- * Passed to StoreManager setup() and refresh(). onSetupFinished is meant for the end of setup.
+ * Passed to StoreManager setup() and refresh(). onSetupComplete is meant for the end of setup.
  */
 public interface StoreCallback
 {
-    void onSetupFinished();
+    void onSetupComplete();
 
-    void onSuccess(int tag);
+    void onPurchaseResult(int tag);
 
-    void onFailure(int tag );
+    void onError(int tag );
 }

@@ -41,10 +41,23 @@ public interface StoreManager
 	public boolean refresh( final StoreCallback callback );
 
 	/**
+	 * @param activity the activity that starts the purchase
 	 * @param sku a string containing the google play sku
+	 * @param developerPayload the issue slug, read back from the order when it is purchased
 	 * @return true if the purchase didn't fail right away
 	 */
-	public boolean purchase( final String sku );
+	public boolean purchase( final Activity activity, final String sku, final String developerPayload );
+	/**
+	 * @param sku a string containing the google play sku
+	 * @return true if the store reports the sku as purchased
+	 */
+	public boolean isPurchased( final String sku );
+	/**
+	 * Registers a callback for the store's results; the callbacks passed to setup() and refresh()
+	 * hear them too.
+	 */
+	public void addListener( final StoreCallback callback );
+	public void removeListener( final StoreCallback callback );
 
 	public StoreType getStoreType();
 

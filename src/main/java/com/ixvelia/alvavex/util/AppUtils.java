@@ -18,6 +18,7 @@ import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
+import com.alvavex.generic.R;
 import com.ixvelia.alvavex.ConfigStrings;
 import com.ixvelia.alvavex.download.ProgressListener;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
@@ -48,6 +49,10 @@ public final class AppUtils {
 
 	public static boolean isHoneycombOrLater() {
 		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
+	}
+
+	public static boolean isHoneycombMr1OrLater() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR1;
 	}
 
 	public static boolean isIcsOrLater() {
@@ -362,6 +367,46 @@ public final class AppUtils {
 		 return context.getResources().getString(ConfigStrings.product_name);
 	 }
 	 
+	 public static String getBrandId(Context context) {
+		 return context.getResources().getString(R.string.brand_id);
+	 }
+
+	 public static String getAppTitle(Context context) {
+		 return context.getResources().getString(R.string.app_title);
+	 }
+
+	 public static int getBuildMajorVersion(Context context) {
+		 return context.getResources().getInteger(R.integer.build_major_version);
+	 }
+
+	 public static int getBuildMinorVersion(Context context) {
+		 return context.getResources().getInteger(R.integer.build_minor_version);
+	 }
+
+	 public static int getBuildNumber(Context context) {
+		 return context.getResources().getInteger(R.integer.build_number);
+	 }
+
+	 public static boolean isLiveEnabled(Context context) {
+		 return context.getResources().getBoolean(R.bool.live_enabled);
+	 }
+
+	 public static boolean isReviewMode(Context context) {
+		 return context.getResources().getBoolean(R.bool.review_mode);
+	 }
+
+	 public static boolean isFlagEnabledQ(Context context) {
+		 return context.getResources().getBoolean(R.bool.flag_q);
+	 }
+
+	 public static boolean isFlagEnabledR(Context context) {
+		 return context.getResources().getBoolean(R.bool.flag_r);
+	 }
+
+	 public static boolean isDownloadOnDemand(Context context) {
+		 return context.getResources().getBoolean(R.bool.download_on_demand);
+	 }
+
 	 /**
 	  * The result is true only when the configured string reads "true", ignoring case.
 	  */

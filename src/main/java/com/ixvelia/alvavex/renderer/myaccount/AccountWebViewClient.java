@@ -32,7 +32,7 @@ final class AccountWebViewClient extends WebViewClient {
             // Set the base uri.
             Account account;
             account = AppSettings.getInstance().getAccount();
-            String baseUrl = account.getUrl();
+            String baseUrl = account.getAccountViewUrl();
 
             // Append session information.
             if (baseUrl != null && baseUrl.contains("?")) {
@@ -72,7 +72,7 @@ final class AccountWebViewClient extends WebViewClient {
             AppSettings.getInstance().clearSessionToken();
 
             // Set the base uri
-            String baseUrl = AppSettings.getInstance().getAccount().getUrl();
+            String baseUrl = AppSettings.getInstance().getAccount().getAccountViewUrl();
 
             // Append basic session information.
             if (baseUrl != null && baseUrl.contains("?")) {

@@ -49,7 +49,7 @@ public class MyAccountDialog extends DialogFragment {
         Account account = AppSettings.getInstance().getAccount();
 
         //	we load the account web page into the webview
-        String baseUrl = account.getUrl();
+        String baseUrl = account.getAccountViewUrl();
 
         // Adds to an existing query with "&", otherwise starts one with "?".
         if (baseUrl != null && baseUrl.contains("?")) {
@@ -85,8 +85,8 @@ public class MyAccountDialog extends DialogFragment {
         }
 
         // Size the web view as given by the account settings
-        webView_.getLayoutParams().width = account.getWidth();
-        webView_.getLayoutParams().height = account.getHeight();
+        webView_.getLayoutParams().width = account.getAccountViewWidth();
+        webView_.getLayoutParams().height = account.getAccountViewHeight();
 
         webView_.setWebViewClient(new AccountWebViewClient(this, webView_) );
 

@@ -115,7 +115,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
      * without pressing its button does nothing.
      */
     protected final void confirmDownload(final Issue issue) {
-		if(AppUtils.shouldConfirmDownload(getActivity())) {
+		if(AppUtils.isNetworkConnected(getActivity())) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			builder.setTitle(getResources().getString(StringIds.confirmDownloadTitle));
 			builder.setIcon(DrawableIds.confirmDialogIcon);

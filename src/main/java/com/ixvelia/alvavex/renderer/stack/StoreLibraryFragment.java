@@ -38,8 +38,8 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 		super.onCreate(savedInstanceState);
 		
 		// set up the store manager unless it is already set up
-		if(StoreRegistry.hasManager() && !StoreRegistry.getManager().isSetUp()) {
-			StoreRegistry.getManager().setUp();
+		if(StoreRegistry.hasManager() && !StoreRegistry.getManager().isReady()) {
+			StoreRegistry.getManager().setup(this);
 		}
 	}
 	
@@ -48,7 +48,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 		super.onAttach(activity);
 
 		// Sets the library logo while attached; d() puts the app logo back.
-		if(AppUtils.hasActionBar()) {
+		if(AppUtils.isHoneycombOrLater()) {
 			ActionBar actionBar = activity.getActionBar();
 		    if(actionBar != null) {
 		    	actionBar.setLogo(DrawableIds.libraryLogo);
@@ -61,7 +61,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	public final void onDetach() {
 		super.onDetach();
 
-		if(AppUtils.hasActionBar()) {
+		if(AppUtils.isHoneycombOrLater()) {
 			ActionBar actionBar = getActivity().getActionBar();
 		    if(actionBar != null) {
 		    	actionBar.setLogo(DrawableIds.appLogo);
@@ -125,7 +125,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
     
 	/**
 	 * Default no-ops. The final ones cannot be overridden; LibraryFragment overrides
-	 * onIssuesLoaded and onIssueDownloaded.
+	 * onIssuesLoaded, onIssueDownloaded and onLoadStarted.
 	 */
 	@Override
     public void onIssuesLoaded(ServiceResult result, HashMap processedIssues) {}
@@ -143,6 +143,8 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	public final void onIssueReady(String issueGuid, boolean readyForReading) {}
 	@Override
 	public final void onLoadFailed() {}
+	@Override
+	public void onLoadStarted() {}
     
     /**
      * Implementations reload the issues from AppSettings and redraw their view.

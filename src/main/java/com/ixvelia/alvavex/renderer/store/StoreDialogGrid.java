@@ -34,7 +34,7 @@ public class StoreDialogGrid extends StoreFragment {
 	 * Create the views.
 	 */
 	@Override
-	public final View onCreateView (LayoutInflater inflater, ViewGroup container) {
+	public final View onCreateView (LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 		// Inflate the layout XML.
 		View view = inflater.inflate(LayoutIds.storeDialogGrid, container, false);

@@ -31,11 +31,11 @@ public abstract class StoreFragment extends StoreLibraryFragment implements Stor
 		super.onResume();
 
 		// Refresh purchases.
-		if (AppSettings.hasInstance()) {
+		if (AppSettings.isInitialized()) {
 			// Registered before refresh() so this fragment is already a listener when the refresh
 			// reports back. Without an AppSettings instance nothing is registered or loaded.
 			AppSettings.getInstance().addListener(this);
-			AppSettings.getInstance().refresh();
+			AppSettings.getInstance().refreshIssues();
 
 			// Sync the store.
 			syncStore();
@@ -67,8 +67,8 @@ public abstract class StoreFragment extends StoreLibraryFragment implements Stor
 		// which also dismisses the progress dialog.
 		switch (result) {
 		case 1:
-			if (AppSettings.hasInstance()) {
-				AppSettings.getInstance().refresh();
+			if (AppSettings.isInitialized()) {
+				AppSettings.getInstance().refreshIssues();
 			}
 			break;
 		default:
@@ -91,8 +91,8 @@ public abstract class StoreFragment extends StoreLibraryFragment implements Stor
 	@Override
 	public final void onError (int errorCode) {
 		// Only error code 1 refreshes AppSettings. The issue list is not reloaded here.
-		if (errorCode == 1 && AppSettings.hasInstance()) {
-			AppSettings.getInstance().refresh();
+		if (errorCode == 1 && AppSettings.isInitialized()) {
+			AppSettings.getInstance().refreshIssues();
 		}
 	}
 
@@ -145,6 +145,11 @@ public abstract class StoreFragment extends StoreLibraryFragment implements Stor
 		default:
 			break;
 		}
+	}
+
+	@Override
+	public final void reloadIssues() {
+		reloadIssues(false);
 	}
 
 	/**

@@ -6,6 +6,7 @@ import android.content.res.Configuration;
 import android.os.Build;
 import android.util.DisplayMetrics;
 
+import com.alvavex.generic.R;
 import com.ixvelia.alvavex.IntegerResources;
 import com.ixvelia.alvavex.StringResources;
 import com.ixvelia.alvavex.download.DownloadManager;
@@ -44,8 +45,8 @@ import org.json.JSONObject;
  * Singleton created by init(Context). getInstance() returns null until then, and each init
  * replaces the earlier instance.
  */
-public final class ServiceClient {
-    static ServiceClient instance = null;
+public final class AppSettings {
+    static AppSettings instance = null;
 
     private String appName;
 
@@ -63,7 +64,7 @@ public final class ServiceClient {
     /**
      * Static, so every construction overwrites it for all users of the class.
      */
-    static String baseUrl;
+    static String serviceUrl;
 
     String sessionToken = null;
 
@@ -72,33 +73,34 @@ public final class ServiceClient {
     /**
      * Never wraps the body as a subscriptions list.
      */
-    static JSONObject requestJsonFor(ServiceClient client, String url) throws IOException, JSONException {
+    static JSONObject requestJsonFor(AppSettings client, String url) throws IOException, JSONException {
         return client.requestJson(url, false);
     }
 
-    static void dispatchResult(ServiceClient client, ServiceResult result) {
+    static void dispatchResult(AppSettings client, ServiceResult result) {
         for (Object l : client.listeners) {
-            ServiceListener listener = (ServiceListener) l;
-            listener.onResult(result);
+            if (l instanceof ServiceListener) {
+                ((ServiceListener) l).onResult(result);
+            }
         }
     }
 
-    static void dispatchResultWithData(ServiceClient client, ServiceResult result, HashMap data) {
+    static void dispatchResultWithData(AppSettings client, ServiceResult result, HashMap data) {
         client.notifyResultWithData(result, data);
     }
 
-    static void applyLocalStateTo(ServiceClient client, List issues) {
+    static void applyLocalStateTo(AppSettings client, List issues) {
         client.applyLocalState(issues);
     }
 
-    static void dispatchIssuesUpdated(ServiceClient client, ServiceResult result) {
+    static void dispatchIssuesUpdated(AppSettings client, ServiceResult result) {
         client.notifyIssuesUpdated(result);
     }
 
     // Loads the entitled issues, the issue list and, without an active subscription, the available subscriptions.
-    static List fetchIssueList(ServiceClient client) throws IOException, JSONException {
+    static List fetchIssueList(AppSettings client) throws IOException, JSONException {
         List result = new ArrayList();
-        String entitlementsUrl = baseUrl + "/v3/brands/" + instance.deviceId + "/entitlements";
+        String entitlementsUrl = serviceUrl + "/v3/brands/" + instance.deviceId + "/entitlements";
         HashMap entitlements = new HashMap();
         JSONObject entitlementsJson = client.requestJson(entitlementsUrl, false);
         // A failed request (non-200 or read timeout) makes the whole fetch return null, and the
@@ -117,7 +119,7 @@ public final class ServiceClient {
                     }
                 }
             }
-            String issuesUrl = baseUrl + "/v3/brands/" + instance.deviceId + "/issues";
+            String issuesUrl = serviceUrl + "/v3/brands/" + instance.deviceId + "/issues";
             // Test devices request the "/all" variant. A null config counts as a non-test device.
             JSONObject issuesJson = client.requestJson(
                     client.config != null && client.config.isTestDevice() ? issuesUrl + "/all" : issuesUrl, false);
@@ -131,7 +133,7 @@ public final class ServiceClient {
                         // An issue is kept only when it is complete and has either a non-empty
                         // product id or an entitlement. Entitled issues become BOUGHT and the rest
                         // AVAILABLE.
-                        if (issue.isComplete() && (issue.getProductId() != null && issue.getProductId().length() != 0
+                        if (issue.isComplete() && (issue.getStoreProductId() != null && issue.getStoreProductId().length() != 0
                                 || entitlements.get(issue.getGuid()) != null)) {
                             if (entitlements.get(issue.getGuid()) != null) {
                                 issue.setState(IssueState.ISSUE_STATE_BOUGHT);
@@ -142,13 +144,13 @@ public final class ServiceClient {
                         }
                     }
                 }
-                // Subscriptions are fetched only while getActiveSubscription() returns null.
-                // config must be non-null at this point.
-                if (client.config.getActiveSubscription() == null) {
+                // Subscriptions are fetched only while getActiveSubscription() returns null. A null
+                // config, before any has loaded, counts as no active subscription.
+                if (client.config == null || client.config.getActiveSubscription() == null) {
                     // Passing true wraps the response body under a "subscriptions" key before
                     // parsing.
                     JSONObject subscriptionsJson = client.requestJson(
-                            baseUrl + "/v1/brands/" + instance.deviceId + "/subscriptions", true);
+                            serviceUrl + "/v1/brands/" + instance.deviceId + "/subscriptions", true);
                     if (subscriptionsJson == null) {
                         // A failed subscriptions request also discards the issue list built so
                         // far.
@@ -172,36 +174,37 @@ public final class ServiceClient {
         return result;
     }
 
-    static void dispatchRestoreDevice(ServiceClient client, ServiceResult result) {
+    static void dispatchRestoreDevice(AppSettings client, ServiceResult result) {
         client.notifyRestoreDevice(result);
     }
 
     /**
      * Clears only the in-memory token, not the stored one, and always returns null.
      */
-    static String resetSessionToken(ServiceClient client) {
+    static String resetSessionToken(AppSettings client) {
         client.sessionToken = null;
         return null;
     }
 
-    static void dispatchAppConfig(ServiceClient client, ServiceResult result) {
+    static void dispatchAppConfig(AppSettings client, ServiceResult result) {
         client.notifyAppConfig(result);
     }
 
-    static void dispatchEntitlements(ServiceClient client, ServiceResult result) {
+    static void dispatchEntitlements(AppSettings client, ServiceResult result) {
         for (Object l : client.listeners) {
-            ServiceListener listener = (ServiceListener) l;
-            listener.onEntitlements(result);
+            if (l instanceof ServiceListener) {
+                ((ServiceListener) l).onEntitlements(result);
+            }
         }
     }
 
-    static JSONObject emptyJson() {
+    static JSONObject initialize() {
         return new JSONObject();
     }
 
-    private ServiceClient(Context context) {
+    private AppSettings(Context context) {
         this.context = context;
-        baseUrl = context.getResources().getString(StringResources.serviceBaseUrl);
+        serviceUrl = context.getResources().getString(StringResources.serviceBaseUrl);
         appName = context.getResources().getString(StringResources.appName);
         deviceId = AppUtils.getBrandId(this.context);
         packageName = context.getResources().getString(StringResources.packageName);
@@ -234,7 +237,7 @@ public final class ServiceClient {
         int screenWidth = orientation == Configuration.ORIENTATION_LANDSCAPE ? dm.widthPixels : dm.heightPixels;
         int screenHeight = orientation == Configuration.ORIENTATION_LANDSCAPE ? dm.heightPixels : dm.widthPixels;
         hardwareDetails.append(StoreRegistry.hasManager()
-                        ? StoreRegistry.getManager().getPlatformName()
+                        ? StoreRegistry.getManager().getName()
                         : "Android"
         )
                 .append(' ')
@@ -259,7 +262,7 @@ public final class ServiceClient {
     }
 
     public static void init(Context context) {
-        instance = new ServiceClient(context);
+        instance = new AppSettings(context);
 
         // Load last application config.
         SharedPreferences prefs = instance.context.getSharedPreferences("elmorro.prefs",
@@ -283,7 +286,7 @@ public final class ServiceClient {
         return instance != null;
     }
 
-    public static ServiceClient getInstance() {
+    public static AppSettings getInstance() {
         return instance;
     }
 
@@ -320,7 +323,7 @@ public final class ServiceClient {
     /**
      * When offline, listeners get ERROR synchronously through onAppConfig and no request is made.
      */
-    public final void loadConfig() {
+    public final void loadAccount() {
         if (AppUtils.isNetworkActive(context)) {
             new ServiceRequestTask(this).execute(ServiceAction.APPCONFIG);
         }
@@ -379,7 +382,7 @@ public final class ServiceClient {
         }
     }
 
-    public final void fetchIssues() {
+    public final void refreshIssues() {
         if (AppUtils.isNetworkActive(context)) {
             new ServiceRequestTask(this).execute(ServiceAction.ISSUES);
         }
@@ -394,7 +397,7 @@ public final class ServiceClient {
         return issues;
     }
 
-    public final Issue findIssue(String guid) {
+    public final Issue getIssue(String guid) {
         for (Object i : issues) {
             Issue issue = (Issue) i;
             // Matching ignores case and the first match wins. A null guid matches nothing.
@@ -418,7 +421,7 @@ public final class ServiceClient {
             URL urlObject = new URL(url + "?session_token=" + sessionToken);
 
             connection = (HttpURLConnection) urlObject.openConnection();
-            connection.setRequestProperty("User-Agent", ServiceClient.getInstance().userAgent);
+            connection.setRequestProperty("User-Agent", AppSettings.getInstance().userAgent);
             // Only the read timeout is set here, taken from resources.
             connection.setReadTimeout(context.getResources().getInteger(IntegerResources.readTimeout));
 
@@ -574,11 +577,11 @@ public final class ServiceClient {
 
     }
 
-    public final Account getConfig() {
+    public final Account getAccount() {
         return config;
     }
 
-    public final void clearSession() {
+    public final void clearSessionToken() {
         sessionToken = null;
         SharedPreferences prefs = context.getSharedPreferences("elmorro.prefs",
             Context.MODE_PRIVATE);
@@ -590,7 +593,7 @@ public final class ServiceClient {
         instance.fetchEntitlements();
     }
 
-    public final void initialize() {
+    public final void loadIssues() {
         new ServiceRequestTask(this).execute(ServiceAction.INITIALIZE);
     }
 
@@ -610,39 +613,59 @@ public final class ServiceClient {
         return sessionToken;
     }
 
-    public final boolean addListener(ServiceListener listener) {
+    /**
+     * Takes a ServiceListener, an IssueListener or a SettingsListener; each hears its own
+     * callbacks.
+     */
+    public final boolean addListener(Object listener) {
         return listeners.add(listener);
     }
 
-    public final boolean removeListener(ServiceListener listener) {
+    public final boolean removeListener(Object listener) {
         return listeners.remove(listener);
     }
 
     private void notifyRestoreDevice(ServiceResult result) {
         for (Object l : listeners) {
-            ServiceListener listener = (ServiceListener) l;
-            listener.onRestoreDevice(result);
+            if (l instanceof ServiceListener) {
+                ((ServiceListener) l).onRestoreDevice(result);
+            }
         }
     }
 
     private void notifyResultWithData(ServiceResult result, HashMap data) {
         for (Object l : listeners) {
-            ServiceListener listener = (ServiceListener) l;
-            listener.onResultWithData(result, data);
+            if (l instanceof ServiceListener) {
+                ((ServiceListener) l).onResultWithData(result, data);
+            }
+            if (l instanceof IssueListener) {
+                ((IssueListener) l).onIssuesLoaded(result, data);
+            }
         }
     }
 
     private void notifyIssuesUpdated(ServiceResult result) {
         for (Object l : listeners) {
-            ServiceListener listener = (ServiceListener) l;
-            listener.onIssuesUpdated(result);
+            if (l instanceof ServiceListener) {
+                ((ServiceListener) l).onIssuesUpdated(result);
+            }
+            if (l instanceof IssueListener) {
+                ((IssueListener) l).onIssuesLoaded(result, new HashMap());
+            }
+            if (l instanceof SettingsListener) {
+                ((SettingsListener) l).onServiceResult(result);
+            }
         }
     }
 
     private void notifyAppConfig(ServiceResult result) {
         for (Object l : listeners) {
-            ServiceListener listener = (ServiceListener) l;
-            listener.onAppConfig(result);
+            if (l instanceof ServiceListener) {
+                ((ServiceListener) l).onAppConfig(result);
+            }
+            if (l instanceof SettingsListener) {
+                ((SettingsListener) l).onSettingsChanged();
+            }
         }
     }
 
@@ -650,14 +673,14 @@ public final class ServiceClient {
         return userAgent;
     }
 
-    public final boolean isInitialRun() {
+    public final boolean isInitialLaunch() {
         SharedPreferences prefs = context.getSharedPreferences("elmorro.prefs",
             Context.MODE_PRIVATE);
         // Stays true until setInitialRunDone() is called.
         return prefs.getBoolean("initial_run", true);
     }
 
-    public final void setInitialRunDone() {
+    public final void clearInitialLaunch() {
         SharedPreferences prefs = context.getSharedPreferences("elmorro.prefs",
             Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = prefs.edit();
@@ -677,15 +700,23 @@ public final class ServiceClient {
         return config.isInitialLaunch() && initialRun;
     }
 
-    public final String getDeviceId() {
+    public final String getBrandId() {
         return deviceId;
+    }
+
+    public final String getDefaultIssueGuid() {
+        return context.getString(R.string.default_issue_guid);
+    }
+
+    public final String getHelpIssueGuid() {
+        return context.getString(R.string.help_issue_guid);
     }
 
     public final String getAppName() {
         return appName;
     }
 
-    public final String getPackageName() {
+    public final String getCurrentPackageName() {
         return packageName;
     }
 
