@@ -87,6 +87,13 @@ public final class Block implements Persistable, LayoutHandler {
         return this.height;
     }
 
+    /**
+     * The raw height, without the margin adjustment of getAdjustedHeight.
+     */
+    public final int getHeight() {
+        return this.height;
+    }
+
     public final void setHeight(int height) {
         this.height = height;
     }
@@ -153,6 +160,13 @@ public final class Block implements Persistable, LayoutHandler {
                 }
             }
         }
+        return this.width;
+    }
+
+    /**
+     * The raw width, without the margin adjustment of getAdjustedWidth.
+     */
+    public final int getWidth() {
         return this.width;
     }
 

@@ -25,7 +25,7 @@ final class SlideThumbnailTask implements Runnable {
             Block block = (Block) this.slide.blocks.elementAt(0);
             ElMorroAbsoluteLayout elMorroAbsoluteLayout = (ElMorroAbsoluteLayout) this.layout.getChildAt(0);
             Context context = this.context;
-            block.attachView(elMorroAbsoluteLayout);
+            block.renderPreview(elMorroAbsoluteLayout);
         }
     }
 }
