@@ -3,6 +3,7 @@ package com.ixvelia.alvavex.model;
 import android.app.ProgressDialog;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
@@ -218,6 +219,22 @@ public final class IssueModel implements Persistable {
 
 	public int getWidth() {
 		return width;
+	}
+
+	/**
+	 * Page height for the reader's current orientation, the same value as
+	 * ElMorroViewController.getPageHeight(): height in portrait, width otherwise.
+	 */
+	public int getPageHeight() {
+		return (ElMorroViewController.getInstance().getOrientation() == Configuration.ORIENTATION_PORTRAIT) ? height : width;
+	}
+
+	/**
+	 * Side of the square thumbnail overlay: the page's longer side, so the overlay covers the
+	 * page in either orientation.
+	 */
+	public int getOverlaySize() {
+		return Math.max(height, width);
 	}
 
 	/**
@@ -565,6 +582,18 @@ public final class IssueModel implements Persistable {
 					}
 				}
 			}
+		}
+	}
+
+	/**
+	 * True when this issue's row is in the given database.
+	 */
+	public boolean isAvailableIn(SQLiteDatabase db) {
+		Cursor cursor = db.rawQuery("SELECT _id FROM issue WHERE _id=?", new String[] { Long.toString(rowId) });
+		try {
+			return cursor.moveToFirst();
+		} finally {
+			cursor.close();
 		}
 	}
 

@@ -218,7 +218,7 @@ public final class Tower implements Persistable {
 
 		if (firstBlock == null || firstBlock.getSnap() == null || !firstBlock.getSnap().equals("top")) {
 			ElMorroViewController mgr = ElMorroViewController.getInstance();
-			Issue issue = mgr.getIssue();
+			IssueModel issue = mgr.getIssue();
 			topOffset = (issue.getPageHeight() - mgr.getScreenHeight()) / 2;
 			if (topOffset <= 0)
 				topOffset = 0;
@@ -272,7 +272,7 @@ public final class Tower implements Persistable {
 			bottomVal = (ScreenY + ScreenHeight);
 		}
 
-		for (int i = 0; i < blocks.size() && i <= mContainer.getChildCount(); i++) {
+		for (int i = 0; i < blocks.size() && i < mContainer.getChildCount(); i++) {
 			Block currBlock = (Block) blocks.elementAt(i);
 			int blockTop = currBlock.getY();
 			int blockBottom = (blockTop + currBlock.getAdjustedHeight());
