@@ -146,7 +146,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
         if (this.path.substring(0, 4).equals("http")) {
             return this.path;
         }
-        return ElMorroViewController.getInstance().getIssue().getDirectory() + File.separator + "verticals" + File.separator + getOwner().getVerticalId() + File.separator + "assets" + File.separator + this.path;
+        return ElMorroViewController.getInstance().getIssue().getDirectory() + File.separator + "verticals" + File.separator + getPlacement().getVerticalId() + File.separator + "assets" + File.separator + this.path;
     }
 
     @Override

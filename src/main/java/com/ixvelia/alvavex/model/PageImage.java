@@ -77,6 +77,10 @@ public final class PageImage extends BlockContent implements Persistable {
         type = type1;
     }
 
+    public final boolean hasType() {
+        return hasType;
+    }
+
     public final void setPosX(final int posX1) {
         posX = posX1;
     }
@@ -223,9 +227,9 @@ public final class PageImage extends BlockContent implements Persistable {
         if(layout.findViewById(1001) == null || findVariantAlternate) {
             if(layout.findViewById(1002) == null || !findVariantAlternate) {
                 if(this.hasType() && file.exists()) {
-                    // The block's overlay bitmap is used only when findVariantAlternate is true.
+                    // The slide's cached thumbnail is used only when findVariantAlternate is true.
                     // Otherwise the task decodes the file.
-                    new ImageLoadTask(this).execute(context, file, layout, true, findVariantAlternate, this.block.getOverlay().getBitmap());
+                    new ImageLoadTask(this).execute(context, file, layout, true, findVariantAlternate, this.block.getSlide().getThumbnail());
                 }
             } else {
                 layout.findViewById(1002).setVisibility(View.VISIBLE);
@@ -256,9 +260,9 @@ public final class PageImage extends BlockContent implements Persistable {
     // looks in the issue's assets first, then in the vertical's assets
     private File resolveFile(String path) {
         final ElMorroViewController controller = ElMorroViewController.getInstance();
-        File file = new File(controller.getIssue().getPath() + File.separator + "assets" + File.separator + path);
+        File file = new File(controller.getIssue().getDirectory() + File.separator + "assets" + File.separator + path);
         if(!file.exists()) {
-            file = new File(controller.getIssue().getPath() + File.separator
+            file = new File(controller.getIssue().getDirectory() + File.separator
                     + "verticals" + File.separator + this.getPlacement().getVerticalId() + File.separator + "assets" + File.separator + path);
         }
         // Returns the vertical path even when that file does not exist either, so callers must

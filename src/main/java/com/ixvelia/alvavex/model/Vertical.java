@@ -46,6 +46,12 @@ public final class Vertical implements Persistable {
     private String articlePartId;
 
     /**
+     * Marks a vertical shown with no issue open, whose thumbnail overlays are drawn at four times
+     * their bitmap size. Nothing sets it yet, so it stays false.
+     */
+    private boolean preview;
+
+    /**
      * String fields start as "" so insert() has a value for each text column. extra stays null and
      * weightMB stays 0 until load() fills them.
      */
@@ -73,6 +79,10 @@ public final class Vertical implements Persistable {
 
     public void setBackgroundColor(String backgroundColor) {
         this.backgroundColor = backgroundColor;
+    }
+
+    public boolean isPreview() {
+        return preview;
     }
 
     public boolean isDogEared() {
