@@ -13,7 +13,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
     @Override
     public final void onPrepared(MediaPlayer mp) {
         // Marked prepared before the client listener runs, so that listener sees a prepared view.
-        videoView.markPrepared();
+        videoView.prepared = true;
 
         if (videoView.preparedListener != null) {
             videoView.preparedListener.onPrepared(videoView.mediaPlayer);

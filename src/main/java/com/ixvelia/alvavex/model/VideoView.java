@@ -322,4 +322,8 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 		// bufferPercent is reset to 0 each time a new player is opened.
 		return mediaPlayer != null ? bufferPercent : 0;
 	}
+
+	public int getAudioSessionId() {
+		return mediaPlayer != null ? mediaPlayer.getAudioSessionId() : 0;
+	}
 }
