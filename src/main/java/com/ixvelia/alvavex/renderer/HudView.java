@@ -80,8 +80,8 @@ public class HudView extends RelativeLayout {
             // A single-page vertical gets no dots, but the view and container are still made
             // visible.
             if (vertical.getDeck() != null
-                    && vertical.getDeck().getPages().size() > 1) {
-                int pages = vertical.getDeck().getPages().size();
+                    && vertical.getDeck().getSlides().size() > 1) {
+                int pages = vertical.getDeck().getSlides().size();
                 ImageView dot;
                 // page indicator container
                 for (int i = 0; i < pages; i++) {

@@ -55,13 +55,13 @@ final class VerticalGestureListener extends
 
                 if (local_item == null)
                 {
-                    local_item = owner.vertical.getDeck().hitTestHotspot(point,
+                    local_item = owner.vertical.getDeck().hitTest(point,
                             owner.deckView, owner.currentPage);
                 }
             }
             else
             {
-                local_item = owner.vertical.getDeck().hitTestHotspot(point,
+                local_item = owner.vertical.getDeck().hitTest(point,
                         owner.deckView, owner.currentPage);
             }
 
@@ -78,7 +78,7 @@ final class VerticalGestureListener extends
                 // The new state is saved to the issue database at once and mirrored in the
                 // favourites list.
                 owner.vertical.setDogEared(!owner.vertical.isDogEared());
-                owner.vertical.save(
+                owner.vertical.insert(
                         IssueDatabase.getInstance().getDatabase());
                 handled = true;
                 if (owner.vertical.isDogEared())
@@ -127,14 +127,14 @@ final class VerticalGestureListener extends
             ElMorroViewController instance = ElMorroViewController
                     .getInstance();
 
-            // The drawer can always be closed, but it opens only when the issue's drawer mode is
-            // 0.
+            // The drawer can always be closed, but it opens only when the issue's long-press-only
+            // setting is 0.
             if (instance.drawer.isOpened())
             {
                 instance.closeDrawer();
                 instance.setActionBarVisible(false);
             }
-            else if (ElMorroViewController.getInstance().getIssue().getDrawerMode() == 0)
+            else if (ElMorroViewController.getInstance().getIssue().getLongPressOnly() == 0)
             {
                 instance.openDrawer();
             }

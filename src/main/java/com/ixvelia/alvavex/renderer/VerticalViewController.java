@@ -155,7 +155,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     {
         if (vertical.getDeck() != null)
         {
-            vertical.getDeck().createViews(activity, deckView);
+            vertical.getDeck().createSlideViews(activity, deckView);
         }
 
         Tower tower = vertical.getTower();
@@ -193,7 +193,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
             if (vertical.getDeck() != null)
             {
-                vertical.getDeck().removeViews(activity, deckView);
+                vertical.getDeck().attachSlideViews(activity, deckView);
             }
 
             Tower tower = vertical.getTower();
@@ -331,7 +331,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     {
         if (vertical.getDeck() != null)
         {
-            vertical.getDeck().updateVisibleViews(activity, deckView,
+            vertical.getDeck().updateVisibleSlides(activity, deckView,
                     currentPage, true, isVerticalInitialized);
         }
     }
@@ -361,7 +361,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
                         < scrollBottom - (screenHeight / 2))
                 {
                     String currentSlideId = transition.getToSlide();
-                    Slide slide = vertical.getDeck().getSlide(
+                    Slide slide = vertical.getDeck().findSlide(
                             currentSlideId);
                     if (slide != null)
                     {
@@ -656,7 +656,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
         if (vertical.getDeck() != null)
         {
-            vertical.getDeck().activateViews(activity, deckView);
+            vertical.getDeck().unloadFirstSlide(activity, deckView);
         }
     }
 
@@ -674,7 +674,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
             if (vertical.getDeck() != null)
             {
-                vertical.getDeck().updateVisibleViews(activity, deckView,
+                vertical.getDeck().updateVisibleSlides(activity, deckView,
                         this.currentPage, false, false);
             }
 
@@ -777,7 +777,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
                 }
                 else
                 {
-                    int page = vertical.getDeck().indexOfSlide(
+                    int page = vertical.getDeck().findPageIndex(
                             anchor);
 
                     if (page >= 0)
@@ -794,7 +794,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
             {
                 int page = 0;
 
-                int selectedPage = vertical.getDeck().indexOfSlide(anchor);
+                int selectedPage = vertical.getDeck().findPageIndex(anchor);
 
                 if (selectedPage >= 0)
                 {
@@ -1016,7 +1016,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     {
         if (vertical != null && vertical.getDeck() != null)
         {
-            vertical.getDeck().applyLayoutParams(deckView);
+            vertical.getDeck().layoutElements(deckView);
         }
 
         if (vertical != null && vertical.getTower() != null)
@@ -1028,7 +1028,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     @Override
     public final void onPageScrolled(int pageNumber)
     {
-        host.getHud().setPage(pageNumber);
+        host.getHud().highlightDot(pageNumber);
     }
 
     /**
@@ -1041,14 +1041,14 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
         if (vertical.getDeck() != null)
         {
-            vertical.getDeck().createViews(activity, deckView);
+            vertical.getDeck().createSlideViews(activity, deckView);
 
             if (!vertical.hasDeckArticle())
             {
                 vertical.resetFirstDeckItem();
             }
 
-            vertical.getDeck().refreshViews(activity, deckView);
+            vertical.getDeck().showFirstSlide(activity, deckView);
         }
 
         Tower tower = vertical.getTower();
