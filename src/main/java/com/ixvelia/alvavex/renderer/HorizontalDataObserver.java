@@ -13,7 +13,7 @@ final class HorizontalDataObserver extends DataSetObserver {
     public final void onChanged() {
         // Taken under the list view lock, the same lock onScroll holds while changing scrollX.
         synchronized (listView) {
-            HorizontalListView.access$000(listView);
+            listView.dataChanged = true;
         }
         // Setting the same empty view again refreshes whether it is shown for the new data.
         listView.setEmptyView(listView.getEmptyView());

@@ -236,7 +236,7 @@ public class IssueView extends ViewGroup {
     /**
      * Animates over 300 ms to page times the smaller of screen and page width; screen 800, page
      * 1024 and page 3 give 2400. currentPage is set even when no scroll is needed, but the HUD and
-     * showSlide are then skipped.
+     * updateSlideStates are then skipped.
      */
     public final void snapToPage(int page) {
         currentPage = page;
@@ -254,14 +254,14 @@ public class IssueView extends ViewGroup {
             int dx = desiredScrollPosition - currentScrollX;
             scroller.startScroll(currentScrollX, 0, dx, 0, 300);
             ElMorroViewController.getInstance().setHudProgress(page);
-            ElMorroViewController.getInstance().showSlide(page,
+            ElMorroViewController.getInstance().updateSlideStates(page,
                     ElMorroViewController.getInstance().getCurrentIndex());
             invalidate();
         }
     }
 
     /**
-     * Same target as snapToPage, but jumps in zero time and does not call showSlide.
+     * Same target as snapToPage, but jumps in zero time and does not call updateSlideStates.
      */
     public final void snapToPageNoDelay(int page) {
         currentPage = page;
@@ -320,7 +320,7 @@ public class IssueView extends ViewGroup {
             scrollTo(currentScrollX, 0);
             postInvalidate();
         } else {
-            if (ElMorroViewController.IsRendererCreated()) {
+            if (ElMorroViewController.isCreated()) {
                 ElMorroViewController.getInstance().handler.postDelayed(idleCheck, 400);
             }
         }

@@ -31,7 +31,7 @@ final class PageSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Programmatic setProgress calls also land here with fromUser false; only the user's own
         // drags reach the scrubber, so moving the bar in code never scrubs.
         if (fromUser) {
-            this.host.scrubber.scrubTo(progress);
+            this.host.scrubber.selectPage(progress);
         }
     }
 }

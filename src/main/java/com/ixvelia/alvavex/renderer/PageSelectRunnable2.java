@@ -21,7 +21,7 @@ final class PageSelectRunnable2 implements Runnable {
     @Override
     public final void run() {
         this.page.scrollToOffset(0);
-        this.host.issueView.setCurrentPage(this.pageIndex);
+        this.host.issueView.snapToPageNoDelay(this.pageIndex);
         // Show
         this.host.showSlide(this.pageIndex, true);
 

@@ -16,7 +16,7 @@ final class PageSelectTask
         // A negative current index shows nothing.
         if(currentIndex >= 0 && currentIndex <= controller.slideViews.size())
         {
-            controller.issueView.showPage(currentIndex);
+            controller.issueView.snapToPageNoDelay(currentIndex);
         }
     }
 

@@ -9,10 +9,10 @@ final class ShowViewsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 is View.VISIBLE. The overlay is raised last so it ends above the issue view.
+        // 0 is View.VISIBLE. The HUD overlay is raised last so it ends above the issue view.
         task.host.issueView.setVisibility(0);
-        task.host.overlayView.setVisibility(0);
+        task.host.hud.setVisibility(0);
         task.host.issueView.bringToFront();
-        task.host.overlayView.bringToFront();
+        task.host.hud.bringToFront();
     }
 }
