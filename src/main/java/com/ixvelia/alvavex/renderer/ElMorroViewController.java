@@ -1268,7 +1268,7 @@ public final class ElMorroViewController {
         pendingIssue = guid;
       }
       issueView.setVisibility(View.INVISIBLE);
-      IssueOpenTask loadTask = new IssueOpenTask(this, (byte) 0);
+      IssueOpenTask loadTask = new IssueOpenTask(this);
       // On newer releases execute() runs tasks one after another, so the thread pool keeps this
       // open from waiting behind other tasks.
       if (AppUtils.isHoneycombMr1OrLater()) {
@@ -1321,7 +1321,7 @@ public final class ElMorroViewController {
       notifyReset();
     }
     else if (!forceSynch) {
-      IssueLoadTask loadTask = new IssueLoadTask(this, (byte) 0);
+      IssueLoadTask loadTask = new IssueLoadTask(this);
       loadTask.execute(null, url);
     }
     else {

@@ -16,8 +16,8 @@ final class IssueOpenTask extends AsyncTask {
 
     @Override
     protected final Object doInBackground(Object[] params) {
-        // The params array itself must be a String[]; its first entry is the issue id.
-        this.issueId = ((String[]) params)[0];
+        // The first parameter is the issue id.
+        this.issueId = (String) params[0];
         IssueModel issue = IssueDatabase.getInstance().getIssue(this.issueId);
         return issue;
     }

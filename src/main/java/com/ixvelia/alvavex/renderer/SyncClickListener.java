@@ -27,11 +27,11 @@ final class SyncClickListener implements DialogInterface.OnClickListener {
             final ProgressDialog progressDialog = ProgressDialog.show(ElMorroViewController.getInstance().getActivity(), "",
                     ElMorroViewController.getInstance().getActivity().getString(StringIds.loading), true);
 
-            new IssueLoadTask(host, (byte) 0).execute(progressDialog, path);
+            new IssueLoadTask(host).execute(progressDialog, path);
 
             // Show the issue if none is open or the path belongs to the open one
 
-            if (host.issue == null || PackageNames.isSameParentPackage(path, host.issue.getPath())) {
+            if (host.issue == null || PackageNames.isSameParentPackage(path, host.issue.getIssueGuid())) {
                 // Shows the issue AppSettings holds as current, not the path; this runs right
                 // after the load task is started.
                 host.showIssue(AppSettings.getInstance().getCurrentIssue());
