@@ -603,13 +603,13 @@ public final class ElMorroViewController {
     if (index >= 0) {
       if (index != currentIndex) {
         issueView.snapToPageNoDelay(index);
-        ((VerticalViewController) slideViews.elementAt(index)).selectById(articleId);
+        ((VerticalViewController) slideViews.elementAt(index)).navigateTo(articleId);
         currentIndex = index;
       } else {
-        ((VerticalViewController) slideViews.elementAt(currentIndex)).selectById(articleId);
+        ((VerticalViewController) slideViews.elementAt(currentIndex)).navigateTo(articleId);
       }
     } else {
-      ((VerticalViewController) slideViews.elementAt(currentIndex)).selectById(articleId);
+      ((VerticalViewController) slideViews.elementAt(currentIndex)).navigateTo(articleId);
     }
   }
 
@@ -1033,6 +1033,15 @@ public final class ElMorroViewController {
 
   public final boolean hasMapping() {
     return !mapping.isEmpty();
+  }
+
+  /**
+   * Called after a bookmark has moved the reader to another vertical: closes the drawer and hides
+   * the action bar, as a tap that closes the drawer does.
+   */
+  public final void onVerticalSelected() {
+    closeDrawer();
+    setActionBarVisible(false);
   }
 
   public final void showMyAccount() {

@@ -20,7 +20,7 @@ final class BookmarkItemClickListener implements AdapterView.OnItemClickListener
             long id_) {
 
         // The header row shifts the positions by one.
-        if (BookmarksDialog.appInstance.showVertical(((Vertical) dialog.adapter
+        if (BookmarksDialog.appInstance.selectById(((Vertical) dialog.adapter
                 .getItem(position_ - 1)).getName())) {
             // Only act if the selection is successful.
             dialog.dismiss();

@@ -18,8 +18,8 @@ public class BookmarksDialog extends PopOverDialog {
 
     private BookmarksDialog(Context context_) {
         super(context_);
-        adapter = new BookmarksAdapter(context_, appInstance.getBookmarks(),
-                appInstance.getBookmarkThumbnails());
+        adapter = new BookmarksAdapter(context_, appInstance.getFavourites(),
+                appInstance.getThumbnails());
     }
 
     /**
