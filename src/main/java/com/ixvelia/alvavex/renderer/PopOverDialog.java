@@ -142,4 +142,20 @@ public abstract class PopOverDialog extends DialogFragment
 		// Resize for the new orientation
 		applyWindowSize(newConfig.orientation);
 	}
+	
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		
+		// The dialog is gone with its view, so subclasses free what it held
+		release();
+	}
+	
+	/**
+	 * Frees the resources the dialog's view held. Nothing to free here; subclasses override it.
+	 */
+	public void release()
+	{
+	}
 }
