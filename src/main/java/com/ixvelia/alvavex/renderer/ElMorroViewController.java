@@ -603,13 +603,13 @@ public final class ElMorroViewController {
     if (index >= 0) {
       if (index != currentIndex) {
         issueView.snapToPageNoDelay(index);
-        ((VerticalViewController) slideViews.elementAt(index)).selectById(articleId);
+        ((VerticalViewController) slideViews.elementAt(index)).navigateTo(articleId);
         currentIndex = index;
       } else {
-        ((VerticalViewController) slideViews.elementAt(currentIndex)).selectById(articleId);
+        ((VerticalViewController) slideViews.elementAt(currentIndex)).navigateTo(articleId);
       }
     } else {
-      ((VerticalViewController) slideViews.elementAt(currentIndex)).selectById(articleId);
+      ((VerticalViewController) slideViews.elementAt(currentIndex)).navigateTo(articleId);
     }
   }
 
@@ -1035,6 +1035,15 @@ public final class ElMorroViewController {
     return !mapping.isEmpty();
   }
 
+  /**
+   * Called after a bookmark has moved the reader to another vertical: closes the drawer and hides
+   * the action bar, as a tap that closes the drawer does.
+   */
+  public final void onVerticalSelected() {
+    closeDrawer();
+    setActionBarVisible(false);
+  }
+
   public final void showMyAccount() {
     if (!AppUtils.isNetworkActive(activity)) {
       showOfflineAlert();
@@ -1268,7 +1277,7 @@ public final class ElMorroViewController {
         pendingIssue = guid;
       }
       issueView.setVisibility(View.INVISIBLE);
-      IssueOpenTask loadTask = new IssueOpenTask(this, (byte) 0);
+      IssueOpenTask loadTask = new IssueOpenTask(this);
       // On newer releases execute() runs tasks one after another, so the thread pool keeps this
       // open from waiting behind other tasks.
       if (AppUtils.isHoneycombMr1OrLater()) {
@@ -1321,7 +1330,7 @@ public final class ElMorroViewController {
       notifyReset();
     }
     else if (!forceSynch) {
-      IssueLoadTask loadTask = new IssueLoadTask(this, (byte) 0);
+      IssueLoadTask loadTask = new IssueLoadTask(this);
       loadTask.execute(null, url);
     }
     else {
