@@ -1050,7 +1050,7 @@ public final class ElMorroViewController {
     }
     else {
       Account account = AppSettings.getInstance().getAccount();
-      if (account != null && account.isMyAccountEnabled() && account.getMyAccountUrl() != null) {
+      if (account != null && account.isSubscriptionApiEnabled() && account.getAccountViewUrl() != null) {
         if (drawer.isOpened()) {
           drawer.animateClose();
         }
@@ -1213,8 +1213,8 @@ public final class ElMorroViewController {
     // must be changed together.
     String about = activity.getString(TextIds.appVersionLabel) + " " + AppUtils.getAppVersion(activity) + "\n"
         + activity.getString(TextIds.mibVersionLabel) + " 4.3" + "\n" + activity.getString(TextIds.buildVersionLabel) + " "
-        + AppUtils.getStringResourceT(activity) + "." + AppUtils.getStringResourceU(activity) + "."
-        + AppUtils.getStringResourceV(activity) + "\n" + activity.getString(TextIds.deviceIdLabel) + " "
+        + AppUtils.getBuildMajorVersion(activity) + "." + AppUtils.getBuildMinorVersion(activity) + "."
+        + AppUtils.getBuildNumber(activity) + "\n" + activity.getString(TextIds.deviceIdLabel) + " "
         + AppUtils.getDeviceId(activity);
 
     LayoutInflater factory = LayoutInflater.from(context);

@@ -187,4 +187,9 @@ public final class Account {
     {
         return userId;
     }
+
+    public final String getCurrentIssue()
+    {
+        return currentIssue;
+    }
 }

@@ -704,6 +704,13 @@ public final class AppSettings {
         return deviceId;
     }
 
+    /**
+     * The guid of the brand's current issue, as the last config names it; null without one.
+     */
+    public final String getCurrentIssue() {
+        return config != null ? config.getCurrentIssue() : null;
+    }
+
     public final String getDefaultIssueGuid() {
         return context.getString(R.string.default_issue_guid);
     }
