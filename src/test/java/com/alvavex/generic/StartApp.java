@@ -9,28 +9,38 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /**
  * Starts the app as the host would: the launcher activity, the main looper idled until the issue
  * shows, then what is showing is printed and the window is saved as target/screen.png. Not part of
  * the test run; the README's start command runs it. Options, as system properties: "intent" (a
- * URI, started with ACTION_VIEW), "menu" (a menu item's id name, e.g. menu_about).
+ * URI, started with ACTION_VIEW), "touch" (steps split by ';', run before "menu": "x,y" taps there,
+ * more points drag through them 100 ms apart, a point repeated holds; touches go to the dialog
+ * showing, else to the window; a menu id name selects that item, "land" or "port" turns the
+ * device), "menu" (a menu item's id name, e.g. menu_about).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,11 +56,20 @@ public class StartApp {
         ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();
         BrandActivity activity = controller.get();
         idleUntilShown(activity);
-        String menu = System.getProperty("menu");
-        if (menu != null) {
-            int id = activity.getResources().getIdentifier(menu, "id", activity.getPackageName());
-            activity.onOptionsItemSelected(new RoboMenuItem(id));
-            idle(activity, 3000);
+        for (String step : System.getProperty("touch", "").split(";")) {
+            if (step.startsWith("menu_")) {
+                menu(activity, step);
+            } else if (step.equals("land") || step.equals("port")) {
+                RuntimeEnvironment.setQualifiers("+" + step);
+                controller.configurationChange();
+                idle(activity, 1500);
+            } else if (!step.isEmpty()) {
+                Dialog top = ShadowDialog.getLatestDialog();
+                touch(activity, top != null && top.isShowing() ? top.getWindow().getDecorView() : activity.getWindow().getDecorView(), step.split(","));
+            }
+        }
+        if (System.getProperty("menu") != null) {
+            menu(activity, System.getProperty("menu"));
         }
         ElMorroViewController reader = ElMorroViewController.getInstance();
         System.out.println("issue: " + (reader.getIssue() == null ? "none" : reader.getIssue().getIssueGuid()));
@@ -58,7 +77,14 @@ public class StartApp {
                 + (reader.getIssue() == null ? 0 : reader.getIssue().getVerticals().size()));
         if (reader.getCurrentSlide() != null) {
             System.out.println("vertical id: " + reader.getCurrentSlide().getVerticalId());
+            System.out.println("page: " + reader.getCurrentSlide().getCurrentPage() + ", tower scroll: " + reader.getCurrentSlide().getScrollOffset());
         }
+        System.out.println("drawer: " + (reader.drawer.isOpened() ? "open" : "closed") + ", bookmarks: " + reader.getFavourites().size());
+        Intent started = shadowOf(activity).peekNextStartedActivity();
+        if (started != null && started.hasExtra(Intent.EXTRA_INTENT)) {
+            System.out.println("chooser of: " + started.getParcelableExtra(Intent.EXTRA_INTENT));
+        }
+        System.out.println("started: " + (started == null ? "none" : started.getAction() + " " + started.getDataString()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + (dialog != null && dialog.isShowing() ? "showing" : "none"));
         screenshot(activity, dialog);
@@ -76,16 +102,41 @@ public class StartApp {
     }
 
     /**
-     * Runs the main looper for millis of real time, letting background tasks finish, and draws a
-     * frame of the window every 50 ms as the host would, so scrolls and animations advance.
+     * Runs the main looper for millis of real time, letting background tasks finish. As the host
+     * would, every 50 ms the clock moves on, a frame of the window is drawn (so scrolls and
+     * animations advance) and the messages then due run; a runnable that posts itself again (a
+     * Gallery fling) runs once a turn instead of forever.
      */
     static void idle(Activity activity, long millis) throws InterruptedException {
         Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
+        ShadowChoreographer.setPaused(true);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; t += 50) {
             Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             activity.getWindow().getDecorView().draw(frame);
+            for (int n = 0; n < 100 && !looper.isIdle(); n++) {
+                looper.runOneTask();
+            }
         }
+    }
+
+    static void menu(Activity activity, String name) throws InterruptedException {
+        activity.onOptionsItemSelected(new RoboMenuItem(activity.getResources().getIdentifier(name, "id", activity.getPackageName())));
+        idle(activity, 3000);
+    }
+
+    /** One finger down at the first point, moved through the others 100 ms apart, and lifted. */
+    static void touch(Activity activity, View view, String... xy) throws InterruptedException {
+        long down = SystemClock.uptimeMillis();
+        for (int i = 0; i < xy.length; i += 2) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, Float.parseFloat(xy[i]), Float.parseFloat(xy[i + 1]), 0));
+            idle(activity, 100);
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP,
+                Float.parseFloat(xy[xy.length - 2]), Float.parseFloat(xy[xy.length - 1]), 0));
+        idle(activity, 1500);
     }
 
     static void screenshot(BrandActivity activity, Dialog dialog) throws Exception {
