@@ -122,9 +122,9 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
 
     @Override
     protected void onPause() {
-        // Dismisses the shared bookmarks dialog, if one exists, before the activity pauses.
+        // Dismisses the shared bookmarks dialog, if one is showing, before the activity pauses.
         BookmarksDialog dialog = BookmarksDialog.getInstance();
-        if (dialog != null) {
+        if (dialog != null && dialog.isAdded()) {
             dialog.dismiss();
         }
 
@@ -244,7 +244,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
                     boolean shareIntentAvailable = false;
                     PackageManager packageManager = getApplicationContext().getPackageManager();
                     Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
-                    sendIntent.setType("plain/text");
+                    sendIntent.setType("text/plain");
                     // Share is shown only when sharing is enabled for the account and some
                     // activity resolves the send intent with this type.
                     if (packageManager.queryIntentActivities(sendIntent, PackageManager.MATCH_DEFAULT_ONLY).size() > 0) {

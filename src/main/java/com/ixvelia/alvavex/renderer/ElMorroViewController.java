@@ -746,7 +746,7 @@ public final class ElMorroViewController {
       }
       else if (urlPrefix.equals("mailto")) {
         Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
-        emailIntent.setType("plain/text");
+        emailIntent.setType("text/plain");
         emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {urlStr.substring(idx + 3)});
         activity.startActivity(Intent.createChooser(emailIntent,  "Send mail..."));
         result = true;
@@ -1170,9 +1170,9 @@ public final class ElMorroViewController {
       intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
       intent.setType("image/jpeg");
     } catch (FileNotFoundException e) {
-      intent.setType("plain/text");
+      intent.setType("text/plain");
     } catch (IOException e) {
-      intent.setType("plain/text");
+      intent.setType("text/plain");
     }
     activity.startActivity(Intent.createChooser(intent, chooser.subSequence(0, chooser.length())));
 

@@ -14,7 +14,7 @@ final class PageSelectTask
     {
         int currentIndex = controller.currentIndex;
         // A negative current index shows nothing.
-        if(currentIndex >= 0 && currentIndex <= controller.slideViews.size())
+        if(currentIndex >= 0 && currentIndex < controller.slideViews.size())
         {
             controller.issueView.snapToPageNoDelay(currentIndex);
         }

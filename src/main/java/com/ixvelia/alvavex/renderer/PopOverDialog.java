@@ -24,9 +24,10 @@ import com.ixvelia.alvavex.ViewIds;
 public abstract class PopOverDialog extends DialogFragment
 {
 	/**
-	 * Captured once when the class is initialised and shared by every dialog.
+	 * Taken again by each dialog constructed, so a reader created later (the next start of the
+	 * activity) is the one every dialog uses.
 	 */
-	public static final ElMorroViewController appInstance = ElMorroViewController.getInstance(); // The ElMorroViewController this dialog will use.
+	public static ElMorroViewController appInstance = ElMorroViewController.getInstance(); // The ElMorroViewController this dialog will use.
 	/**
 	 * Static, so every dialog sees the context of the most recently constructed one.
 	 */
@@ -83,6 +84,7 @@ public abstract class PopOverDialog extends DialogFragment
 	public PopOverDialog(Context context)
 	{
 		appContext = context;
+		appInstance = ElMorroViewController.getInstance();
 	}
 	
 	@Override
