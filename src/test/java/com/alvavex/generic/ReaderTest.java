@@ -43,61 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 /** The reader jobs (J2-J6, J11-J14, J19), driven through the activity, its menu and touches. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
-public class ReaderTest {
-    ActivityController<BrandActivity> controller;
-    BrandActivity activity;
-    ElMorroViewController reader;
-    standin.PublisherService service;
-
-    @After
-    public void stopService() {
-        if (service != null) {
-            service.stop();
-        }
-    }
-
-    void start() throws Exception {
-        controller = Robolectric.buildActivity(BrandActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
-        activity = controller.get();
-        StartApp.idleUntilShown(activity);
-        reader = ElMorroViewController.getInstance();
-    }
-
-    void startWithService() throws Exception {
-        service = standin.PublisherService.start(8090, new File("stubs/service/data"));
-        start();
-        StartApp.idle(activity, 2000);
-    }
-
-    /** Touches the window, or the dialog showing, through its decor view (see StartApp.touch). */
-    void touch(String... xy) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        StartApp.touch(activity, view, xy);
-    }
-
-    void swipeLeft() throws Exception {
-        touch("400", "400", "300", "400", "200", "400", "100", "400");
-    }
-
-    void menu(String name) throws Exception {
-        StartApp.menu(activity, name);
-    }
-
-    String page() {
-        return reader.getCurrentSlide().getVerticalId() + "/" + reader.getCurrentSlide().getCurrentPage();
-    }
-
-    void click(int button) throws Exception {
-        ((AlertDialog) dialog()).getButton(button).performClick();
-        StartApp.idle(activity, 500);
-    }
-
-    Dialog dialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
-    }
-
+public class ReaderTest extends ReaderBase {
     static Object dot(ViewGroup dots, int i) {
         return ((android.graphics.drawable.BitmapDrawable) ((ImageView) dots.getChildAt(i)).getDrawable()).getBitmap();
     }
@@ -138,13 +84,6 @@ public class ReaderTest {
         }
         StartApp.idle(activity, 1500);
         assertEquals("cover/0", page());
-    }
-
-    /** Taps a view of the window at a fraction of its width, at its middle height. */
-    void tap(View view, float across) throws Exception {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        touch("" + (at[0] + view.getWidth() * across), "" + (at[1] + view.getHeight() / 2));
     }
 
     @Test

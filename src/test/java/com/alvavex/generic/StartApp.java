@@ -11,13 +11,21 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.VideoView;
 
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
+import java.util.WeakHashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +39,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -115,11 +124,36 @@ public class StartApp {
             Thread.sleep(50);
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             activity.getWindow().getDecorView().draw(frame);
+            createSurfaces(activity.getWindow().getDecorView());
+            if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                createSurfaces(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            }
             for (int n = 0; n < 100 && !looper.isIdle(); n++) {
                 looper.runOneTask();
             }
         }
     }
+
+    /**
+     * The host creates the surface of each surface view shown (the video views), once, and
+     * prepares the clip of a framework VideoView (Robolectric's stands still otherwise).
+     */
+    static void createSurfaces(View view) {
+        if (view instanceof SurfaceView && view.isShown() && surfaces.add(view)) {
+            ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf((SurfaceView) view).getFakeSurfaceHolder();
+            for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+                callback.surfaceCreated(holder);
+            }
+            if (view instanceof VideoView && shadowOf((VideoView) view).getOnPreparedListener() != null) {
+                shadowOf((VideoView) view).getOnPreparedListener().onPrepared(null);
+            }
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            createSurfaces(((ViewGroup) view).getChildAt(i));
+        }
+    }
+
+    static final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());
 
     static void menu(Activity activity, String name) throws InterruptedException {
         activity.onOptionsItemSelected(new RoboMenuItem(activity.getResources().getIdentifier(name, "id", activity.getPackageName())));

@@ -2,6 +2,7 @@ package com.ixvelia.alvavex.model;
 
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
@@ -14,6 +15,7 @@ import com.ixvelia.alvavex.analytics.AnalyticsManager;
 import com.ixvelia.alvavex.database.Persistable;
 import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
+import com.ixvelia.alvavex.renderer.PopupVideoFrameController;
 
 import java.io.File;
 import java.util.HashMap;
@@ -167,7 +169,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
             contentValues.put("previewPath", this.previewPath);
             contentValues.put("autoStart", Integer.valueOf(this.autoStart));
             contentValues.put("type", Integer.valueOf(this.type));
-            contentValues.put("hasType", Boolean.valueOf(this.hasType));
+            contentValues.put("hasType", Boolean.valueOf(this.started));
             contentValues.put("hideMediaAtEnd", Boolean.valueOf(this.hideAtEnd));
             contentValues.put("mediaHeight", Integer.valueOf(this.mediaHeight));
             contentValues.put("mediaWidth", Integer.valueOf(this.mediaWidth));
@@ -206,7 +208,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
                         this.previewPath = cursor.getString(cursor.getColumnIndex("previewPath"));
                         this.type = cursor.getInt(cursor.getColumnIndex("type"));
                         this.autoStart = cursor.getInt(cursor.getColumnIndex("autoStart"));
-                        this.hasType = cursor.getInt(cursor.getColumnIndex("hasType")) > 0;
+                        this.started = cursor.getInt(cursor.getColumnIndex("hasType")) > 0;
                         if (cursor.getInt(cursor.getColumnIndex("hideMediaAtEnd")) > 0) {
                             z = true;
                         }
@@ -456,11 +458,22 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
 
     public final void startMedia() {
         // Only the first call after construction or reset acts. loaded is set even for types with
-        // no action, so those are not retried. Type 2 plays fullscreen through the controller.
+        // no action, so those are not retried. Type 1 plays in its own rectangle in the popup
+        // video activity; type 2 plays fullscreen through the controller.
         if (!this.loaded) {
             switch (this.type) {
                 case 0:
                     toggleVideo(ElMorroViewController.getInstance().getContext());
+                    break;
+                case 1:
+                    Intent intent = new Intent(ElMorroViewController.getInstance().getContext(), PopupVideoFrameController.class);
+                    intent.putExtra("url", resolvePath());
+                    intent.putExtra("mediaLocationX", this.posX);
+                    intent.putExtra("mediaLocationY", this.posY);
+                    intent.putExtra("mediaWidth", this.mediaWidth);
+                    intent.putExtra("mediaHeight", this.mediaHeight);
+                    intent.putExtra("hideMediaAtEnd", this.hideAtEnd);
+                    ElMorroViewController.getInstance().getActivity().startActivity(intent);
                     break;
                 case 2:
                     ElMorroViewController.getInstance().showFullscreenVideo(resolvePath(), this.hideAtEnd);

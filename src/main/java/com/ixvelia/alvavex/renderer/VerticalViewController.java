@@ -297,7 +297,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
                     if (title == null)
                     {
                         title = mediaBlock.getPath();
-                        title.substring(0, title.length() - 4);
+                        title = title.substring(0, title.length() - 4);
                     }
                     map.put(title, file);
                 }

@@ -1,0 +1,166 @@
+package com.alvavex.generic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ixvelia.alvavex.model.MediaBlock;
+import com.ixvelia.alvavex.model.Vertical;
+import com.ixvelia.alvavex.model.VideoView;
+import com.ixvelia.alvavex.renderer.PopupVideoFrameController;
+import com.ixvelia.alvavex.service.AppSettings;
+import com.ixvelia.alvavex.util.AppUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** Media hotspots and auto-start (J4), the playlist (J15) and My Account (J16). */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w480dp-h800dp-port-mdpi")
+public class MediaTest extends ReaderBase {
+
+    /** The host plays any clip as 2 s of media; Robolectric has no codecs. */
+    @Before
+    public void clipsPlay() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
+    }
+
+    MediaBlock media(String id) {
+        return (MediaBlock) ((Vertical) reader.getIssue().getVerticals().get(2)).collectArticles().get(id);
+    }
+
+    static Object field(Object owner, String name) throws Exception {
+        java.lang.reflect.Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void mediaHotspotsPlayInlineInADialogFullscreenAndAsAudio() throws Exception {
+        start();
+        swipeLeft();
+        swipeLeft();
+        touch("240", "380");
+        VideoView inline = (VideoView) find(reader.getCurrentSlide().getVerticalView(), VideoView.class);
+        assertTrue(inline.isPlaying());
+        touch("240", "380");
+        assertFalse(inline.isPlaying());
+
+        touch("350", "600");
+        assertTrue(((android.widget.VideoView) find(dialog().getWindow().getDecorView(), android.widget.VideoView.class)).isPlaying());
+        dialog().onBackPressed();
+        StartApp.idle(activity, 500);
+        touch("130", "600");
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("full-screen-video"));
+        dialog().onBackPressed();
+        StartApp.idle(activity, 500);
+
+        touch("240", "700", "240", "600", "240", "500", "240", "400", "240", "300");
+        touch("240", "600");
+        assertTrue(((MediaPlayer) field(media("tone"), "mediaPlayer")).isPlaying());
+    }
+
+    @Test
+    public void autoStartedSizedVideoPlaysInThePopupVideoActivity() throws Exception {
+        start();
+        media("clipdialog").setAutoStart(2);
+        swipeLeft();
+        swipeLeft();
+        Intent popup = shadowOf(activity).getNextStartedActivity();
+        assertEquals(PopupVideoFrameController.class.getName(), popup.getComponent().getClassName());
+        assertEquals(320, popup.getIntExtra("mediaWidth", 0));
+        PopupVideoFrameController player = Robolectric.buildActivity(PopupVideoFrameController.class, popup).setup().get();
+        StartApp.idle(player, 500);
+        assertTrue(((android.widget.VideoView) player.findViewById(R.id.video_view)).isPlaying());
+    }
+
+    @Test
+    public void playlistPlaysPausesSeeksAndMovesOnToTheNextTrack() throws Exception {
+        start();
+        RoboMenu options = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(options);
+        activity.onPrepareOptionsMenu(options);
+        assertTrue(options.findItem(R.id.menu_playlist).isVisible());
+        menu("menu_playlist");
+        ListView tracks = (ListView) dialog().findViewById(R.id.playlist_list);
+        assertEquals("tone", ((TextView) tracks.getChildAt(0).findViewById(R.id.playlist_item_title)).getText().toString());
+        tracks.performItemClick(tracks.getChildAt(0), 0, 0);
+        StartApp.idle(activity, 1100);
+        MediaPlayer player = (MediaPlayer) field(com.ixvelia.alvavex.playlist.PlaylistDialog.getInstance(), "player");
+        assertTrue(player.isPlaying());
+        assertEquals("0:02", ((TextView) dialog().findViewById(R.id.playlist_duration)).getText().toString());
+        assertEquals("0:01", ((TextView) dialog().findViewById(R.id.playlist_position)).getText().toString());
+
+        dialog().findViewById(R.id.playlist_play_toggle).performClick();
+        assertFalse(player.isPlaying());
+        android.widget.SeekBar seek = (android.widget.SeekBar) dialog().findViewById(R.id.playlist_seek_bar);
+        seek.setProgress(50);
+        shadowOf(seek).getOnSeekBarChangeListener().onStopTrackingTouch(seek);
+        StartApp.idle(activity, 200);
+        assertEquals(1000, player.getCurrentPosition());
+        dialog().findViewById(R.id.playlist_next).performClick();
+        StartApp.idle(activity, 2500);
+        assertTrue(player.isPlaying());
+        assertTrue(player.getCurrentPosition() < 1000);
+    }
+
+    @Test
+    public void myAccountOpensForSubscribersAndOnAnInvalidSessionAndItsLinksSetClearTheTokenAndClose() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("elmorro.prefs", 0).edit().putString("session_token", "token-bob").commit();
+        startWithService();
+        RoboMenu options = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(options);
+        activity.onPrepareOptionsMenu(options);
+        assertTrue(options.findItem(R.id.menu_manage_subscriptions).isVisible());
+        menu("menu_manage_subscriptions");
+        WebView page = (WebView) dialog().findViewById(R.id.account_web_view);
+        String device = AppUtils.getDeviceId(activity);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("http://127.0.0.1:8090/account?session_token=token-bob&hardware_id=" + device));
+        android.webkit.WebViewClient links = shadowOf(page).getWebViewClient();
+        assertTrue(links.shouldOverrideUrlLoading(page, "alvavex://myaccountview/logout"));
+        assertNull(AppSettings.getInstance().getSessionToken());
+        assertTrue(links.shouldOverrideUrlLoading(page, "alvavex://myaccountview/login/token-alice"));
+        assertEquals("token-alice", AppSettings.getInstance().getSessionToken());
+        assertEquals("http://127.0.0.1:8090/account?session_token=token-alice&hardware_id=" + device, shadowOf(page).getLastLoadedUrl());
+        assertTrue(links.shouldOverrideUrlLoading(page, "alvavex://myaccountview/close"));
+        StartApp.idle(activity, 2000);
+        assertNull(dialog());
+
+        // The session ends on the service: the entitlements check opens My Account by itself.
+        AppSettings.getInstance().setSessionToken("token-gone");
+        StartApp.idle(activity, 2000);
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("MyAccountFragment"));
+        assertNotNull(dialog());
+    }
+}
