@@ -326,6 +326,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 
 		AppUtils.unregisterWifiReceiver(getActivity());
 		ElMorroViewController.getInstance().clear();
+		ElMorroViewController.removeListener(this);
 		if (AppSettings.isInitialized()) {
 			AppSettings.getInstance().removeListener(this);
 		}
