@@ -53,32 +53,19 @@ public class MediaTest extends ReaderBase {
         return field.get(owner);
     }
 
-    View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void mediaHotspotsPlayInlineInADialogFullscreenAndAsAudio() throws Exception {
         start();
         swipeLeft();
         swipeLeft();
         touch("240", "380");
-        VideoView inline = (VideoView) find(reader.getCurrentSlide().getVerticalView(), VideoView.class);
+        VideoView inline = (VideoView) StartApp.find(reader.getCurrentSlide().getVerticalView(), VideoView.class);
         assertTrue(inline.isPlaying());
         touch("240", "380");
         assertFalse(inline.isPlaying());
 
         touch("350", "600");
-        assertTrue(((android.widget.VideoView) find(dialog().getWindow().getDecorView(), android.widget.VideoView.class)).isPlaying());
+        assertTrue(((android.widget.VideoView) StartApp.find(dialog().getWindow().getDecorView(), android.widget.VideoView.class)).isPlaying());
         dialog().onBackPressed();
         StartApp.idle(activity, 500);
         touch("130", "600");

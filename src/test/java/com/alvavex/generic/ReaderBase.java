@@ -41,11 +41,17 @@ abstract class ReaderBase {
         StartApp.idle(activity, 2000);
     }
 
+    /** Opens issue2's archive from another app, as a VIEW intent delivered to the running app. */
+    void openIssue2() throws Exception {
+        controller.pause();
+        controller.newIntent(new Intent(Intent.ACTION_VIEW, android.net.Uri.fromFile(new File("stubs/service/data/issues/issue2.mib").getAbsoluteFile())));
+        controller.resume();
+        StartApp.idle(activity, 5000);
+    }
+
     /** Touches the window, or the dialog showing, through its decor view (see StartApp.touch). */
     void touch(String... xy) throws Exception {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View view = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity.getWindow().getDecorView();
-        StartApp.touch(activity, view, xy);
+        StartApp.touch(activity, StartApp.top(activity), xy);
     }
 
     void swipeLeft() throws Exception {

@@ -187,10 +187,7 @@ public class ReaderTest extends ReaderBase {
     @Test
     public void helpOpensTheHelpIssue() throws Exception {
         start();
-        controller.pause();
-        controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.fromFile(new File("stubs/service/data/issues/issue2.mib").getAbsoluteFile())));
-        controller.resume();
-        StartApp.idle(activity, 5000);
+        openIssue2();
         assertEquals("com.alvavex.generic.issue2.1", reader.getIssue().getIssueGuid());
         menu("menu_help");
         assertEquals("com.alvavex.generic.demo.1", reader.getIssue().getIssueGuid());
@@ -226,5 +223,20 @@ public class ReaderTest extends ReaderBase {
         assertEquals(800, reader.issueView.getWidth());
         assertEquals(1600, reader.issueView.getScrollX());
         assertEquals("deck/1", page());
+    }
+
+    @Test
+    public void syncingAnArticleAsksThenReloadsItFromItsArchive() throws Exception {
+        startWithService();
+        openIssue2();
+        Object synced = reader.getIssue();
+        menu("menu_library");
+        ViewGroup issues = (ViewGroup) StartApp.find(((ViewGroup) activity.findViewById(R.id.content_frame)).getChildAt(1), android.widget.ListView.class);
+        tap(issues.getChildAt(0).findViewById(R.id.issue_button), 0.5f);
+        assertEquals(activity.getString(R.string.sync_message), shadowOf((AlertDialog) dialog()).getMessage().toString());
+        click(AlertDialog.BUTTON_POSITIVE);
+        StartApp.idle(activity, 5000);
+        assertEquals("com.alvavex.generic.issue2.1", reader.getIssue().getIssueGuid());
+        assertNotSame(synced, reader.getIssue());
     }
 }

@@ -15,9 +15,12 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.MediaController;
 import android.widget.VideoView;
 
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
+import com.ixvelia.alvavex.service.AppSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +42,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -49,7 +53,7 @@ import org.robolectric.shadows.ShadowSystemClock;
  * URI, started with ACTION_VIEW), "touch" (steps split by ';', run before "menu": "x,y" taps there,
  * more points drag through them 100 ms apart, a point repeated holds; touches go to the dialog
  * showing, else to the window; a menu id name selects that item, "land" or "port" turns the
- * device), "menu" (a menu item's id name, e.g. menu_about).
+ * device, a URL is followed in the web view showing as a link tapped in its page), "menu" (a menu item's id name, e.g. menu_about).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +62,8 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        // The host plays any clip as 2 s of media; Robolectric has no codecs.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (System.getProperty("intent") != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("intent")));
@@ -72,9 +78,14 @@ public class StartApp {
                 RuntimeEnvironment.setQualifiers("+" + step);
                 controller.configurationChange();
                 idle(activity, 1500);
+            } else if (step.contains("://")) {
+                WebView page = (WebView) find(top(activity), WebView.class);
+                if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, step)) {
+                    page.loadUrl(step);
+                }
+                idle(activity, 2000);
             } else if (!step.isEmpty()) {
-                Dialog top = ShadowDialog.getLatestDialog();
-                touch(activity, top != null && top.isShowing() ? top.getWindow().getDecorView() : activity.getWindow().getDecorView(), step.split(","));
+                touch(activity, top(activity), step.split(","));
             }
         }
         if (System.getProperty("menu") != null) {
@@ -96,6 +107,11 @@ public class StartApp {
         System.out.println("started: " + (started == null ? "none" : started.getAction() + " " + started.getDataString()));
         Dialog dialog = ShadowDialog.getLatestDialog();
         System.out.println("dialog: " + (dialog != null && dialog.isShowing() ? "showing" : "none"));
+        MediaController.MediaPlayerControl video = (MediaController.MediaPlayerControl) find(top(activity), MediaController.MediaPlayerControl.class);
+        System.out.println("video: " + (video == null ? "none" : video.isPlaying() ? "playing" : "paused"));
+        WebView page = (WebView) find(top(activity), WebView.class);
+        System.out.println("web view: " + (page == null ? "none" : shadowOf(page).getLastLoadedUrl()));
+        System.out.println("session token: " + (AppSettings.isInitialized() ? AppSettings.getInstance().getSessionToken() : null));
         screenshot(activity, dialog);
     }
 
@@ -151,6 +167,22 @@ public class StartApp {
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
             createSurfaces(((ViewGroup) view).getChildAt(i));
         }
+    }
+
+    /** The dialog showing, else the activity's window. */
+    static View top(Activity activity) {
+        Dialog top = ShadowDialog.getLatestDialog();
+        return top != null && top.isShowing() ? top.getWindow().getDecorView() : activity.getWindow().getDecorView();
+    }
+
+    static View find(View view, Class<?> type) {
+        for (int i = 0; !type.isInstance(view) && view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) {
+                return found;
+            }
+        }
+        return type.isInstance(view) ? view : null;
     }
 
     static final Set<View> surfaces = Collections.newSetFromMap(new WeakHashMap<>());

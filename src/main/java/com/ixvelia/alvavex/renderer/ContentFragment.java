@@ -231,6 +231,8 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		//handle intent with content or file scheme
 		if (scheme.equalsIgnoreCase("content") || scheme.equals("file")) {
 			DownloadManager.getInstance().downloadReview("review", "", intent.getDataString());
+			// Kept, so syncing the article later reloads it from this archive (logReview).
+			ElMorroViewController.getInstance().setReviewFile(intent.getDataString());
 
 			//other schemes - download
 		}
