@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -30,7 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as the host would: the launcher activity, the main looper idled until the issue
  * shows, then what is showing is printed and the window is saved as target/screen.png. Not part of
  * the test run; the README's start command runs it. Options, as system properties: "intent" (a
- * URI, started with ACTION_VIEW), "menu" (a menu item's id name, e.g. menu_about).
+ * URI, started with ACTION_VIEW), "menu" (a menu item's id name, e.g. menu_about), "qualifiers"
+ * (resource qualifiers added to the device's, e.g. +mcc999 for review mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,6 +44,9 @@ public class StartApp {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         if (System.getProperty("intent") != null) {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("intent")));
+        }
+        if (System.getProperty("qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         }
         ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();
         BrandActivity activity = controller.get();
