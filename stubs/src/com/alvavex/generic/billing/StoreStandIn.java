@@ -84,7 +84,7 @@ public final class StoreStandIn implements StoreManager
 
     public StoreType getStoreType()
     {
-        return StoreType.UNKNOWN;
+        return StoreType.GOOGLE_PLAY;
     }
 
     public boolean isSupported()
