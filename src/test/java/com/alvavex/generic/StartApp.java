@@ -31,8 +31,9 @@ import org.robolectric.shadows.ShadowDialog;
  * Starts the app as the host would: the launcher activity, the main looper idled until the issue
  * shows, then what is showing is printed and the window is saved as target/screen.png. Not part of
  * the test run; the README's start command runs it. Options, as system properties: "intent" (a
- * URI, started with ACTION_VIEW), "menu" (a menu item's id name, e.g. menu_about), "qualifiers"
- * (resource qualifiers added to the device's, e.g. +mcc999 for review mode).
+ * URI, handed with ACTION_VIEW to the started activity), "menu" (a menu item's id name, e.g.
+ * menu_about), "qualifiers" (resource qualifiers added to the device's, e.g. +mcc999 for review
+ * mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -41,16 +42,18 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (System.getProperty("intent") != null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("intent")));
-        }
         if (System.getProperty("qualifiers") != null) {
             RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         }
-        ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();
+        ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         BrandActivity activity = controller.get();
         idleUntilShown(activity);
+        if (System.getProperty("intent") != null) {
+            // A first start imports the bundled issue and no link; the host hands the link to the
+            // running (singleTask) activity.
+            controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("intent")))).resume();
+            idle(activity, 5000);
+        }
         String menu = System.getProperty("menu");
         if (menu != null) {
             int id = activity.getResources().getIdentifier(menu, "id", activity.getPackageName());
