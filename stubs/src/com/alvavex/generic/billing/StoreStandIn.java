@@ -6,6 +6,8 @@ package com.alvavex.generic.billing;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.ixvelia.alvavex.store.StoreCallback;
 import com.ixvelia.alvavex.store.StoreManager;
@@ -33,12 +35,19 @@ public final class StoreStandIn implements StoreManager
     {
     }
 
-    public boolean setup(StoreCallback callback)
+    public boolean setup(final StoreCallback callback)
     {
         ready = true;
         if (callback != null)
         {
-            callback.onSetupComplete();
+            // As a billing service does, the setup reports back later, on the main thread.
+            new Handler(Looper.getMainLooper()).post(new Runnable()
+            {
+                public void run()
+                {
+                    callback.onSetupComplete();
+                }
+            });
         }
         return true;
     }
