@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixvelia.alvavex.download.DownloadManager;
+import com.ixvelia.alvavex.renderer.ElMorroViewController;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -20,6 +21,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Random;
 import java.util.zip.ZipEntry;
@@ -57,8 +59,7 @@ public abstract class StandInTest {
 
     @Before
     public void startService() throws IOException {
-        // A new process for the app: no download manager left bound to an earlier test's activity.
-        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        newProcess();
         serve(DATA);
     }
 
@@ -67,7 +68,17 @@ public abstract class StandInTest {
         for (ActivityController<BrandActivity> c : started) {
             if (!c.get().isDestroyed()) c.pause().stop().destroy();
         }
+        newProcess();
         serve(null);
+    }
+
+    /**
+     * The app's singletons as a new process has them, whatever tests ran before in this JVM: no
+     * download manager bound to an earlier activity, no reader listeners of ended activities.
+     */
+    static void newProcess() {
+        ReflectionHelpers.setStaticField(DownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(ElMorroViewController.class, "listeners", new HashSet<>());
     }
 
     /** Serves data (null: stops the stand-in). */
