@@ -40,8 +40,8 @@ public class LibraryTest extends StandInTest {
 
         issue2.findViewById(R.id.issue_button).performClick();
         assertEquals("Download this issue now?", alert());
-        // While the test holds the stand-in's lock the download waits for its redirect, so the tap
-        // lands on the downloading row.
+        // The stand-in answers the content URL under its own lock: while the test holds it, the
+        // download waits for its redirect, so the tap lands on the downloading row.
         synchronized (service) {
             press(DialogInterface.BUTTON_POSITIVE);
             for (long end = System.currentTimeMillis() + 4000; System.currentTimeMillis() < end

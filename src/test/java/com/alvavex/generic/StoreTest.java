@@ -9,6 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.alvavex.generic.billing.StoreStandIn;
 import com.ixvelia.alvavex.service.AppSettings;
@@ -31,7 +32,7 @@ public class StoreTest extends StandInTest {
         StartApp.idle(activity, 2000);
         GridView store = activity.findViewById(R.id.store_grid);
         View issue2 = row(store, "Issue Two");
-        assertEquals("The second issue, sold in the store.", ((android.widget.TextView) issue2.findViewById(R.id.issue_subtitle)).getText().toString());
+        assertEquals("The second issue, sold in the store.", ((TextView) issue2.findViewById(R.id.issue_subtitle)).getText().toString());
         // The store thumbnail from the stand-in (120x200), not the placeholder.
         assertEquals(200, ((BitmapDrawable) ((ImageView) issue2.findViewById(R.id.issue_cover)).getDrawable()).getBitmap().getHeight());
 
