@@ -50,10 +50,12 @@ import org.robolectric.shadows.ShadowSystemClock;
  * Starts the app as the host would: the launcher activity, the main looper idled until the issue
  * shows, then what is showing is printed and the window is saved as target/screen.png. Not part of
  * the test run; the README's start command runs it. Options, as system properties: "intent" (a
- * URI, started with ACTION_VIEW), "touch" (steps split by ';', run before "menu": "x,y" taps there,
- * more points drag through them 100 ms apart, a point repeated holds; touches go to the dialog
- * showing, else to the window; a menu id name selects that item, "land" or "port" turns the
- * device, a URL is followed in the web view showing as a link tapped in its page), "menu" (a menu item's id name, e.g. menu_about).
+ * URI, handed with ACTION_VIEW to the started activity), "touch" (steps split by ';', run after
+ * "intent" and before "menu": "x,y" taps there, more points drag through them 100 ms apart, a
+ * point repeated holds; touches go to the dialog showing, else to the window; a menu id name
+ * selects that item, "land" or "port" turns the device, a URL is followed in the web view showing
+ * as a link tapped in its page), "menu" (a menu item's id name, e.g. menu_about), "qualifiers"
+ * (resource qualifiers added to the device's, e.g. +mcc999 for review mode).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -64,13 +66,18 @@ public class StartApp {
     public void start() throws Exception {
         // The host plays any clip as 2 s of media; Robolectric has no codecs.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-        Intent intent = new Intent(Intent.ACTION_MAIN);
-        if (System.getProperty("intent") != null) {
-            intent = new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("intent")));
+        if (System.getProperty("qualifiers") != null) {
+            RuntimeEnvironment.setQualifiers(System.getProperty("qualifiers"));
         }
-        ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, intent).setup();
+        ActivityController<BrandActivity> controller = Robolectric.buildActivity(BrandActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         BrandActivity activity = controller.get();
         idleUntilShown(activity);
+        if (System.getProperty("intent") != null) {
+            // A first start imports the bundled issue and no link; the host hands the link to the
+            // running (singleTask) activity.
+            controller.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(System.getProperty("intent")))).resume();
+            idle(activity, 5000);
+        }
         for (String step : System.getProperty("touch", "").split(";")) {
             if (step.startsWith("menu_")) {
                 menu(activity, step);
