@@ -144,6 +144,10 @@ public class StartApp {
         ShadowChoreographer.setPaused(true);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; t += 50) {
+            if (t + 50 >= millis) {
+                // The last turn runs with frames posting on their own again, as outside this loop.
+                ShadowChoreographer.setPaused(false);
+            }
             Thread.sleep(50);
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
             activity.getWindow().getDecorView().draw(frame);
