@@ -20,7 +20,6 @@ import com.ixvelia.alvavex.renderer.PopupVideoFrameController;
 import com.ixvelia.alvavex.service.AppSettings;
 import com.ixvelia.alvavex.util.AppUtils;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,18 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
-import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Media hotspots and auto-start (J4), the playlist (J15) and My Account (J16). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w480dp-h800dp-port-mdpi")
 public class MediaTest extends ReaderBase {
-
-    /** The host plays any clip as 2 s of media; Robolectric has no codecs. */
-    @Before
-    public void clipsPlay() {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
-    }
 
     MediaBlock media(String id) {
         return (MediaBlock) ((Vertical) reader.getIssue().getVerticals().get(2)).collectArticles().get(id);

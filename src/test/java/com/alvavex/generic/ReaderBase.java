@@ -13,6 +13,7 @@ import org.junit.After;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** Starts the launcher as StartApp does and drives it: touches, menu items, dialog buttons. */
 abstract class ReaderBase {
@@ -29,6 +30,8 @@ abstract class ReaderBase {
     }
 
     void start() throws Exception {
+        // The host plays any clip as 2 s of media, as in StartApp.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(2000, 0));
         controller = Robolectric.buildActivity(BrandActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
         activity = controller.get();
         StartApp.idleUntilShown(activity);
