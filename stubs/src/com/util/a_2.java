@@ -15,7 +15,7 @@ public final class a_2
     private static final String TAG = "PageTracker";
 
     /**
-     * The last 20 calls of all instances, oldest first: "a_2()" for a new tracker,
+     * The calls of all instances, oldest first: "a_2()" for a new tracker,
      * "n() ah=12, au=5" for a page view and "a(http://x, web, http://x) aF=12" for a link. Tests
      * may clear it.
      */
@@ -67,13 +67,6 @@ public final class a_2
     private static void record(String call)
     {
         Log.d(TAG, call);
-        synchronized (calls)
-        {
-            calls.add(call);
-            if (calls.size() > 20)
-            {
-                calls.remove(0);
-            }
-        }
+        calls.add(call);
     }
 }

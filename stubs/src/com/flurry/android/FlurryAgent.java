@@ -16,7 +16,7 @@ public final class FlurryAgent
     private static final String TAG = "FlurryAgent";
 
     /**
-     * The last 20 calls, oldest first, e.g. "onStartSession(KEY)", "onEndSession()" or
+     * The calls, oldest first, e.g. "onStartSession(KEY)", "onEndSession()" or
      * "a(Article Viewed, {article=12, issue=5})" (attributes sorted by name). Tests may clear it.
      */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
@@ -46,13 +46,6 @@ public final class FlurryAgent
     private static void record(String call)
     {
         Log.d(TAG, call);
-        synchronized (calls)
-        {
-            calls.add(call);
-            if (calls.size() > 20)
-            {
-                calls.remove(0);
-            }
-        }
+        calls.add(call);
     }
 }

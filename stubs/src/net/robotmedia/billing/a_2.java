@@ -20,7 +20,7 @@ public final class a_2
     private static final String TAG = "BillingHook";
 
     /**
-     * The last 20 calls, oldest first, e.g. "a({\"orders\":[]}, true)". Tests may clear it.
+     * The calls, oldest first, e.g. "a({\"orders\":[]}, true)". Tests may clear it.
      */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
@@ -50,13 +50,6 @@ public final class a_2
     private static void record(String call)
     {
         Log.d(TAG, call);
-        synchronized (calls)
-        {
-            calls.add(call);
-            if (calls.size() > 20)
-            {
-                calls.remove(0);
-            }
-        }
+        calls.add(call);
     }
 }

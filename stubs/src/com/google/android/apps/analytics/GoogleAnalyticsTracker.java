@@ -9,20 +9,20 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class GoogleAnalyticsTracker
+public class GoogleAnalyticsTracker
 {
     private static final String TAG = "GoogleAnalyticsTracker";
 
     private static final GoogleAnalyticsTracker instance = new GoogleAnalyticsTracker();
 
     /**
-     * The last 20 calls, oldest first, e.g. "startNewSession(UA-00000000-1)", "a(/5/12)",
+     * The calls, oldest first, e.g. "startNewSession(UA-00000000-1)", "a(/5/12)",
      * "a(Login, someone@example.com)", "b()" or "d()". getInstance() is not recorded. Tests may
      * clear it.
      */
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
 
-    private GoogleAnalyticsTracker()
+    GoogleAnalyticsTracker()
     {
     }
 
@@ -71,13 +71,6 @@ public final class GoogleAnalyticsTracker
     private static void record(String call)
     {
         Log.d(TAG, call);
-        synchronized (calls)
-        {
-            calls.add(call);
-            if (calls.size() > 20)
-            {
-                calls.remove(0);
-            }
-        }
+        calls.add(call);
     }
 }
