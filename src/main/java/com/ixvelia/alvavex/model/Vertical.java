@@ -46,12 +46,6 @@ public final class Vertical implements Persistable {
     private String articlePartId;
 
     /**
-     * Marks a vertical shown with no issue open, whose thumbnail overlays are drawn at four times
-     * their bitmap size. Nothing sets it yet, so it stays false.
-     */
-    private boolean preview;
-
-    /**
      * String fields start as "" so insert() has a value for each text column. extra stays null and
      * weightMB stays 0 until load() fills them.
      */
@@ -81,8 +75,12 @@ public final class Vertical implements Persistable {
         this.backgroundColor = backgroundColor;
     }
 
+    /**
+     * A vertical shown with no issue open would draw its thumbnail overlays at four times their
+     * bitmap size. No such vertical is made, so this is always false.
+     */
     public boolean isPreview() {
-        return preview;
+        return false;
     }
 
     public boolean isDogEared() {
