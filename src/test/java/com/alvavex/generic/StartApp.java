@@ -15,6 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -45,6 +46,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the app as the host would: the launcher activity, the main looper idled until the issue
@@ -54,7 +56,9 @@ import org.robolectric.shadows.ShadowSystemClock;
  * "intent" and before "menu": "x,y" taps there, more points drag through them 100 ms apart, a
  * point repeated holds; touches go to the dialog showing, else to the window; a menu id name
  * selects that item, "land" or "port" turns the device, a URL is followed in the web view showing
- * as a link tapped in its page), "menu" (a menu item's id name, e.g. menu_about), "qualifiers"
+ * as a link tapped in its page, "type:TEXT" types TEXT into the view focused, "wait:SECONDS" keeps
+ * the app running that long, "restart" closes the app and starts it again on the same data),
+ * "menu" (a menu item's id name, e.g. menu_about), "qualifiers"
  * (resource qualifiers added to the device's, e.g. +mcc999 for review mode).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,18 @@ public class StartApp {
                 RuntimeEnvironment.setQualifiers("+" + step);
                 controller.configurationChange();
                 idle(activity, 1500);
+            } else if (step.startsWith("type:")) {
+                // The soft keyboard commits the text to the view focused.
+                top(activity).findFocus().onCreateInputConnection(new EditorInfo()).commitText(step.substring(5), 1);
+                idle(activity, 500);
+            } else if (step.startsWith("wait:")) {
+                idle(activity, (long) (Double.parseDouble(step.substring(5)) * 1000));
+            } else if (step.equals("restart")) {
+                // The user closes the app and opens it again; its data stays.
+                controller.pause().stop().destroy();
+                controller = Robolectric.buildActivity(BrandActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+                activity = controller.get();
+                idleUntilShown(activity);
             } else if (step.contains("://")) {
                 WebView page = (WebView) find(top(activity), WebView.class);
                 if (!shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, step)) {
@@ -135,12 +151,11 @@ public class StartApp {
 
     /**
      * Runs the main looper for millis of real time, letting background tasks finish. As the host
-     * would, every 50 ms the clock moves on, a frame of the window is drawn (so scrolls and
-     * animations advance) and the messages then due run; a runnable that posts itself again (a
-     * Gallery fling) runs once a turn instead of forever.
+     * would, every 50 ms the clock moves on, a frame of each window showing is drawn whole at that
+     * time (so scrolls and animations anywhere in it advance) and the messages then due run; a
+     * runnable that posts itself again (a Gallery fling) runs once a turn instead of forever.
      */
     static void idle(Activity activity, long millis) throws InterruptedException {
-        Canvas frame = new Canvas(Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888));
         ShadowChoreographer.setPaused(true);
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (long t = 0; t < millis; t += 50) {
@@ -150,15 +165,33 @@ public class StartApp {
             }
             Thread.sleep(50);
             ShadowSystemClock.advanceBy(Duration.ofMillis(50));
-            activity.getWindow().getDecorView().draw(frame);
-            createSurfaces(activity.getWindow().getDecorView());
+            frame(activity, activity.getWindow().getDecorView());
             if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-                createSurfaces(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+                frame(activity, ShadowDialog.getLatestDialog().getWindow().getDecorView());
             }
             for (int n = 0; n < 100 && !looper.isIdle(); n++) {
                 looper.runOneTask();
             }
         }
+    }
+
+    static Bitmap screen;
+
+    /** Draws a frame of a window whole, at the clock's time, as the host's renderer does. */
+    static void frame(Activity activity, View window) {
+        createSurfaces(window);
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        if (attachInfo == null) {
+            return;
+        }
+        ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+        View root = activity.getWindow().getDecorView();
+        int width = Math.max(root.getWidth(), 1);
+        int height = Math.max(root.getHeight(), 1);
+        if (screen == null || screen.getWidth() != width || screen.getHeight() != height) {
+            screen = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        }
+        window.draw(new Canvas(screen));
     }
 
     /**
