@@ -4,12 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 
+import com.ixvelia.alvavex.database.IssueDatabase;
+import com.sun.net.httpserver.HttpServer;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import org.junit.Test;
@@ -37,16 +41,55 @@ public class DownloadTest extends StandInTest {
     }
 
     @Test
-    public void fileAndContentIntentsImportAndATooNewArchiveShowsTheVersionDialog() throws Exception {
+    public void batchesThatKeepFailingAfterTheProbesFailTheDownload() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 8092), 0);
+        server.createContext("/", x -> {
+            boolean probe = "bytes=0-10000000".equals(x.getRequestHeaders().getFirst("Range"));
+            boolean redirect = x.getRequestURI().getPath().equals("/content/issue");
+            x.getResponseHeaders().add(redirect ? "Location" : "Content-Range", redirect ? "http://127.0.0.1:8092/files/issue" : "bytes 0-99/100");
+            x.sendResponseHeaders(redirect ? 302 : probe ? 206 : 500, -1);
+            x.close();
+        });
+        server.start();
+        try {
+            start();
+            view("http://127.0.0.1:8092/content/issue");
+            assertEquals("The issue could not be downloaded. Please try again later.", alert());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void fileAndContentIntentsImportAndUnsupportedVersionsShowTheVersionDialog() throws Exception {
         BrandActivity activity = start();
-        File tooNew = temp.newFile("new.mib");
-        Files.write(tooNew.toPath(), issue2("4.4", 0));
-        view(Uri.fromFile(tooNew).toString());
-        assertEquals("This issue needs a newer reader. This reader supports issue versions up to 4.3.", alert());
+        File unsupported = temp.newFile("new.mib");
+        for (String version : new String[] {"4.4", "4.10", "2.9"}) {
+            Files.write(unsupported.toPath(), issue2(version, 0));
+            view(Uri.fromFile(unsupported).toString());
+            assertEquals("This issue needs a newer reader. This reader supports issue versions up to 4.3.", alert());
+        }
+        assertEquals("com.alvavex.generic.demo.1", ElMorroViewController.getInstance().getIssue().getIssueGuid());
 
         Uri content = Uri.parse("content://downloads/issue2.mib");
         shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(issue2("4.0", 0)));
         view(content.toString());
         assertEquals("com.alvavex.generic.issue2.1", ElMorroViewController.getInstance().getIssue().getIssueGuid());
+    }
+
+    @Test
+    public void anArchiveWithADocumentTypeNoBrandAndSlicedImagesImports() throws Exception {
+        start();
+        File archive = temp.newFile("plain.mib");
+        String img = "<img src=\"story1.png\" x=\"0\" y=\"0\" width=\"480\" height=\"800\"/>";
+        Files.write(archive.toPath(), issue2(0, "issue.xml", "<issue ", "<!DOCTYPE issue SYSTEM \"issue.dtd\">\n<issue ",
+                "issue.xml", "<brand>Generic</brand>", "<brand/>",
+                "verticals/story/vertical.xml", img, img + img.replace("story1.png", "story1_1.png")));
+        view(Uri.fromFile(archive).toString());
+        assertEquals("com.alvavex.generic.issue2.1", ElMorroViewController.getInstance().getIssue().getIssueGuid());
+        try (Cursor sliced = IssueDatabase.getInstance().getDatabase().rawQuery(
+                "SELECT path FROM image WHERE isSliced = 1", null)) {
+            assertEquals(2, sliced.getCount());
+        }
     }
 }

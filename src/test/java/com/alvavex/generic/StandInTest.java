@@ -123,6 +123,11 @@ public abstract class StandInTest {
 
     /** issue2's archive with another mib-version, after padding random bytes of the given size. */
     static byte[] issue2(String mibVersion, int padding) throws IOException {
+        return issue2(padding, "issue.xml", "mib-version=\"4.0\"", "mib-version=\"" + mibVersion + "\"");
+    }
+
+    /** issue2's archive after padding, its entries' text changed by edits: entry, text, replacement... */
+    static byte[] issue2(int padding, String... edits) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(new File(DATA, "issues/issue2.mib")));
              ZipOutputStream out = new ZipOutputStream(bytes)) {
@@ -132,8 +137,10 @@ public abstract class StandInTest {
             out.write(pad);
             for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
                 byte[] data = in.readAllBytes();
-                if (e.getName().equals("issue.xml")) {
-                    data = new String(data, StandardCharsets.UTF_8).replace("mib-version=\"4.0\"", "mib-version=\"" + mibVersion + "\"").getBytes(StandardCharsets.UTF_8);
+                for (int i = 0; i < edits.length; i += 3) {
+                    if (e.getName().equals(edits[i])) {
+                        data = new String(data, StandardCharsets.UTF_8).replace(edits[i + 1], edits[i + 2]).getBytes(StandardCharsets.UTF_8);
+                    }
                 }
                 out.putNextEntry(new ZipEntry(e.getName()));
                 out.write(data);

@@ -418,7 +418,8 @@ public final class DownloadManager implements ProgressListener {
                 }
             }
 
-            if (offset == -1L) {
+            // Stopped, out of retries, or 5 failed batches in a row before the last byte.
+            if (offset == -1L || offset < totalSize) {
                 return false;
             }
 

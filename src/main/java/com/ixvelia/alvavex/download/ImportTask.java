@@ -141,16 +141,15 @@ final class ImportTask extends AsyncTask {
 
                 if (streamUri.getScheme() != null) {
                     if (streamUri.getScheme().equalsIgnoreCase("content")) {
-                        InputStream input = manager.context.getContentResolver().openInputStream(streamUri);
-                        filename = manager.context.getExternalFilesDir(null) + File.separator + "review.mib";
-                        FileOutputStream output = new FileOutputStream(filename);
+                        filename = (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)
+                                ? manager.context.getExternalFilesDir(null) : manager.context.getFilesDir()) + File.separator + "review.mib";
+                        try (InputStream input = manager.context.getContentResolver().openInputStream(streamUri);
+                             FileOutputStream output = new FileOutputStream(filename)) {
+                            // Copy stream content into local file.
+                            DownloadManager.copyStream(input, output);
 
-                        // Copy stream content into local file.
-                        DownloadManager.copyStream(input, output);
-
-                        input.close();
-                        output.flush();
-                        output.close();
+                            output.flush();
+                        }
                     } else if (streamUri.getScheme().equals("file")) {
                         filename = streamUri.getPath();
                     }

@@ -41,7 +41,17 @@ public final class IssueXmlParser {
     public final IssueModel parseIssue() {
         if (issueFile.exists()) {
             try {
-                DocumentBuilder domParser = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+                try {
+                    // Turns off loading of external entities and document types. A parser that
+                    // lacks these features throws, and parsing goes on with its defaults.
+                    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+                    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+                } catch (ParserConfigurationException ignored) {
+                    // The parser does not support these features.
+                }
+                DocumentBuilder domParser = factory.newDocumentBuilder();
                 parseNode(domParser.parse(issueFile), 0);
                 return issue;
             } catch (SAXException e) {
@@ -70,7 +80,8 @@ public final class IssueXmlParser {
 
             switch (level) {
                 case 0: {
-                    if (child.getNodeName().equalsIgnoreCase("issue")) {
+                    // The document type of an issue is also named "issue" but is no element.
+                    if (child.getNodeType() == Node.ELEMENT_NODE && child.getNodeName().equalsIgnoreCase("issue")) {
                         if (issue == null) {
                             issue = new IssueModel();
                         }
@@ -111,7 +122,9 @@ public final class IssueXmlParser {
                 }
                 case 1: {
                     if (child.getNodeName().equalsIgnoreCase("brand")) {
-                        issue.setBrand(child.getFirstChild().getNodeValue().trim());
+                        if (child.getFirstChild() != null) {
+                            issue.setBrand(child.getFirstChild().getNodeValue().trim());
+                        }
                     } else if (child.getNodeName().equalsIgnoreCase("issue-guid")) {
                         issue.setIssueGuid(child.getFirstChild().getNodeValue().trim());
                     } else if (child.getNodeName().equalsIgnoreCase("description")) {

@@ -64,10 +64,10 @@ public final class MibImporter {
                     issue.setIssueGuid(AppSettings.getInstance().getDefaultIssueGuid());
                 }
 
-                // Check supported mib versions here.
-                double minMibVersion = Double.parseDouble("2.10");
-                double maxMibVersion = Double.parseDouble("4.3");
-                double mibVersion = Double.parseDouble(issue.getMibVersion());
+                // Check supported mib versions here, as versions: 2.10 comes after 2.9.
+                int minMibVersion = versionNumber("2.10");
+                int maxMibVersion = versionNumber("4.3");
+                int mibVersion = versionNumber(issue.getMibVersion());
                 boolean unsupportedMibVersion = mibVersion < minMibVersion || mibVersion > maxMibVersion;
                 if (!unsupportedMibVersion) {
                     // Load verticals data.
@@ -94,6 +94,17 @@ public final class MibImporter {
         }
 
         return result;
+    }
+
+    /**
+     * Returns a "major.minor" version as one number that orders as the versions do.
+     *
+     * @param version Version such as "4.3".
+     * @return major * 1000 + minor.
+     */
+    public static int versionNumber(String version) {
+        String[] parts = version.trim().split("\\.");
+        return Integer.parseInt(parts[0]) * 1000 + (parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
     }
 
     /**

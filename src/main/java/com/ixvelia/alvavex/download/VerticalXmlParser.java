@@ -115,10 +115,11 @@ public final class VerticalXmlParser {
     	try {
 			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
 			try {
-				// Turns off loading of external entities. A parser that lacks these features
-				// throws, and parsing goes on with its defaults.
+				// Turns off loading of external entities and document types. A parser that lacks
+				// these features throws, and parsing goes on with its defaults.
 				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
 				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 			} catch (ParserConfigurationException ignored) {
 				// The parser does not support these features.
 			}
@@ -538,18 +539,18 @@ public final class VerticalXmlParser {
                             boolean selector = false;
                             if (previousSrc != null){
                             	String refSrc = previousSrc;
-                            	// Both names need an underscore for any comparison. Without one,
+                            	// This name needs an underscore for any comparison. Without one,
                             	// selector stays false and pairingActive keeps its value.
-                            	if (thisSrc.lastIndexOf("_") >= 0 && refSrc.lastIndexOf("_") >= 0){
+                            	if (thisSrc.lastIndexOf("_") >= 0){
                             		// A sliced run starts only when this src has "_1." right after
                             		// its last underscore and its part before that underscore
                             		// equals the previous src without its extension. Example:
                             		// "page.jpg" followed by "page_1.jpg" compares "page" with
                             		// "page", so both images are marked sliced.
-                            		if (!pairingActive && thisSrc.subSequence(thisSrc.lastIndexOf("_"), (thisSrc.lastIndexOf("_") + 3)).toString().equals("_1.")){
+                            		if (!pairingActive && thisSrc.startsWith("_1.", thisSrc.lastIndexOf("_"))){
                             			// Possible division start has occured.
                             			// check if matches..
-                            			if (thisSrc.subSequence(0, thisSrc.lastIndexOf("_")).equals(refSrc.subSequence(0, refSrc.lastIndexOf(".")))){
+                            			if (refSrc.lastIndexOf(".") >= 0 && thisSrc.subSequence(0, thisSrc.lastIndexOf("_")).equals(refSrc.subSequence(0, refSrc.lastIndexOf(".")))){
                             				// Started pairing, this the first pair.
                             				selector      = true;
                             				pairingActive = true;
@@ -558,7 +559,7 @@ public final class VerticalXmlParser {
                             				pairingActive = false;
                             				Log.d("VericalXmlParser", "The impossible happend... An image with id 1.. ");
                             			}
-                            		}else if (pairingActive == true && thisSrc.subSequence(0, thisSrc.lastIndexOf("_")).equals(refSrc.subSequence(0, refSrc.lastIndexOf("_")))){
+                            		}else if (pairingActive == true && refSrc.lastIndexOf("_") >= 0 && thisSrc.subSequence(0, thisSrc.lastIndexOf("_")).equals(refSrc.subSequence(0, refSrc.lastIndexOf("_")))){
                             			// Another pair..
                        					selector      = true;
                         				pairingActive = true;

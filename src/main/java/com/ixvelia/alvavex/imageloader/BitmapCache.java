@@ -16,6 +16,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.ref.SoftReference;
+import java.net.URLEncoder;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
@@ -223,9 +224,8 @@ public final class BitmapCache {
 	 * Replace characters not cool for file system like /,:, etc.
 	 */
 	private static String sanitizeKey(String key) {
-		// Runs of replaced characters collapse into one "+", so different keys can share a file.
-		// For example, "a/b" and "a.b" both become "a+b".
-		return key.replaceAll("[.:/,%?&=]", "+").replaceAll("[+]+", "+");
+		// Encoded, so different keys never share a file: "a/b" becomes "a%2Fb", "a.b" stays.
+		return URLEncoder.encode(key);
 	}
 
 	/**
@@ -273,6 +273,8 @@ public final class BitmapCache {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+				// A partly written file would later be served as a whole one.
+				f.delete();
 			}
 
 		}

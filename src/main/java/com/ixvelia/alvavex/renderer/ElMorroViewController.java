@@ -50,6 +50,7 @@ import com.ixvelia.alvavex.ViewIds;
 import com.ixvelia.alvavex.analytics.AnalyticsManager;
 import com.ixvelia.alvavex.database.IssueDatabase;
 import com.ixvelia.alvavex.download.DownloadManager;
+import com.ixvelia.alvavex.download.MibImporter;
 import com.ixvelia.alvavex.model.ClickableArea;
 import com.ixvelia.alvavex.model.IssueModel;
 import com.ixvelia.alvavex.model.Slide;
@@ -271,16 +272,16 @@ public final class ElMorroViewController {
   }
 
   /**
-   * Accepts an issue only when its MiB version parses to between 2.1 and 4.3 inclusive; otherwise
-   * it shows an alert and returns false. A null or non-numeric version makes parseDouble throw.
+   * Accepts an issue only when its MiB version is between 2.10 and 4.3 inclusive; otherwise
+   * it shows an alert and returns false. A null or non-numeric version makes it throw.
    */
   public final boolean loadIssue(IssueModel issue) {
     // Make sure the issue is using a version of MiB that the app can use.
     boolean valid = false;
-    // Compared as doubles, so "2.10" counts as 2.1.
-    Double ver = Double.parseDouble(issue.getMibVersion());
+    // Compared as versions, so "2.10" comes after "2.9".
+    int ver = MibImporter.versionNumber(issue.getMibVersion());
     String min = "2.10";
-    if (!(ver < Double.parseDouble(min)) && !(ver > Double.parseDouble("4.3"))) {
+    if (!(ver < MibImporter.versionNumber(min)) && !(ver > MibImporter.versionNumber("4.3"))) {
       valid = true;
     }
     else {
