@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.DialogFragment;
@@ -12,18 +13,28 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.TextView;
 
+import com.ixvelia.alvavex.download.DownloadListener;
+import com.ixvelia.alvavex.download.DownloadManager;
+import com.ixvelia.alvavex.download.DownloadOperation;
+import com.ixvelia.alvavex.download.DownloadStatus;
+import com.ixvelia.alvavex.download.ImportSource;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.net.ConnectException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
+import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +46,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J17: review mode (the mcc999 resources) with its menu, login, upload server and help. */
@@ -88,8 +100,12 @@ public class ReviewTest {
         login("wrong");
         assertEquals(app.getString(R.string.login_error), ShadowToast.getTextOfLatestToast());
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 8181).close());
+        try (ServerSocket taken = new ServerSocket(8181)) {
+            login("review123"); // no server can start, so the next opening offers the login again
+        }
         login("review123");
         assertEquals(app.getString(R.string.login_success), ShadowToast.getTextOfLatestToast());
+        assertFalse(app.getSharedPreferences("elmorro.prefs", 0).getAll().containsValue("review123"));
         new Socket("127.0.0.1", 8181).close();
         openReview().findViewById(R.id.logout_button).performClick();
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", 8181).close());
@@ -101,17 +117,37 @@ public class ReviewTest {
         login("review123");
         assertEquals("HTTP/1.1 405 Not allowed", request("GET / HTTP/1.1\r\n\r\n".getBytes(ISO_8859_1)));
         byte[] mib = Files.readAllBytes(new File("stubs/service/data/issues/issue2.mib").toPath());
-        String boundary = "------------------------4f1c0d9e8b7a6352";
-        byte[] head = ("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"issue2.mib\"\r\n"
-                + "Content-Type: application/octet-stream\r\n\r\n").getBytes(ISO_8859_1);
-        byte[] tail = ("\r\n--" + boundary + "--\r\n").getBytes(ISO_8859_1);
-        assertEquals("HTTP/1.1 200 OK", request(("POST / HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=" + boundary
-                + "\r\nContent-Length: " + (head.length + mib.length + tail.length) + "\r\n\r\n").getBytes(ISO_8859_1), head, mib, tail));
+        assertEquals("HTTP/1.1 200 OK", request(post(head.length + mib.length + tail.length), head, mib, tail));
         ElMorroViewController reader = ElMorroViewController.getInstance();
         for (int i = 0; i < 100 && !reader.getIssue().getIssueGuid().equals("com.alvavex.generic.issue2.1"); i++) {
             StartApp.idle(app, 100);
         }
         assertEquals("com.alvavex.generic.issue2.1", reader.getIssue().getIssueGuid());
+        openReview().findViewById(R.id.logout_button).performClick();
+    }
+
+    @Test
+    public void anUploadCutShortIsNotImportedAndOneFillingTheFirstReadIsReceived() throws Exception {
+        show();
+        login("review123");
+        List<DownloadStatus> imports = new ArrayList<>();
+        DownloadManager.getInstance().addListener(new DownloadListener() {
+            public void onDownloadProgress(long downloaded, long total, long remaining) {}
+            public void onImportProgress(long processed, long total) {}
+            public void onStatusChanged(DownloadStatus status, DownloadOperation operation, String guid, String slug,
+                    boolean interrupt, ImportSource source) {
+                imports.add(status);
+            }
+        });
+        byte[] mib = Files.readAllBytes(new File("stubs/service/data/issues/issue2.mib").toPath());
+        assertEquals("HTTP/1.1 419 Not enough storage", request(post(head.length + mib.length + tail.length), head, Arrays.copyOf(mib, 10000)));
+        StartApp.idle(app, 2000);
+        assertEquals("Download failed, please retry!", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(List.of(), imports);
+        // A file of 3.9 KB: the body's 4096 bytes come in one read that ends just after the closing boundary.
+        byte[] small = Arrays.copyOf(mib, 4096 - head.length - tail.length);
+        assertEquals("HTTP/1.1 200 OK", request(post(4096), head, small, tail));
+        StartApp.idle(app, 2000);
         openReview().findViewById(R.id.logout_button).performClick();
     }
 
@@ -148,12 +184,30 @@ public class ReviewTest {
         StartApp.idle(app, 2000);
     }
 
-    /** Sends a request to the upload port as the desktop uploader does and returns the status line. */
+    private static final String BOUNDARY = "------------------------4f1c0d9e8b7a6352";
+
+    private final byte[] head = ("--" + BOUNDARY + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\"issue2.mib\"\r\n"
+            + "Content-Type: application/octet-stream\r\n\r\n").getBytes(ISO_8859_1);
+
+    private final byte[] tail = ("\r\n--" + BOUNDARY + "--\r\n").getBytes(ISO_8859_1);
+
+    private static byte[] post(int length) {
+        return ("POST / HTTP/1.1\r\nContent-Type: multipart/form-data; boundary=" + BOUNDARY
+                + "\r\nContent-Length: " + length + "\r\n\r\n").getBytes(ISO_8859_1);
+    }
+
+    /**
+     * Sends a request to the upload port in one write, as the desktop uploader does, ends the
+     * sending and returns the status line.
+     */
     private String request(byte[]... parts) throws Exception {
         try (Socket socket = new Socket("127.0.0.1", 8181)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             for (byte[] part : parts) {
-                socket.getOutputStream().write(part);
+                bytes.write(part);
             }
+            socket.getOutputStream().write(bytes.toByteArray());
+            socket.shutdownOutput();
             StartApp.idle(app, 1000);
             return new BufferedReader(new InputStreamReader(socket.getInputStream(), ISO_8859_1)).readLine();
         }

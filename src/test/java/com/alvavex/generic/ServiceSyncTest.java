@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.widget.ListView;
 
 import com.ixvelia.alvavex.service.AppSettings;
+import com.ixvelia.alvavex.service.IssueState;
 
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenuItem;
@@ -30,6 +31,8 @@ public class ServiceSyncTest extends StandInTest {
         activity = start();
         StartApp.idle(activity, 1000);
         assertEquals("Generic", AppSettings.getInstance().getAccount().getTitle());
+        // Still listed under its GUID, the downloaded demo issue is no upgrade.
+        assertEquals(IssueState.ISSUE_STATE_DOWNLOADED, AppSettings.getInstance().getIssue("com.alvavex.generic.demo.1").getState());
         activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_library));
         StartApp.idle(activity, 1000);
         ListView library = activity.findViewById(R.id.library_list);

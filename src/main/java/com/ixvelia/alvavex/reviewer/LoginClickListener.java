@@ -28,7 +28,8 @@ final class LoginClickListener implements View.OnClickListener {
 		
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("review_login_string", dialog.email);
-		editor.putString("review_passwd_string", password);
+		// Only the login is kept; a password an earlier sign-in kept in plain text is cleared.
+		editor.remove("review_passwd_string");
 		editor.commit();
 		
 		dialog.progressDialog.show();

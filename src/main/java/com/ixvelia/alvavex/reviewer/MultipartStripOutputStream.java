@@ -53,7 +53,7 @@ final class MultipartStripOutputStream extends FilterOutputStream {
 
 			if (index > 0) { // Boundary found
 
-				boundary = str.substring(index + 12, index + 12 + 30);
+				boundary = str.substring(index + 12, Math.min(index + 12 + 30, str.length()));
 
 			} else { // boundary not found, try the short form
 
@@ -62,7 +62,7 @@ final class MultipartStripOutputStream extends FilterOutputStream {
 				if (index >= 0) {
 
 					shortBoundary = true;
-					boundary = str.substring(index + 2, index + 2 + 43);
+					boundary = str.substring(index + 2, Math.min(index + 2 + 43, str.length()));
 				}
 			}
 		}

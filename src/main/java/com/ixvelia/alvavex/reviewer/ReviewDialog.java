@@ -210,6 +210,8 @@ public class ReviewDialog extends DialogFragment implements ServiceListener {
 				uploadServer.start();
 			} catch (IOException exception) {
 				exception.printStackTrace();
+				// No server to sign out of: the dialog offers the login again.
+				loggedIn = false;
 			}
 		} else if(result == ServiceResult.ERROR)
 		{

@@ -1,6 +1,7 @@
 package com.ixvelia.alvavex.reviewer;
 
 import android.app.Dialog;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
 import android.view.LayoutInflater;
@@ -66,7 +67,8 @@ public class ReviewHelpDialog extends DialogFragment {
 				AppUtils.getAppVersion(getActivity()));
 		TextView androidVersionText = (TextView) rootView.findViewById(
 				ViewIds.androidVersionText);
-		androidVersionText.setText(getActivity().getString(UiStrings.androidLabel) + " 4.3");
+		androidVersionText.setText(getActivity().getString(UiStrings.androidLabel) + " " +
+				Build.VERSION.RELEASE);
 		TextView ipText = (TextView) rootView.findViewById(
 				ViewIds.ipText);
 		TextView portText = (TextView) rootView.findViewById(

@@ -72,8 +72,8 @@ final class ReviewerDownloadTask extends AsyncTask {
     		params.put("email",host.login);
     		AnalyticsManager.getInstance().trackEvent("REVIEWER_EVENT", params);
     	}
-    	// no file exists when the request was rejected before it was created
-    	if(this.reviewFile != null) {
+    	// only a file received whole is passed on; a failed upload may have left part of one
+    	if(result && this.reviewFile != null) {
 	    	if(!ElMorroViewController.getInstance().resumePending())
 	    		DownloadManager.getInstance().downloadReview("review", "", this.reviewFile.getAbsolutePath());
 	    	else

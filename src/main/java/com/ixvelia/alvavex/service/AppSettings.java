@@ -555,9 +555,9 @@ public final class AppSettings {
                     }
                 }
 
-                // Matching by slug makes the listed issue take the downloaded copy's GUID and
-                // become UPGRADE.
-                if ((issueSlug != null) && issueSlugList.containsKey(issueSlug)) {
+                // A downloaded copy no longer listed under its GUID, whose slug is listed, makes
+                // the listed issue take the copy's GUID and become UPGRADE.
+                if ((issueSlug != null) && issueSlugList.containsKey(issueSlug) && !issueList.containsKey(issueGuid)) {
                     Issue si = issueSlugList.get(issueSlug);
                     si.setGuid(issue.getIssueGuid());
                     si.setState(IssueState.ISSUE_STATE_UPGRADE);

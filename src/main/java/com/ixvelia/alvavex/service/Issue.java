@@ -171,7 +171,7 @@ public final class Issue {
 	            buffer.append("title[released_at, content, cover, thumbnail, description, guid, slug, base_url]=" + this.title);
 	            buffer.append("[" + this.releasedAt + ",");
 	            buffer.append(this.content + ",");
-	            buffer.append(this.label + ",");
+	            buffer.append(this.coverUrl + ",");
 	            buffer.append(this.thumbnail + ",");
 	            buffer.append(this.description + ",");
 	            buffer.append(this.guid + ",");

@@ -9,6 +9,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.scheme.LayeredSocketFactory;
+import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 
@@ -79,6 +80,8 @@ public class TrustingSslSocketFactory implements LayeredSocketFactory {
         // timeout is applied only after connecting.
         sslSocket.connect(remoteAddress, timeout);
         sslSocket.setSoTimeout(soTimeout);
+        // The server's certificate must name the host asked for; a mismatch throws an SSLException.
+        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
         return sslSocket;
     }
 
@@ -99,7 +102,9 @@ public class TrustingSslSocketFactory implements LayeredSocketFactory {
                                int port,
                                boolean autoClose)
             throws IOException {
-        return this.getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocket sslSocket = (SSLSocket) this.getSslContext().getSocketFactory().createSocket(socket, host, port, autoClose);
+        SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER.verify(host, sslSocket);
+        return sslSocket;
     }
 
     @Override
