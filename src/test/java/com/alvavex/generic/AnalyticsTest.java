@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** J18: the backend the service's config names hears of the start, page changes and a menu screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,8 @@ public class AnalyticsTest {
         String calls = FlurryAgent.calls.toString();
         assertTrue(calls, calls.startsWith("[onStartSession(generic-local-key)"));
         assertTrue(calls, calls.contains("a(Article Viewed, {"));
+        // The second vertical was read for ten minutes (Time keeps whole seconds).
+        assertTrue(calls, calls.matches("(?s).*a\\(Article Viewed, \\{article=[^,]*, duration=60[01][,}].*"));
         assertTrue(calls, calls.contains("a(Article Shared, {"));
         assertTrue(calls, calls.endsWith("onEndSession()]"));
     }
@@ -99,6 +103,7 @@ public class AnalyticsTest {
             }
             ElMorroViewController.getInstance().showIndex(1);
             StartApp.idle(app.get(), 500);
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
             ElMorroViewController.getInstance().showIndex(2);
             StartApp.idle(app.get(), 500);
             app.get().onOptionsItemSelected(new RoboMenuItem(menuId));

@@ -73,5 +73,13 @@ public class LibraryTest extends StandInTest {
         StartApp.idle(activity, 2000);
         assertEquals("com.alvavex.generic.demo.1", ElMorroViewController.getInstance().getIssue().getIssueGuid());
         assertNull(activity.findViewById(R.id.library_list));
+
+        // With no issue shown, a downloaded issue opens from its row too.
+        ElMorroViewController.getInstance().clear();
+        activity.onOptionsItemSelected(new RoboMenuItem(R.id.menu_library));
+        StartApp.idle(activity, 1000);
+        row((ListView) activity.findViewById(R.id.library_list), "Issue Two").performClick();
+        StartApp.idle(activity, 2000);
+        assertEquals("com.alvavex.generic.issue2.1", ElMorroViewController.getInstance().getIssue().getIssueGuid());
     }
 }

@@ -10,8 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.webkit.WebView;
+import android.widget.AbsoluteLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
 import com.ixvelia.alvavex.model.MediaBlock;
 import com.ixvelia.alvavex.model.Vertical;
@@ -20,6 +22,9 @@ import com.ixvelia.alvavex.renderer.PopupVideoFrameController;
 import com.ixvelia.alvavex.service.AppSettings;
 import com.ixvelia.alvavex.util.AppUtils;
 
+import java.io.File;
+import java.io.IOException;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,6 +32,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 /** Media hotspots and auto-start (J4), the playlist (J15) and My Account (J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -72,6 +79,9 @@ public class MediaTest extends ReaderBase {
     public void autoStartedSizedVideoPlaysInThePopupVideoActivity() throws Exception {
         start();
         media("clipdialog").setAutoStart(2);
+        media("clipdialog").setPosX(200);
+        media("clipdialog").setPosY(100);
+        media("clipdialog").setMediaHeight(600);
         swipeLeft();
         swipeLeft();
         Intent popup = shadowOf(activity).getNextStartedActivity();
@@ -80,6 +90,9 @@ public class MediaTest extends ReaderBase {
         PopupVideoFrameController player = Robolectric.buildActivity(PopupVideoFrameController.class, popup).setup().get();
         StartApp.idle(player, 500);
         assertTrue(((android.widget.VideoView) player.findViewById(R.id.video_view)).isPlaying());
+        // The box is kept on the 480x800 screen: moved left to fit its width, its height kept.
+        AbsoluteLayout.LayoutParams box = (AbsoluteLayout.LayoutParams) player.findViewById(R.id.video_view).getLayoutParams();
+        assertEquals("160,100,320,600", box.x + "," + box.y + "," + box.width + "," + box.height);
     }
 
     @Test
@@ -110,6 +123,18 @@ public class MediaTest extends ReaderBase {
         StartApp.idle(activity, 2500);
         assertTrue(player.isPlaying());
         assertTrue(player.getCurrentPosition() < 1000);
+
+        // A track that cannot be read leaves the player stopped, the toggle showing play.
+        File tone = (File) reader.getMapping().get("tone");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tone.getAbsolutePath()), new IOException());
+        dialog().findViewById(R.id.playlist_next).performClick();
+        assertFalse(((ToggleButton) dialog().findViewById(R.id.playlist_play_toggle)).isChecked());
+
+        // A track kept in the issue's own assets folder is listed from there, as playMedia finds it.
+        File shared = new File(reader.getIssue().getDirectory(), "assets/tone.mp3");
+        shared.getParentFile().mkdirs();
+        assertTrue(tone.renameTo(shared));
+        assertEquals(shared.getAbsoluteFile(), ((File) reader.getSlide(2).collectMediaFiles().get("tone")).getAbsoluteFile());
     }
 
     @Test

@@ -33,7 +33,8 @@ public class StartTest {
         StartApp.idle(first.get(), 1000);
         first.pause().stop().destroy();
 
-        ActivityController<BrandActivity> second = Robolectric.buildActivity(BrandActivity.class, new Intent(Intent.ACTION_MAIN)).setup();
+        // Started by an explicit intent, with no action.
+        ActivityController<BrandActivity> second = Robolectric.buildActivity(BrandActivity.class, new Intent(first.get(), BrandActivity.class)).setup();
         StartApp.idleUntilShown(second.get());
         reader = ElMorroViewController.getInstance();
         assertEquals("com.alvavex.generic.demo.1", reader.getIssue().getIssueGuid());

@@ -102,6 +102,11 @@ public class PlaylistDialog extends DialogFragment {
             adapter = new PlaylistAdapter(this, ElMorroViewController.getInstance().getActivity(), LayoutIds.playlistItem, fileNames);
             lv.setOnItemClickListener(new ItemClickListener(this));
             lv.setAdapter(adapter);
+        } else {
+            // With no tracks there is nothing to play, so the controls stay off.
+            playToggle.setEnabled(false);
+            next.setEnabled(false);
+            previous.setEnabled(false);
         }
         durationView.setText(elapsedText);
         positionView.setText(totalText);
@@ -126,8 +131,8 @@ public class PlaylistDialog extends DialogFragment {
 
     /**
      * reset() runs first so setDataSource is called from the idle state, even when a track is
-     * already loaded. prepare() blocks until the file is ready. On IOException nothing else
-     * changes.
+     * already loaded. prepare() blocks until the file is ready. On IOException the player is left
+     * idle, so the state is Stopped and the toggle shows play.
      */
     void playFile(File f) {
         try {
@@ -144,6 +149,8 @@ public class PlaylistDialog extends DialogFragment {
             adapter.setSelectedIndex(currentIndex);
             player.setOnCompletionListener(new CompletionListener(this));
         } catch (IOException e) {
+            state = PlayerState.Stopped;
+            playToggle.setChecked(false);
         }
     }
 

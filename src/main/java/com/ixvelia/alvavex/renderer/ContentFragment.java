@@ -164,25 +164,24 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 
 				// load provided intent
 			}
-			else if (action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
+			else if (Intent.ACTION_VIEW.equalsIgnoreCase(action)) {
 				handleIntent(launchIntent);
 
 				// this is first run after app was updated
 			}
-			else if (versionCode > lastVersionCode) {
+			else if (versionCode > lastVersionCode && IssueDatabase.getInstance().getIssue(AppSettings.getInstance().getDefaultIssueGuid())
+					.isAvailableIn(IssueDatabase.getInstance().getDatabase())) {
 				// After an update the demo is imported again only if the default issue is
-				// available. The last issue guid is cleared as well.
-				if (IssueDatabase.getInstance().getIssue(AppSettings.getInstance().getDefaultIssueGuid())
-						.isAvailableIn(IssueDatabase.getInstance().getDatabase())) {
-					final String issueKey = "demo";
-					final String path = AppUtils.getFirstDemoAssetPath(this.getActivity());
-					DownloadManager.getInstance().downloadAsset(issueKey, "", path);
+				// available. The last issue guid is cleared as well. Otherwise the last issue
+				// opens, as on any other start.
+				final String issueKey = "demo";
+				final String path = AppUtils.getFirstDemoAssetPath(this.getActivity());
+				DownloadManager.getInstance().downloadAsset(issueKey, "", path);
 
-					SharedPreferences.Editor editor = preferences.edit();
-					editor.putInt("last_version_code", versionCode);
-					editor.putString("last_issue_guid", "");
-					editor.apply();
-				}
+				SharedPreferences.Editor editor = preferences.edit();
+				editor.putInt("last_version_code", versionCode);
+				editor.putString("last_issue_guid", "");
+				editor.apply();
 			}
 			else {
 				String issueGuid = preferences.getString("last_issue_guid", "");
@@ -264,7 +263,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		if (launchIntent == null || !launchIntent.equals(this.getActivity().getIntent())) {
 			launchIntent = this.getActivity().getIntent();
 
-			if (launchIntent.getAction().equals(Intent.ACTION_VIEW)) {
+			if (Intent.ACTION_VIEW.equals(launchIntent.getAction())) {
 				handleIntent(launchIntent);
 			}
 		}
@@ -335,6 +334,8 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		if (DownloadManager.isInitialized()) {
 			DownloadManager.getInstance().removeListener(this);
 		}
+
+		dismissStartupDialog();
 
 		SharedPreferences.Editor editor = preferences.edit();
 		// Stores true so the next fragment created runs full initialization.
@@ -487,8 +488,8 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		if (!isLargeScreen && progressDialog != null) {
 			// Values are whole megabytes of 1048576 bytes. For example, 5242880 total and 2621440
 			// downloaded display as "2 / 5 MB".
-			progressDialog.setMax((int) bytesTotal / 1048576);
-			progressDialog.setProgress((int) downloaded / 1048576);
+			progressDialog.setMax((int) (bytesTotal / 1048576));
+			progressDialog.setProgress((int) (downloaded / 1048576));
 			if (!progressDialog.isShowing()) {
 				progressDialog.show();
 				progressDialog.setProgressNumberFormat("%1d / %2d MB");

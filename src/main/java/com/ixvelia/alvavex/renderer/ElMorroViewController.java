@@ -514,7 +514,7 @@ public final class ElMorroViewController {
     }
     Time now = new Time();
     now.setToNow();
-    attributes.put("duration", String.valueOf(Time.compare(now, articleTime)));
+    attributes.put("duration", String.valueOf((now.toMillis(false) - articleTime.toMillis(false)) / 1000));
     AnalyticsManager.getInstance().trackEvent("Article Viewed", attributes);
   }
   
@@ -529,7 +529,7 @@ public final class ElMorroViewController {
       Time now = new Time();
       now.setToNow();
       if (issueTime != null)
-        attributes.put("duration", String.valueOf(Time.compare(now, issueTime)));
+        attributes.put("duration", String.valueOf((now.toMillis(false) - issueTime.toMillis(false)) / 1000));
       AnalyticsManager.getInstance().trackEvent(eventName, attributes);
     }
   }

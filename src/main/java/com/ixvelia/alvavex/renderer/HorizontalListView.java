@@ -384,8 +384,7 @@ public class HorizontalListView extends AdapterView
 			maxScrollX = prevScrollX + xPos - getWidth();
 		else {
 			int offset = getWidth() / 2;
-			if (maxScrollX > offset)
-				maxScrollX = prevScrollX + xPos - offset;
+			maxScrollX = prevScrollX + xPos - offset;
 		}
 		if (maxScrollX < 0)
 			maxScrollX = 0;

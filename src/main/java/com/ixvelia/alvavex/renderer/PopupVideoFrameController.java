@@ -58,12 +58,12 @@ public class PopupVideoFrameController extends Activity implements
 
 		// The box is first shifted back to end inside the bounds, then its origin is clamped to 0
 		// and its size to the bounds. Example: mediaY 500, height 300, bound 600 give mediaY 300.
-		if (mediaY + mediaHeight > screenX) {
-			mediaY = screenX - mediaHeight;
+		if (mediaY + mediaHeight > screenY) {
+			mediaY = screenY - mediaHeight;
 		}
 
-		if (mediaX + mediaWidth > screenY) {
-			mediaX = screenY - mediaWidth;
+		if (mediaX + mediaWidth > screenX) {
+			mediaX = screenX - mediaWidth;
 		}
 
 
@@ -75,11 +75,11 @@ public class PopupVideoFrameController extends Activity implements
 			mediaY = 0;
 		}
 
-		if (screenY < mediaWidth) {
-			mediaWidth = screenY;
+		if (screenX < mediaWidth) {
+			mediaWidth = screenX;
 		}
-		if (mediaHeight > screenX) {
-			mediaHeight = screenX;
+		if (mediaHeight > screenY) {
+			mediaHeight = screenY;
 		}
 		
 		Logger.log("ELMORRO","Moved to, x: "+mediaX+", y: "+mediaY);

@@ -264,9 +264,9 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     }
 
     /**
-     * Maps a display title to its file for every started media block under the vertical's assets
-     * folder. The title comes from the file's metadata, or the block path if there is none. Blocks
-     * with equal titles overwrite each other.
+     * Maps a display title to its file for every started media block, found as playMedia finds
+     * it: under the issue's assets folder, then the vertical's. The title comes from the file's
+     * metadata, or the block path if there is none. Blocks with equal titles overwrite each other.
      */
     public final HashMap collectMediaFiles()
     {
@@ -287,9 +287,15 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
                 {
                     File file = new File(ElMorroViewController.getInstance()
                             .getIssue().getDirectory() + File.separator
-                            + "verticals" + File.separator + getVerticalId()
-                            + File.separator + "assets" + File.separator
-                            + mediaBlock.getPath());
+                            + "assets" + File.separator + mediaBlock.getPath());
+                    if (!file.exists())
+                    {
+                        file = new File(ElMorroViewController.getInstance()
+                                .getIssue().getDirectory() + File.separator
+                                + "verticals" + File.separator + getVerticalId()
+                                + File.separator + "assets" + File.separator
+                                + mediaBlock.getPath());
+                    }
                     metadataRetriever.setDataSource(file
                             .getAbsolutePath());
                     String title = metadataRetriever

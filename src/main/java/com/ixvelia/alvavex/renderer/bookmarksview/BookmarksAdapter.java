@@ -68,7 +68,7 @@ public final class BookmarksAdapter extends ArrayAdapter {
         }
 
         // Set the bookmark item according to the current row in the vertical order
-        Vertical bookmarkListItem = (Vertical) items.get(position_);
+        Vertical bookmarkListItem = (Vertical) getItem(position_);
         // retrieve the bitmap corresponding to this bookmark
         Bitmap bookmarkThumbnail = (Bitmap) thumbnails.get(bookmarkListItem
                 .getVerticalOrder()-1);

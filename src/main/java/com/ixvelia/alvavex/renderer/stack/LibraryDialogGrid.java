@@ -81,9 +81,7 @@ public class LibraryDialogGrid extends LibraryFragment {
 					case ISSUE_STATE_DOWNLOADED:
 						// open the issue unless it is already the current one
 						IssueModel currentModel = ElMorroViewController.getInstance().getIssue();
-						// When no issue is open, currentModel is null and nothing is opened, but
-						// the call below still runs.
-						if( currentModel != null && !PackageNames.isSameParentPackage(currentModel.getIssueGuid(), selected.getGuid()) ) {
+						if( currentModel == null || !PackageNames.isSameParentPackage(currentModel.getIssueGuid(), selected.getGuid()) ) {
 							ElMorroViewController.getInstance().openIssue(selected.getGuid());
 						}
 						

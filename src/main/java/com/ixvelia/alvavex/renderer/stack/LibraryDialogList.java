@@ -76,9 +76,7 @@ public class LibraryDialogList extends LibraryFragment {
 					case ISSUE_STATE_DOWNLOADED:
 						// open the issue unless it is already the current one
 						IssueModel currentModel = ElMorroViewController.getInstance().getIssue();
-						// No issue is opened when currentModel is null, yet the call after this
-						// block runs either way.
-						if( currentModel != null && !PackageNames.isSameParentPackage(currentModel.getIssueGuid(), selected.getGuid()) ) {
+						if( currentModel == null || !PackageNames.isSameParentPackage(currentModel.getIssueGuid(), selected.getGuid()) ) {
 							ElMorroViewController.getInstance().openIssue(selected.getGuid());
 						}
 						

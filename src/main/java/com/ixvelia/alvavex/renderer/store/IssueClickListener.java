@@ -45,11 +45,11 @@ public final class IssueClickListener implements AdapterView.OnItemClickListener
 			// Open the issue unless it is the one already shown.
 		case ISSUE_STATE_UPGRADE:
 		case ISSUE_STATE_DOWNLOADED:
-			// Only issues known to IssueDatabase open. A shown issue must exist and come from
-			// another parent package, so when nothing is shown, no issue opens.
+			// Only issues known to IssueDatabase open, unless one of the same parent package is
+			// already shown.
 			if (IssueDatabase.getInstance().matchesIssueGuid(issue.getGuid())) {
 				final IssueModel requestedIssue = ElMorroViewController.getInstance().getIssue();
-				if (requestedIssue != null && !PackageNames.isSameParentPackage(requestedIssue.getIssueGuid(), issue.getGuid())) {
+				if (requestedIssue == null || !PackageNames.isSameParentPackage(requestedIssue.getIssueGuid(), issue.getGuid())) {
 					ElMorroViewController.getInstance().openIssue(issue.getGuid());
 				}
 			}

@@ -86,6 +86,6 @@ public class TextProgressBar extends ProgressBar {
 	public final synchronized void setText(final String textToSet) {
 		
 		this.text = textToSet;
-		drawableStateChanged();
+		invalidate();
 	}
 }
