@@ -17,6 +17,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,6 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 
 /** J18: the backend the service's config names hears of the start, page changes and a menu screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,6 +47,7 @@ public class AnalyticsTest {
         assertTrue(calls, calls.startsWith("[onStartSession(generic-local-key)"));
         assertTrue(calls, calls.contains("a(Article Viewed, {"));
         assertTrue(calls, calls.contains("a(Article Shared, {"));
+        assertTrue(calls, calls.contains("a(Video Played, {duration=62, "));
         assertTrue(calls, calls.endsWith("onEndSession()]"));
     }
 
@@ -78,7 +82,7 @@ public class AnalyticsTest {
     /**
      * Serves the stand-in's data with config.json naming the backend, starts the app (analytics
      * starts once a process, so the last test's manager is dropped), turns to the second and third
-     * verticals, selects the menu item and ends the app.
+     * verticals, plays the third's inline video for a minute, selects the menu item and ends the app.
      */
     private BrandActivity run(String backend, int menuId) throws Exception {
         File data = folder.getRoot();
@@ -101,6 +105,10 @@ public class AnalyticsTest {
             StartApp.idle(app.get(), 500);
             ElMorroViewController.getInstance().showIndex(2);
             StartApp.idle(app.get(), 500);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+            StartApp.touch(app.get(), StartApp.top(app.get()), "240", "380");
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+            StartApp.touch(app.get(), StartApp.top(app.get()), "240", "380");
             app.get().onOptionsItemSelected(new RoboMenuItem(menuId));
             StartApp.idle(app.get(), 500);
             app.pause().stop().destroy();

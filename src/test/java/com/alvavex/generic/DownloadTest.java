@@ -1,11 +1,14 @@
 package com.alvavex.generic;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
 
+import com.ixvelia.alvavex.database.IssueDatabase;
+import com.ixvelia.alvavex.model.Block;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 
 import java.io.ByteArrayInputStream;
@@ -48,5 +51,7 @@ public class DownloadTest extends StandInTest {
         shadowOf(activity.getContentResolver()).registerInputStream(content, new ByteArrayInputStream(issue2("4.0", 0)));
         view(content.toString());
         assertEquals("com.alvavex.generic.issue2.1", ElMorroViewController.getInstance().getIssue().getIssueGuid());
+        // A block element without attributes has no style; its row is written all the same.
+        assertTrue(new Block().insert(IssueDatabase.getInstance().getDatabase()) > 0);
     }
 }

@@ -13,12 +13,19 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ixvelia.alvavex.model.Block;
 import com.ixvelia.alvavex.model.MediaBlock;
+import com.ixvelia.alvavex.model.PageImage;
+import com.ixvelia.alvavex.model.Slide;
 import com.ixvelia.alvavex.model.Vertical;
 import com.ixvelia.alvavex.model.VideoView;
+import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
 import com.ixvelia.alvavex.renderer.PopupVideoFrameController;
 import com.ixvelia.alvavex.service.AppSettings;
 import com.ixvelia.alvavex.util.AppUtils;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +34,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.util.DataSource;
 
 /** Media hotspots and auto-start (J4), the playlist (J15) and My Account (J16). */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +62,12 @@ public class MediaTest extends ReaderBase {
         assertTrue(inline.isPlaying());
         touch("240", "380");
         assertFalse(inline.isPlaying());
+        // Released, the view has no prepared player left for a surface change to start.
+        inline.release();
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(inline).getFakeSurfaceHolder();
+        for (android.view.SurfaceHolder.Callback callback : holder.getCallbacks()) {
+            callback.surfaceChanged(holder, 0, 0, 0);
+        }
 
         touch("350", "600");
         assertTrue(((android.widget.VideoView) StartApp.find(dialog().getWindow().getDecorView(), android.widget.VideoView.class)).isPlaying());
@@ -66,6 +81,27 @@ public class MediaTest extends ReaderBase {
         touch("240", "700", "240", "600", "240", "500", "240", "400", "240", "300");
         touch("240", "600");
         assertTrue(((MediaPlayer) field(media("tone"), "mediaPlayer")).isPlaying());
+        // A remote clip is handed to the player as its URL.
+        media("tone").stopMedia(true);
+        media("tone").setPath("http://127.0.0.1:8090/tone.mp3");
+        media("tone").toggleAudio(activity);
+        assertEquals(DataSource.toDataSource("http://127.0.0.1:8090/tone.mp3"), shadowOf((MediaPlayer) field(media("tone"), "mediaPlayer")).getDataSource());
+    }
+
+    @Test
+    public void aPausedFrameOverlayShowsItsFrameAlone() throws Exception {
+        start();
+        File assets = new File(reader.getIssue().getDirectory(), "verticals/deck/assets");
+        Files.copy(new File(assets, "deck1.png").toPath(), new File(assets, "deck1.0.png").toPath());
+        Files.copy(new File(assets, "deck1.png").toPath(), new File(assets, "deck1.1.png").toPath());
+        Slide slide = (Slide) ((Vertical) reader.getIssue().getVerticals().get(2)).getDeck().getSlides().get(0);
+        PageImage overlay = (PageImage) ((Block) slide.getBlocks().get(0)).getBlockContents().get(0);
+        overlay.setPath("deck1.0.png");
+        overlay.setType(2);
+        ElMorroAbsoluteLayout layout = new ElMorroAbsoluteLayout(activity);
+        overlay.showFrame(activity, layout, 1, 0, 0);
+        StartApp.idle(activity, 500);
+        assertEquals(1, layout.getChildCount());
     }
 
     @Test

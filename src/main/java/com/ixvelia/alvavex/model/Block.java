@@ -220,7 +220,7 @@ public final class Block implements Persistable, LayoutHandler {
             values.put("blockOrder", Integer.valueOf(this.blockOrder));
             values.put("blockType", Integer.valueOf(this.blockType));
             values.put("snap", this.snap);
-            values.put("bStyle", Long.valueOf(this.bStyle.getId()));
+            values.put("bStyle", Long.valueOf(this.bStyle != null ? this.bStyle.getId() : 0));
             values.put("y", Integer.valueOf(this.y));
             values.put("flags", Integer.valueOf(this.flags));
 

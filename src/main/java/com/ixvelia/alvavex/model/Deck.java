@@ -156,6 +156,8 @@ public final class Deck implements Persistable {
                 } finally {
                     junctionCursor.close();
                 }
+            } else if (junctionCursor != null) {
+                junctionCursor.close();
             }
         }
 

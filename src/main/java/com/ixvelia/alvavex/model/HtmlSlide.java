@@ -199,7 +199,7 @@ public final class HtmlSlide extends BlockContent implements Persistable {
             webSettings.setDatabasePath(webDataBasePath);
 
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
-                webSettings.setAllowUniversalAccessFromFileURLs(true);
+                webSettings.setAllowUniversalAccessFromFileURLs(false);
             }
 
             // use the default chrome client

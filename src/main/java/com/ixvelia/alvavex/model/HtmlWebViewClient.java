@@ -17,10 +17,10 @@ final class HtmlWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
-        // if the URL to load starts with openwindow, we create a regular
+        // if the URL to load starts with openwindow and holds a web URL, we create a regular
         // intent with ACTION_VIEW to fire up the web browser on the device
         String prefix = "openwindow";
-        if (url.startsWith(prefix)) {
+        if (url.startsWith(prefix) && url.contains("http")) {
             // get the actual URL which follows
             String actualURL = url.substring(url.indexOf("http"));
 

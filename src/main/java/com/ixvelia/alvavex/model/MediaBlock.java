@@ -337,9 +337,9 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
                     }
                     Time time = new Time();
                     time.setToNow();
-                    int compare = Time.compare(time, this.startTime);
-                    if (String.valueOf(compare) != null) {
-                        hashMap.put("duration", String.valueOf(compare));
+                    long duration = (time.toMillis(false) - this.startTime.toMillis(false)) / 1000;
+                    if (String.valueOf(duration) != null) {
+                        hashMap.put("duration", String.valueOf(duration));
                     }
                     AnalyticsManager.getInstance().trackEvent("Video Played", hashMap);
                     return;
@@ -366,7 +366,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
         if (this.mediaPlayer == null) {
             // MediaPlayer.create returns null on failure. The call then has no effect, and the
             // next toggle tries again.
-            this.mediaPlayer = MediaPlayer.create(context, Uri.fromFile(new File(resolvePath())));
+            this.mediaPlayer = MediaPlayer.create(context, Uri.parse(resolvePath()));
             if (this.mediaPlayer == null) {
                 return;
             }

@@ -332,6 +332,7 @@ public final class PageImage extends BlockContent implements Persistable {
                             } else {
                                 this.attachLayout(dc, layout);
                             }
+                            return;
                         }
                     }
                     this.attachLayout(dc, layout);

@@ -34,6 +34,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             if (videoView.selectedTrack == videoView.videoWidth && videoView.sarDen == videoView.videoHeight) {
                 if (videoView.pendingSeek != 0) {
                     videoView.mediaPlayer.seekTo(videoView.pendingSeek);
+                    videoView.pendingSeek = 0;
                 }
 
                 if (videoView.startPending) {

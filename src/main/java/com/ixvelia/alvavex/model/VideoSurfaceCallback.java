@@ -20,6 +20,7 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
         if (isValidState) {
             if (this.videoView.pendingSeek != 0) {
                 this.videoView.mediaPlayer.seekTo(this.videoView.pendingSeek);
+                this.videoView.pendingSeek = 0;
             }
             this.videoView.mediaPlayer.start();
             if (this.videoView.controller != null) {

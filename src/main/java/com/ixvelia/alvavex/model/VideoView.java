@@ -128,6 +128,7 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 			mediaPlayer.stop();
 			mediaPlayer.release();
 			mediaPlayer = null;
+			prepared = false;
 		}
 	}
 
