@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /** J18: the backend the service's config names hears of the start, page changes and a menu screen. */
@@ -48,6 +49,7 @@ public class AnalyticsTest {
         // The second vertical was read for ten minutes (Time keeps whole seconds).
         assertTrue(calls, calls.matches("(?s).*a\\(Article Viewed, \\{article=[^,]*, duration=60[01][,}].*"));
         assertTrue(calls, calls.contains("a(Article Shared, {"));
+        assertTrue(calls, calls.contains("a(Video Played, {duration=62, "));
         assertTrue(calls, calls.endsWith("onEndSession()]"));
     }
 
@@ -81,8 +83,8 @@ public class AnalyticsTest {
 
     /**
      * Serves the stand-in's data with config.json naming the backend, starts the app (analytics
-     * starts once a process, so the last test's manager is dropped), turns to the second and third
-     * verticals, selects the menu item and ends the app.
+     * starts once a process, so the last test's manager is dropped), reads the second vertical for
+     * ten minutes, plays the third's inline video for a minute, selects the menu item and ends the app.
      */
     private BrandActivity run(String backend, int menuId) throws Exception {
         File data = folder.getRoot();
@@ -106,6 +108,10 @@ public class AnalyticsTest {
             ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
             ElMorroViewController.getInstance().showIndex(2);
             StartApp.idle(app.get(), 500);
+            ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
+            StartApp.touch(app.get(), StartApp.top(app.get()), "240", "380");
+            ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+            StartApp.touch(app.get(), StartApp.top(app.get()), "240", "380");
             app.get().onOptionsItemSelected(new RoboMenuItem(menuId));
             StartApp.idle(app.get(), 500);
             app.pause().stop().destroy();
