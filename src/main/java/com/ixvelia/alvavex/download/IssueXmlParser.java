@@ -5,7 +5,6 @@ import java.io.IOException;
 import java.util.Objects;
 
 import javax.xml.parsers.DocumentBuilder;
-import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.NamedNodeMap;
@@ -41,17 +40,7 @@ public final class IssueXmlParser {
     public final IssueModel parseIssue() {
         if (issueFile.exists()) {
             try {
-                DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-                try {
-                    // Turns off loading of external entities and document types. A parser that
-                    // lacks these features throws, and parsing goes on with its defaults.
-                    factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-                    factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-                    factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-                } catch (ParserConfigurationException ignored) {
-                    // The parser does not support these features.
-                }
-                DocumentBuilder domParser = factory.newDocumentBuilder();
+                DocumentBuilder domParser = VerticalXmlParser.newDocumentBuilder();
                 parseNode(domParser.parse(issueFile), 0);
                 return issue;
             } catch (SAXException e) {

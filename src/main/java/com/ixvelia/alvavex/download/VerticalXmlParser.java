@@ -102,6 +102,24 @@ public final class VerticalXmlParser {
     }
     
     /**
+     * A document builder that loads no external entities or document types; the issue's XML is
+     * read with it too.
+     */
+    static DocumentBuilder newDocumentBuilder() throws ParserConfigurationException {
+		DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+		try {
+			// Turns off loading of external entities and document types. A parser that lacks
+			// these features throws, and parsing goes on with its defaults.
+			factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+			factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		} catch (ParserConfigurationException ignored) {
+			// The parser does not support these features.
+		}
+		return factory.newDocumentBuilder();
+    }
+
+    /**
      * Returns null when the document has no "vertical" root or parsing fails with SAX, I/O or
      * configuration errors. Number format errors from attribute values are not caught here and
      * propagate to the caller.
@@ -113,17 +131,7 @@ public final class VerticalXmlParser {
     	currentVertical = null;
     	
     	try {
-			DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
-			try {
-				// Turns off loading of external entities and document types. A parser that lacks
-				// these features throws, and parsing goes on with its defaults.
-				factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
-				factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-				factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			} catch (ParserConfigurationException ignored) {
-				// The parser does not support these features.
-			}
-			DocumentBuilder builder = factory.newDocumentBuilder();
+			DocumentBuilder builder = newDocumentBuilder();
 			Document doc = builder.parse(file);
 			NodeList children = doc.getChildNodes();
 			int numChildren = children.getLength();
