@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 import com.ixvelia.alvavex.util.Logger;
-import com.ixvelia.sessions.e;
+import com.ixvelia.sessions.TrackingSession;
 import com.flurry.android.FlurryAgent;
 import com.google.android.apps.analytics.GoogleAnalyticsTracker;
 import com.util.a_2;
@@ -23,7 +23,7 @@ public final class AnalyticsManager
 	private String trackingServer;
 	private Activity activity;
 	private AnalyticsType analyticsType;
-	private e localyticsSession;
+	private TrackingSession localyticsSession;
 	private a_2 omnitureTracker;
     private GoogleAnalyticsTracker googleTracker;
 
@@ -93,9 +93,9 @@ public final class AnalyticsManager
 				break;
 
 			case LOCALYTICS:
-				localyticsSession = new e(activity, trackingKey);
-				localyticsSession.a();
-				localyticsSession.c();
+				localyticsSession = new TrackingSession(activity, trackingKey);
+				localyticsSession.open();
+				localyticsSession.flush();
 				break;
 
 			case OMNITURE:
@@ -130,8 +130,8 @@ public final class AnalyticsManager
 			break;
 
 		case LOCALYTICS:
-			localyticsSession.c();
-			localyticsSession.b();
+			localyticsSession.flush();
+			localyticsSession.close();
 			break;
 
         case GOOGLE:
@@ -148,7 +148,7 @@ public final class AnalyticsManager
 		switch ( analyticsType )
 		{
 			case LOCALYTICS:
-				localyticsSession.a( screenName );
+				localyticsSession.tagScreen( screenName );
 				break;
 			default:
 		}
@@ -163,7 +163,7 @@ public final class AnalyticsManager
 				break;
 
 			case LOCALYTICS:
-				localyticsSession.a( eventName, properties );
+				localyticsSession.tagEvent( eventName, properties );
 				break;
 
 			case OMNITURE:

@@ -6,13 +6,13 @@ import java.util.Map;
 
 /**
  * A tracking session kept in a local SQLite database ("sessions.sqlite"); nothing is sent
- * anywhere. Call a() to open it, then tag screens and events, c() to flush and b() to close.
+ * anywhere. Call open(), then tag screens and events, flush() to flush and close() to close.
  */
-public final class e
+public final class TrackingSession
 {
     private final SessionHandler handler;
 
-    public e(Activity activity, String key)
+    public TrackingSession(Activity activity, String key)
     {
         handler = new SessionHandler(activity.getApplicationContext(), key);
     }
@@ -20,7 +20,7 @@ public final class e
     /**
      * Opens the session.
      */
-    public final void a()
+    public final void open()
     {
         handler.open();
     }
@@ -28,7 +28,7 @@ public final class e
     /**
      * Flushes: marks what is stored as handed over (see SessionHandler.flush()).
      */
-    public final void c()
+    public final void flush()
     {
         handler.run(new SessionFlushTask(handler));
     }
@@ -36,7 +36,7 @@ public final class e
     /**
      * Closes the session and its database. Tags after this are dropped.
      */
-    public final void b()
+    public final void close()
     {
         handler.close();
     }
@@ -44,7 +44,7 @@ public final class e
     /**
      * Tags a screen.
      */
-    public final void a(String screenName)
+    public final void tagScreen(String screenName)
     {
         handler.tagScreen(screenName);
     }
@@ -52,7 +52,7 @@ public final class e
     /**
      * Tags an event with its attributes, which may be null.
      */
-    public final void a(String eventName, Map<String, String> attributes)
+    public final void tagEvent(String eventName, Map<String, String> attributes)
     {
         handler.tagEvent(eventName, attributes);
     }
