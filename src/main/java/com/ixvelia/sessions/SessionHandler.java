@@ -17,7 +17,7 @@ final class SessionHandler
 {
     private static final String TAG = "Sessions";
 
-    final DatabaseHelper provider;
+    final DatabaseHelper databaseHelper;
 
     /**
      * Set by SessionInsertTask; -1 until a session row is stored.
@@ -30,7 +30,7 @@ final class SessionHandler
 
     SessionHandler(Context context, String key)
     {
-        provider = new DatabaseHelper(context);
+        databaseHelper = new DatabaseHelper(context);
         appKey = key;
     }
 
@@ -62,18 +62,18 @@ final class SessionHandler
             return;
         }
         Long now = Long.valueOf(System.currentTimeMillis());
-        provider.database.beginTransaction();
+        databaseHelper.database.beginTransaction();
         try
         {
-            provider.database.execSQL("UPDATE sessions SET closed_at = ? WHERE closed_at IS NULL AND _id <> ?", new Object[] { now, Long.valueOf(sessionId) });
-            provider.database.execSQL("UPDATE sessions SET flushed_at = ? WHERE flushed_at IS NULL AND closed_at IS NOT NULL", new Object[] { now });
-            provider.database.execSQL("UPDATE screens SET flushed_at = ? WHERE flushed_at IS NULL", new Object[] { now });
-            provider.database.execSQL("UPDATE events SET flushed_at = ? WHERE flushed_at IS NULL", new Object[] { now });
-            provider.database.setTransactionSuccessful();
+            databaseHelper.database.execSQL("UPDATE sessions SET closed_at = ? WHERE closed_at IS NULL AND _id <> ?", new Object[] { now, Long.valueOf(sessionId) });
+            databaseHelper.database.execSQL("UPDATE sessions SET flushed_at = ? WHERE flushed_at IS NULL AND closed_at IS NOT NULL", new Object[] { now });
+            databaseHelper.database.execSQL("UPDATE screens SET flushed_at = ? WHERE flushed_at IS NULL", new Object[] { now });
+            databaseHelper.database.execSQL("UPDATE events SET flushed_at = ? WHERE flushed_at IS NULL", new Object[] { now });
+            databaseHelper.database.setTransactionSuccessful();
         }
         finally
         {
-            provider.database.endTransaction();
+            databaseHelper.database.endTransaction();
         }
     }
 
@@ -91,7 +91,7 @@ final class SessionHandler
             break;
         case CLOSED:
             open = false;
-            provider.database.execSQL("UPDATE sessions SET closed_at = ? WHERE _id = ?", new Object[] { Long.valueOf(System.currentTimeMillis()), Long.valueOf(sessionId) });
+            databaseHelper.database.execSQL("UPDATE sessions SET closed_at = ? WHERE _id = ?", new Object[] { Long.valueOf(System.currentTimeMillis()), Long.valueOf(sessionId) });
             break;
         default:
         }
@@ -113,7 +113,7 @@ final class SessionHandler
                 Log.w(TAG, "session close failed", exception);
             }
         }
-        run(new SessionCloseTask(provider));
+        run(new SessionCloseTask(databaseHelper));
     }
 
     final void tagScreen(String name)
@@ -126,7 +126,7 @@ final class SessionHandler
         values.put("session_id", sessionId);
         values.put("name", name);
         values.put("tagged_at", System.currentTimeMillis());
-        provider.insert("screens", values);
+        databaseHelper.insert("screens", values);
     }
 
     /**
@@ -143,7 +143,7 @@ final class SessionHandler
         values.put("name", name);
         values.put("attributes", attributes != null ? new JSONObject(attributes).toString() : null);
         values.put("tagged_at", System.currentTimeMillis());
-        provider.insert("events", values);
+        databaseHelper.insert("events", values);
     }
 
     /**

@@ -12,16 +12,16 @@ final class SessionInsertTask implements Runnable
 
     final ContentValues values;
 
-    SessionInsertTask(SessionHandler handler, ContentValues contentvalues)
+    SessionInsertTask(SessionHandler handler, ContentValues contentValues)
     {
         session = handler;
-        values = contentvalues;
+        values = contentValues;
     }
 
     @Override
     public final void run()
     {
-        session.sessionId = session.provider.insert("sessions", values);
+        session.sessionId = session.databaseHelper.insert("sessions", values);
         if (session.sessionId == -1L)
         {
             throw new RuntimeException("session insert failed");
