@@ -110,7 +110,7 @@ public final class IssueModel implements Persistable {
 	 * The device string's second '_' part is "<height>x<width>", e.g. "a_2048x1536" gives height
 	 * 2048, width 1536. Null or empty means 1024 x 768. A non-numeric part throws
 	 * NumberFormatException. The string itself is stored unparsed, and scaleFactor changes only
-	 * when isFlagEnabledQ is true.
+	 * when isScaleToScreen is true.
 	 */
 	public void setDevice(String device) {
 		int height;
@@ -138,7 +138,7 @@ public final class IssueModel implements Persistable {
 				i++;
 			}
 		}
-        if (AppUtils.isFlagEnabledQ(ElMorroViewController.getInstance().getActivity())) {
+        if (AppUtils.isScaleToScreen(ElMorroViewController.getInstance().getActivity())) {
             final DisplayMetrics metrics = ElMorroViewController.getInstance().getContext().getResources().getDisplayMetrics();
             // Fit the page inside the screen: shortest screen side / page width, longest side /
             // page height, and keep the smaller. Screen 800x1280 with page 1024x768: 800/768 ≈

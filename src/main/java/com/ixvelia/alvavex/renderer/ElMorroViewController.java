@@ -520,11 +520,11 @@ public final class ElMorroViewController {
   }
   
   /**
-   * Skipped when analytics is absent or flag R is set. Duration is added only after selectIssue
-   * has recorded a download start.
+   * Skipped when analytics is absent or issue tracking is disabled. Duration is added only after
+   * selectIssue has recorded a download start.
    */
   public final void trackIssueEvent(String guid, String eventName) {
-    if (AnalyticsManager.getInstance() != null && ! AppUtils.isFlagEnabledR(activity)) {
+    if (AnalyticsManager.getInstance() != null && ! AppUtils.isIssueTrackingDisabled(activity)) {
       Map<String,String> attributes = new HashMap<String,String>();
       attributes.put("issue", guid);
       Time now = new Time();

@@ -395,11 +395,11 @@ public final class AppUtils {
 		 return context.getResources().getBoolean(R.bool.review_mode);
 	 }
 
-	 public static boolean isFlagEnabledQ(Context context) {
+	 public static boolean isScaleToScreen(Context context) {
 		 return context.getResources().getBoolean(R.bool.flag_q);
 	 }
 
-	 public static boolean isFlagEnabledR(Context context) {
+	 public static boolean isIssueTrackingDisabled(Context context) {
 		 return context.getResources().getBoolean(R.bool.flag_r);
 	 }
 
