@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 import android.os.Environment;
 
 import java.io.File;
-import java.util.HashMap;
 
 import com.ixvelia.alvavex.service.Issue;
 import com.ixvelia.alvavex.util.AppUtils;
@@ -59,7 +58,6 @@ final class DownloadTask extends AsyncTask {
             editor.apply();
 
             // Notify listeners.
-            new HashMap<String, String>();
             manager.notifyListeners(DownloadStatus.SUCCESS, DownloadOperation.DOWNLOAD, guid, slug, false);
 
             // Start import task.
@@ -76,7 +74,6 @@ final class DownloadTask extends AsyncTask {
             }
         } else if (manager.isStopped()) {
             // Notify listeners.
-            new HashMap<String, String>();
             manager.notifyListeners(DownloadStatus.STOP, DownloadOperation.DOWNLOAD, guid, slug, true);
         } else {
             if (!AppUtils.isNetworkActive(manager.context)) {
@@ -84,7 +81,6 @@ final class DownloadTask extends AsyncTask {
                 manager.markResumable();
 
                 // Notify listeners.
-                new HashMap<String, String>();
                 manager.notifyListeners(DownloadStatus.RESUME, DownloadOperation.DOWNLOAD, guid, slug, true);
             } else {
                 // Reset state; no resume possible.
@@ -97,7 +93,6 @@ final class DownloadTask extends AsyncTask {
                 editor.apply();
 
                 // Notify listeners.
-                new HashMap<String, String>();
                 manager.notifyListeners(DownloadStatus.ERROR, DownloadOperation.DOWNLOAD, guid, slug, true);
             }
         }

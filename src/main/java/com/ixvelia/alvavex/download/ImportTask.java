@@ -9,7 +9,6 @@ import android.os.Environment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
-import java.util.HashMap;
 
 import com.ixvelia.alvavex.database.IssueDatabase;
 import com.ixvelia.alvavex.service.Issue;
@@ -47,7 +46,6 @@ final class ImportTask extends AsyncTask {
         }
 
         if (result == null) {
-            new HashMap<String, String>();
             manager.notifyListeners(source, DownloadStatus.ERROR, guid, slug);
             manager.importing = false;
         } else {
@@ -59,16 +57,13 @@ final class ImportTask extends AsyncTask {
 
             switch (mibResult.status) {
                 case OK:
-                    new HashMap<String, String>();
                     manager.notifyListeners(source, DownloadStatus.SUCCESS, guid, slug);
                     break;
                 case ERROR_MIB_VERSION:
-                    new HashMap<String, String>();
                     manager.notifyListeners(source, DownloadStatus.ERROR_MIB_VERSION, guid, slug);
                     break;
                 case ERROR:
                 default:
-                    new HashMap<String, String>();
                     manager.notifyListeners(source, DownloadStatus.ERROR, guid, slug);
                     break;
             }
