@@ -138,7 +138,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
 				case 3:
 					// Upgrade path to version 3
                     // Reset stored credentials and the initial run flag
-                    SharedPreferences prefs = context.getSharedPreferences("elmorro.prefs", 0);
+                    SharedPreferences prefs = context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = prefs.edit();
                     editor.putBoolean("initial_run", true);
                     // Putting null for a key removes that entry from the preferences file.

@@ -76,13 +76,13 @@ public final class DownloadManager implements ProgressListener {
      * Null when no download has been started yet.
      */
     public final String getLastGuid() {
-        return this.context.getSharedPreferences("elmorro.prefs", 0).getString("download_manager_lastGuid", null);
+        return this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).getString("download_manager_lastGuid", null);
     }
 
     private void resumeDownload() {
         this.resumePending = false;
         if (!this.downloading && !this.importing) {
-            SharedPreferences prefs = this.context.getSharedPreferences("elmorro.prefs", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
             int state;
             if ((state = prefs.getInt("download_manager_state", 0)) != 0) {
                 String value;
@@ -127,7 +127,7 @@ public final class DownloadManager implements ProgressListener {
 
     public final void resumeIfNeeded() {
         if (this.resumePending && !this.downloading) {
-            SharedPreferences prefs = this.context.getSharedPreferences("elmorro.prefs", 0);
+            SharedPreferences prefs = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
             int state = prefs.getInt("download_manager_state", 0);
             // Both flags are cleared so that the guard in resumeDownload lets the resume start.
             this.downloading = false;
@@ -192,7 +192,7 @@ public final class DownloadManager implements ProgressListener {
             return false;
         } else if (!this.isBusy()) {
             this.downloading = true;
-            SharedPreferences.Editor editor = this.context.getSharedPreferences("elmorro.prefs", 0).edit();
+            SharedPreferences.Editor editor = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE).edit();
             // State 1 means a download from the stored url is in progress and state 2 means an
             // import of the downloaded file; it is saved before the task starts so a restart can
             // pick it up in resumeDownload.
@@ -237,7 +237,7 @@ public final class DownloadManager implements ProgressListener {
     }
 
     public final boolean isResumable() {
-        SharedPreferences prefs = this.context.getSharedPreferences("elmorro.prefs", 0);
+        SharedPreferences prefs = this.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
         return this.resumePending && prefs.getInt("download_manager_state", 0) != 0;
     }
 
@@ -333,7 +333,7 @@ public final class DownloadManager implements ProgressListener {
     public final void clearPartialFiles() {
         String storageState = Environment.getExternalStorageState();
         File directory;
-        if (storageState.equals("mounted")) {
+        if (storageState.equals(Environment.MEDIA_MOUNTED)) {
             directory = this.context.getExternalFilesDir((String)null);
         } else {
             directory = this.context.getFilesDir();
@@ -466,7 +466,7 @@ public final class DownloadManager implements ProgressListener {
 
             connection.connect();
             // Only a 302 with a non-empty location yields a URL; every other response gives null.
-            if (connection.getResponseCode() != 302) {
+            if (connection.getResponseCode() != HttpURLConnection.HTTP_MOVED_TEMP) {
                 return null;
             } else {
                 String location;
@@ -617,7 +617,7 @@ public final class DownloadManager implements ProgressListener {
             connection.setAllowUserInteraction(true);
             connection.connect();
             // Only a 206 partial response counts; a 200 with the whole body gives -1.
-            return connection.getResponseCode() != 206 ? -1L : parseContentRange(connection.getHeaderField("Content-Range"));
+            return connection.getResponseCode() != HttpURLConnection.HTTP_PARTIAL ? -1L : parseContentRange(connection.getHeaderField("Content-Range"));
         } catch (SocketTimeoutException e) {
             e.printStackTrace();
         } catch (IOException e) {

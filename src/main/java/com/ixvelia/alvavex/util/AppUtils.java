@@ -455,11 +455,11 @@ public final class AppUtils {
 			final Intent intent = new Intent();
 			final int apiLevel = Build.VERSION.SDK_INT;
 
-			if (apiLevel >= 9) { // 2.3 and later
-				intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
+			if (apiLevel >= Build.VERSION_CODES.GINGERBREAD) { // 2.3 and later
+				intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
 				intent.setData(Uri.fromParts("package", appName, null));
 			} else { // before 2.3
-				final String appPkgName = (apiLevel == 8 ? "pkg"
+				final String appPkgName = (apiLevel == Build.VERSION_CODES.FROYO ? "pkg"
 						: "com.android.settings.ApplicationPkgName");
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.setClassName("com.android.settings",
