@@ -3,8 +3,6 @@ package com.ixvelia.alvavex.download;
 import android.os.Handler;
 import android.os.Message;
 
-import java.util.Set;
-
 /**
  * Implementation of Handler object that receives progress messages and informs listeners.
  */
@@ -27,12 +25,12 @@ final class DownloadHandler extends Handler {
         DownloadEvent event = (DownloadEvent) msg.obj;
         switch (event.operation) {
             case DOWNLOAD:
-                for (DownloadListener listener : (Set<DownloadListener>) manager.listeners) {
+                for (DownloadListener listener : manager.listeners) {
                     listener.onDownloadProgress(event.downloadedBytes, event.totalBytes, event.remainingBytes);
                 }
                 break;
             case IMPORT:
-                for (DownloadListener listener : (Set<DownloadListener>) manager.listeners) {
+                for (DownloadListener listener : manager.listeners) {
                     listener.onImportProgress(event.processedCount, event.totalCount);
                 }
                 break;

@@ -41,7 +41,7 @@ public final class DownloadManager implements ProgressListener {
     boolean importing;
     private boolean suspended;
     private Handler handler;
-    Set listeners = new HashSet();
+    Set<DownloadListener> listeners = new HashSet<DownloadListener>();
 
     private DownloadManager(Context context) {
         this.context = context;
@@ -283,11 +283,10 @@ public final class DownloadManager implements ProgressListener {
     }
 
     private void notifyListeners(DownloadStatus status, DownloadOperation operation, String guid, String slug, boolean success, ImportSource source) {
-        Iterator iterator = this.listeners.iterator();
+        Iterator<DownloadListener> iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
-            DownloadListener listener;
-            (listener = (DownloadListener)iterator.next()).onStatusChanged(status, operation, guid, slug, success, source);
+            iterator.next().onStatusChanged(status, operation, guid, slug, success, source);
         }
 
     }
@@ -334,7 +333,7 @@ public final class DownloadManager implements ProgressListener {
         String storageState = Environment.getExternalStorageState();
         File directory;
         if (storageState.equals(Environment.MEDIA_MOUNTED)) {
-            directory = this.context.getExternalFilesDir((String)null);
+            directory = this.context.getExternalFilesDir(null);
         } else {
             directory = this.context.getFilesDir();
         }

@@ -163,7 +163,7 @@ public final class VerticalXmlParser {
 							String stringValue = towerFollowsDeck.getNodeValue().trim();
 						    // Only "1" turns this on. "true" gives false here, unlike "toc" below,
 						    // where only "true" counts.
-						    boolean boolValue = stringValue.equalsIgnoreCase("1") ? true : false;
+						    boolean boolValue = stringValue.equalsIgnoreCase("1");
 							currentVertical.setTowerFollowsDeck(boolValue);
 						}
 						
@@ -212,7 +212,7 @@ public final class VerticalXmlParser {
 						Node toc = attributes.getNamedItem("toc");
 						if (toc != null){
 							String tocFlag = toc.getNodeValue().trim();
-						    boolean boolValue = tocFlag.equalsIgnoreCase("true") ? true : false;
+						    boolean boolValue = tocFlag.equalsIgnoreCase("true");
 							currentVertical.setVerticalToc(boolValue);
 						}
 						
@@ -625,16 +625,16 @@ public final class VerticalXmlParser {
                             // Media, clickable area and html sizes truncate, while images and
                             // blocks round. Example: scale 0.75 and width 101 gives 75.75, so
                             // media gets 75 and an image gets 76.
-                            mediaBlock.setMediaWidth((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            mediaBlock.setMediaWidth((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if(attributeName.equalsIgnoreCase("height")) {
-                            mediaBlock.setMediaHeight((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            mediaBlock.setMediaHeight((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if(attributeName.equalsIgnoreCase("x")) {
-                            mediaBlock.setPosX((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            mediaBlock.setPosX((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if(attributeName.equalsIgnoreCase("y")) {
-                            mediaBlock.setPosY((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            mediaBlock.setPosY((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if(attributeName.equalsIgnoreCase("mediatype")) {
                             mediaBlock.setType(Integer.parseInt(attribute.getNodeValue().trim()));
@@ -667,20 +667,20 @@ public final class VerticalXmlParser {
     					Node attribute = attributes.item(c);
     					String attributeName = attribute.getNodeName();
     					if (attributeName.equalsIgnoreCase("x")){
-    						ca.setX((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+    						ca.setX((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
     					}else if (attributeName.equalsIgnoreCase("y")){
-    						ca.setY((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+    						ca.setY((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
     					}else if (attributeName.equalsIgnoreCase("width")){
-    						ca.setWidth((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+    						ca.setWidth((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
     					}else if (attributeName.equalsIgnoreCase("height")){
-    						ca.setHeight((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+    						ca.setHeight((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
     					}else if (attributeName.equalsIgnoreCase("url")){
     						ca.setUrl(attribute.getNodeValue().trim());
     					}else if (attributeName.equalsIgnoreCase("type")){
     						ca.setUrlType(Integer.parseInt(attribute.getNodeValue().trim()));
     					}else if (attributeName.equalsIgnoreCase("allow-external-browser")){
     						// Only 1 allows the external browser.
-    						ca.setAllowExternalBrowser(Integer.parseInt(attribute.getNodeValue().trim()) == 1 ? true : false);
+    						ca.setAllowExternalBrowser(Integer.parseInt(attribute.getNodeValue().trim()) == 1);
     					}
     				}
     			}
@@ -705,16 +705,16 @@ public final class VerticalXmlParser {
                             htmlSlide.setResizeOnRotate(flag == 1);                            
                         }
                         else if (attributeName.equalsIgnoreCase("left-margin")) {
-                            htmlSlide.setLeftMargin((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            htmlSlide.setLeftMargin((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if (attributeName.equalsIgnoreCase("right-margin")) {
-                            htmlSlide.setRightMargin((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            htmlSlide.setRightMargin((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if (attributeName.equalsIgnoreCase("bottom-margin")) {
-                            htmlSlide.setBottomMargin((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            htmlSlide.setBottomMargin((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if (attributeName.equalsIgnoreCase("top-margin")) {
-                            htmlSlide.setTopMargin((int)(scale * (double)Integer.parseInt(attribute.getNodeValue().trim())));
+                            htmlSlide.setTopMargin((int)(scale * Integer.parseInt(attribute.getNodeValue().trim())));
                         }
                         else if (attributeName.equalsIgnoreCase("transparent")) {
                             htmlSlide.setTransparencyFlag(Integer.parseInt(attribute.getNodeValue().trim()));

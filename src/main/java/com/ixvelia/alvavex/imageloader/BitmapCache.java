@@ -39,16 +39,14 @@ public final class BitmapCache {
 	private boolean useSoftReferences;
 
 	public BitmapCache(Context context, String cacheName) {
-		int maxMemoryEntries = 15;
-		boolean useSoftReferences = false;
 		diskEnabled=true;
 		
 		this.cacheName = cacheName;
 		// 20160 minutes is 14 days.
 		expirationMinutes = 20160;
 		this.context = context;
-		this.maxMemoryEntries = maxMemoryEntries;
-		this.useSoftReferences = useSoftReferences;
+		this.maxMemoryEntries = 15;
+		this.useSoftReferences = false;
 		this.softMemoryCache = Collections
 				.synchronizedMap(new HashMap());
 		this.lruMemoryCache = Collections

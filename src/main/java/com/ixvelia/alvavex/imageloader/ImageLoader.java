@@ -22,10 +22,10 @@ public final class ImageLoader {
 	/**
 	 * Adding the same callback twice keeps a single entry.
 	 */
-	private Set listeners;
+	private Set<BitmapCallback> listeners;
 
 	public ImageLoader(Context ctx, String cacheName) {
-		listeners = new HashSet();
+		listeners = new HashSet<BitmapCallback>();
 		context = ctx;
 		executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 		handler = new ResultHandler(this);
@@ -50,7 +50,7 @@ public final class ImageLoader {
 	}
 
 	public void notifyListeners(String uri, Bitmap bitmap, int progressMessage) {
-		for (BitmapCallback listener : (Set<BitmapCallback>) listeners) {
+		for (BitmapCallback listener : listeners) {
 			listener.onBitmapLoaded(uri, bitmap, progressMessage);
 		}
 	}

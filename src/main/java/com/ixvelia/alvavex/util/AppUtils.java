@@ -239,9 +239,8 @@ public final class AppUtils {
 		}
 		if (deviceId == null || deviceId.length()==0) {
 			// for devices which have no telephone hardware
-			final String androidId = Settings.Secure.getString(
+			deviceId = Settings.Secure.getString(
 					context.getContentResolver(), Settings.Secure.ANDROID_ID);
-			deviceId = androidId;
 		}
 		// generate a uuid if possible
 		if (deviceId != null && deviceId.length() > 0) {
