@@ -7,11 +7,11 @@ final class DownloadEvent {
 
     final DownloadManager manager;
 
-    long downloadedBytes;
-    long processedCount;
-    long remainingBytes;
-    long totalCount;
     long totalBytes;
+    long processedCount;
+    long percent;
+    long totalCount;
+    long downloadedBytes;
 
     DownloadOperation operation;
     String guid, slug;
@@ -22,15 +22,15 @@ final class DownloadEvent {
      * @param manager DownloadManager object related to this event.
      */
     public DownloadEvent(DownloadManager manager, DownloadOperation operation, String guid,
-                         String slug, long remainingBytes, long downloadedBytes, long totalBytes,
+                         String slug, long percent, long totalBytes, long downloadedBytes,
                          long processedCount, long totalCount) {
         this.manager = manager;
         this.operation = operation;
         this.guid = guid;
         this.slug = slug;
-        this.remainingBytes = remainingBytes;
-        this.totalBytes = totalBytes;
+        this.percent = percent;
         this.downloadedBytes = downloadedBytes;
+        this.totalBytes = totalBytes;
         this.processedCount = processedCount;
         this.totalCount = totalCount;
     }

@@ -26,7 +26,7 @@ final class DownloadHandler extends Handler {
         switch (event.operation) {
             case DOWNLOAD:
                 for (DownloadListener listener : manager.listeners) {
-                    listener.onDownloadProgress(event.downloadedBytes, event.totalBytes, event.remainingBytes);
+                    listener.onDownloadProgress(event.totalBytes, event.downloadedBytes, event.percent);
                 }
                 break;
             case IMPORT:

@@ -11,11 +11,11 @@ public interface DownloadListener {
     /**
      * Called on each progress event of the download operation.
      *
-     * @param downloadedBytes The number of downloaded bytes.
      * @param totalBytes      The total number of bytes.
-     * @param remainingBytes  The number of remaining bytes.
+     * @param downloadedBytes The number of downloaded bytes.
+     * @param percent         The whole percent downloaded.
      */
-    void onDownloadProgress(long downloadedBytes, long totalBytes, long remainingBytes);
+    void onDownloadProgress(long totalBytes, long downloadedBytes, long percent);
 
     /**
      * Called on each progress event of the import operation.
