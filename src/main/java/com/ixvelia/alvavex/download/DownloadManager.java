@@ -270,8 +270,8 @@ public final class DownloadManager implements ProgressListener {
     /**
      * Download results. The flag is false on success and true otherwise.
      */
-    final void notifyListeners(DownloadStatus status, DownloadOperation operation, String guid, String slug, boolean success) {
-        notifyListeners(status, operation, guid, slug, success, ImportSource.DOWNLOAD);
+    final void notifyListeners(DownloadStatus status, DownloadOperation operation, String guid, String slug, boolean interrupt) {
+        notifyListeners(status, operation, guid, slug, interrupt, ImportSource.DOWNLOAD);
     }
 
     /**
@@ -282,11 +282,11 @@ public final class DownloadManager implements ProgressListener {
         notifyListeners(status, DownloadOperation.IMPORT, guid, slug, source == ImportSource.DOWNLOAD, source);
     }
 
-    private void notifyListeners(DownloadStatus status, DownloadOperation operation, String guid, String slug, boolean success, ImportSource source) {
+    private void notifyListeners(DownloadStatus status, DownloadOperation operation, String guid, String slug, boolean interrupt, ImportSource source) {
         Iterator<DownloadListener> iterator = this.listeners.iterator();
 
         while(iterator.hasNext()) {
-            iterator.next().onStatusChanged(status, operation, guid, slug, success, source);
+            iterator.next().onStatusChanged(status, operation, guid, slug, interrupt, source);
         }
 
     }
