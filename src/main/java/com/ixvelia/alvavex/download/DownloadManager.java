@@ -148,34 +148,34 @@ public final class DownloadManager implements ProgressListener {
 
     }
 
-    private void startTask(ImportSource source, String first, String second, String third) {
+    private void startTask(ImportSource source, String guid, String slug, String path) {
         ImportTask importTask = new ImportTask(this, this);
         switch(source) {
             case ASSET:
                 if (AppUtils.isHoneycombMr1OrLater()) {
-                    importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{ImportSource.ASSET, first, second, third});
+                    importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{ImportSource.ASSET, guid, slug, path});
                     break;
                 }
 
-                importTask.execute(new Object[]{ImportSource.ASSET, first, second, third});
+                importTask.execute(new Object[]{ImportSource.ASSET, guid, slug, path});
                 break;
             case REVIEW:
                 if (AppUtils.isHoneycombMr1OrLater()) {
-                    importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{ImportSource.REVIEW, first, second, third});
+                    importTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Object[]{ImportSource.REVIEW, guid, slug, path});
                     break;
                 }
 
-                importTask.execute(new Object[]{ImportSource.REVIEW, first, second, third});
+                importTask.execute(new Object[]{ImportSource.REVIEW, guid, slug, path});
         }
 
     }
 
-    public final void downloadAsset(String first, String second, String third) {
-        this.startTask(ImportSource.ASSET, first, second, third);
+    public final void downloadAsset(String guid, String slug, String path) {
+        this.startTask(ImportSource.ASSET, guid, slug, path);
     }
 
-    public final void downloadReview(String first, String second, String third) {
-        this.startTask(ImportSource.REVIEW, first, second, third);
+    public final void downloadReview(String guid, String slug, String path) {
+        this.startTask(ImportSource.REVIEW, guid, slug, path);
     }
 
     public final boolean downloadIssue(String url, boolean resume, String guid, String slug) {

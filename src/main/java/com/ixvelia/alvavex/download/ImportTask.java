@@ -102,12 +102,12 @@ final class ImportTask extends AsyncTask {
                     rootDir = manager.context.getFilesDir().toString();
                 }
 
-                File dbFile = new File(rootDir + File.separator + "issue.mib");
-                if (dbFile.exists()) {
-                    dbFile.delete();
+                File targetFile = new File(rootDir + File.separator + "issue.mib");
+                if (targetFile.exists()) {
+                    targetFile.delete();
                 }
 
-                DownloadManager.copyAsset(manager.context, assetName, dbFile.getAbsolutePath());
+                DownloadManager.copyAsset(manager.context, assetName, targetFile.getAbsolutePath());
 
                 mibFile = new File(rootDir + File.separator + "issue.mib");
 

@@ -153,9 +153,9 @@ public final class VerticalXmlParser {
 						    currentVertical.setMibVersion(mibVersion.getNodeValue().trim());
 						}
 						
-						Node vertivalId = attributes.getNamedItem("vertical-id");
-						if (vertivalId != null){
-						    currentVertical.setVerticalId(vertivalId.getNodeValue().trim());
+						Node verticalId = attributes.getNamedItem("vertical-id");
+						if (verticalId != null){
+						    currentVertical.setVerticalId(verticalId.getNodeValue().trim());
 						}
 						
 						Node towerFollowsDeck = attributes.getNamedItem("tower-follows-deck");

@@ -55,11 +55,11 @@ final class BitmapLoader implements Runnable {
 			// normal-priority threads.
 			Thread.currentThread().setPriority(Thread.NORM_PRIORITY - 1);
 
-			// A memory-cache hit skips both the file and network paths and still reports success
-			// below.
-			bitmap = loader.memoryCache.get(url);
+			// A cache hit (memory or disk) skips both the file and network paths and still reports
+			// success below.
+			bitmap = loader.bitmapCache.get(url);
 			if (bitmap == null) {
-				// No image in memory cache, attempt to fetch either from file or by HTTP fetch
+				// No image in the cache, attempt to fetch either from file or by HTTP fetch
 				if (!url.startsWith("http")) {
 					// load from file
 					File cacheFile = new File(url);
@@ -76,7 +76,7 @@ final class BitmapLoader implements Runnable {
 							if (bitmap != null) {
 								// Only bytes that decode to a bitmap are cached, so undecodable
 								// data is never stored or reused.
-								loader.memoryCache.put(url, bytes);
+								loader.bitmapCache.put(url, bytes);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -96,7 +96,7 @@ final class BitmapLoader implements Runnable {
 						if (bytes != null) {
 							this.bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
 							if (bitmap != null) {
-								loader.memoryCache.put(url, bytes);
+								loader.bitmapCache.put(url, bytes);
 							}
 						}
 					}

@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
  */
 public final class ImageLoader {
 
-	BitmapCache memoryCache;
+	BitmapCache bitmapCache;
 	Handler handler;
 	Context context;
 	private ThreadPoolExecutor executor;
@@ -29,14 +29,14 @@ public final class ImageLoader {
 		context = ctx;
 		executor = (ThreadPoolExecutor) Executors.newFixedThreadPool(10);
 		handler = new ResultHandler(this);
-		memoryCache = new BitmapCache(ctx, cacheName);
+		bitmapCache = new BitmapCache(ctx, cacheName);
 	}
 
 	public Bitmap getBitmap(String path) {
 		if (path == null || path.length() == 0) {
 			return null;
 		}
-		final Bitmap thumbnail = memoryCache.get(path);
+		final Bitmap thumbnail = bitmapCache.get(path);
 		if (thumbnail == null) {
 			// Every miss queues a load, so repeated calls for the same uncached path queue
 			// repeated loads.
@@ -49,9 +49,9 @@ public final class ImageLoader {
 		return listeners.add(l);
 	}
 
-	public void notifyListeners(String uri, Bitmap bitmap, int progressMessage) {
+	public void notifyListeners(String uri, Bitmap bitmap, int loadCode) {
 		for (BitmapCallback listener : listeners) {
-			listener.onBitmapLoaded(uri, bitmap, progressMessage);
+			listener.onBitmapLoaded(uri, bitmap, loadCode);
 		}
 	}
 

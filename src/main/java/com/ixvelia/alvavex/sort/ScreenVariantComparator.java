@@ -58,7 +58,7 @@ public final class ScreenVariantComparator implements Comparator
 			height = dm.widthPixels;
 		}
 		
-		boolean outerIsLargeScreen = AppUtils.isTablet(); 
+		boolean deviceIsLargeScreen = AppUtils.isTablet(); 
 		boolean str1IsLargeScreen = ScreenVariantComparator.isLargeScreen(Integer.valueOf(fields1[1]).intValue(), Integer.valueOf(fields1[2]).intValue(), Integer.valueOf(fields1[3]).intValue());
 		boolean str2IsLargeScreen = ScreenVariantComparator.isLargeScreen(Integer.valueOf(fields2[1]).intValue(), Integer.valueOf(fields2[2]).intValue(), Integer.valueOf(fields2[3]).intValue());
 		
@@ -66,7 +66,7 @@ public final class ScreenVariantComparator implements Comparator
 		// broken by the closest width, then height, then xdpi.
 		if (str1IsLargeScreen != str2IsLargeScreen)
 		{
-			if (outerIsLargeScreen == str1IsLargeScreen)
+			if (deviceIsLargeScreen == str1IsLargeScreen)
 			{
 				result = -1;
 			}
