@@ -31,7 +31,7 @@ final class VideoPreparedListener implements MediaPlayer.OnPreparedListener {
             videoView.getHolder().setFixedSize(videoView.videoWidth, videoView.videoHeight);
 
             // Only act once the surface already has the video's size.
-            if (videoView.selectedTrack == videoView.videoWidth && videoView.sarDen == videoView.videoHeight) {
+            if (videoView.surfaceWidth == videoView.videoWidth && videoView.surfaceHeight == videoView.videoHeight) {
                 if (videoView.pendingSeek != 0) {
                     videoView.mediaPlayer.seekTo(videoView.pendingSeek);
                     videoView.pendingSeek = 0;

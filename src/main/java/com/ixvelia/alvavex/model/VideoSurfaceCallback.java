@@ -12,8 +12,8 @@ final class VideoSurfaceCallback implements SurfaceHolder.Callback {
 
     @Override
     public final void surfaceChanged(SurfaceHolder holder, int format, int w, int h) {
-        this.videoView.selectedTrack = w;
-        this.videoView.sarDen = h;
+        this.videoView.surfaceWidth = w;
+        this.videoView.surfaceHeight = h;
         // Playback starts only once the player is prepared and the surface size equals the video
         // size. A pendingSeek of 0 means no seek.
         boolean isValidState = this.videoView.prepared && this.videoView.videoWidth == w && this.videoView.videoHeight == h;

@@ -32,12 +32,12 @@ public class VideoView extends SurfaceView implements MediaController.MediaPlaye
 	private FileDescriptor fileDescriptor;
 	int videoWidth;
 	int videoHeight;
-	int sarDen;
+	int surfaceHeight;
 	SurfaceHolder surfaceHolder = null;
 	MediaPlayer mediaPlayer = null;
 	boolean prepared;
 	boolean startPending;
-	int selectedTrack;
+	int surfaceWidth;
 	int pendingSeek;
 	MediaController controller;
 	int bufferPercent;
