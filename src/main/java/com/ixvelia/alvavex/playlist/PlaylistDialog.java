@@ -56,8 +56,8 @@ public class PlaylistDialog extends DialogFragment {
     private static String currentTitle;
     private TextView titleView;
 
-    private static String totalText = "0:00";
-    private static String elapsedText = "0:00";
+    private static String positionText = "0:00";
+    private static String durationText = "0:00";
 
     public static PlaylistDialog create() {
         instance = new PlaylistDialog();
@@ -108,8 +108,8 @@ public class PlaylistDialog extends DialogFragment {
             next.setEnabled(false);
             previous.setEnabled(false);
         }
-        durationView.setText(elapsedText);
-        positionView.setText(totalText);
+        durationView.setText(durationText);
+        positionView.setText(positionText);
 
         return view;
     }
@@ -175,8 +175,8 @@ public class PlaylistDialog extends DialogFragment {
 
     @Override
     public void onPause() {
-        elapsedText = (String) durationView.getText();
-        totalText = (String) positionView.getText();
+        durationText = (String) durationView.getText();
+        positionText = (String) positionView.getText();
         super.onPause();
     }
 }
