@@ -46,7 +46,7 @@ public class PlaylistDialog extends DialogFragment {
      * Static, so listeners and the runnable move the seek bar of the last view created.
      */
     static SeekBar seekBar;
-    private ListView lv;
+    private ListView listView;
     private ImageButton next;
     private ImageButton previous;
     ToggleButton playToggle;
@@ -73,9 +73,9 @@ public class PlaylistDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(final LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
-        view = li.inflate(LayoutIds.playlistDialog, vg, false);
-        lv = (ListView) view.findViewById(ViewIds.playlistList);
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(LayoutIds.playlistDialog, container, false);
+        listView = (ListView) view.findViewById(ViewIds.playlistList);
         seekBar = (SeekBar) view.findViewById(ViewIds.playlistSeekBar);
         positionView = (TextView) view.findViewById(ViewIds.playlistPosition);
         durationView = (TextView) view.findViewById(ViewIds.playlistDuration);
@@ -100,8 +100,8 @@ public class PlaylistDialog extends DialogFragment {
             // adapter all refer to that order.
             fileNames = new ArrayList(files.keySet());
             adapter = new PlaylistAdapter(this, ElMorroViewController.getInstance().getActivity(), LayoutIds.playlistItem, fileNames);
-            lv.setOnItemClickListener(new ItemClickListener(this));
-            lv.setAdapter(adapter);
+            listView.setOnItemClickListener(new ItemClickListener(this));
+            listView.setAdapter(adapter);
         } else {
             // With no tracks there is nothing to play, so the controls stay off.
             playToggle.setEnabled(false);
@@ -134,15 +134,15 @@ public class PlaylistDialog extends DialogFragment {
      * already loaded. prepare() blocks until the file is ready. On IOException the player is left
      * idle, so the state is Stopped and the toggle shows play.
      */
-    void playFile(File f) {
+    void playFile(File file) {
         try {
             player.reset();
-            player.setDataSource(f.getAbsolutePath());
+            player.setDataSource(file.getAbsolutePath());
             player.prepare();
             player.start();
             state = PlayerState.Playing;
             playToggle.setChecked(true);
-            lv.setSelection(currentIndex);
+            listView.setSelection(currentIndex);
             currentTitle = (String) fileNames.get(currentIndex);
             titleView.setText(currentTitle);
             scheduleProgressUpdate();

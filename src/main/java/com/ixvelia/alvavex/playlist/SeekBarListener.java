@@ -12,16 +12,16 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public final void onProgressChanged(SeekBar arg0, int arg1, boolean arg2) {
+    public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
     }
 
     @Override
-    public final void onStartTrackingTouch(SeekBar arg0) {
+    public final void onStartTrackingTouch(SeekBar seekBar) {
         ElMorroViewController.getInstance().handler.removeCallbacks(dialog.progressUpdater);
     }
 
     @Override
-    public final void onStopTrackingTouch(SeekBar arg0) {
+    public final void onStopTrackingTouch(SeekBar seekBar) {
         ElMorroViewController.getInstance().handler.removeCallbacks(dialog.progressUpdater);
         // E.g. progress 50 on a 185000 ms track: 50 / 100 * 185 = 92.5, truncated to 92, seeks to
         // 92000 ms.
