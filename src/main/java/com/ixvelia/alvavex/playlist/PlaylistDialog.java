@@ -82,17 +82,13 @@ public class PlaylistDialog extends DialogFragment {
         titleView = (TextView) view.findViewById(ViewIds.playlistTitle);
         titleView.setText(currentTitle);
         timeFormatter = new TimeFormatter();
-        SeekBarListener seekBarListener = new SeekBarListener(this);
-        seekBar.setOnSeekBarChangeListener(seekBarListener);
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
         playToggle = (ToggleButton) view.findViewById(ViewIds.playlistPlayToggle);
-        PlayToggleListener playToggleListener = new PlayToggleListener(this);
-        playToggle.setOnClickListener(playToggleListener);
+        playToggle.setOnClickListener(new PlayToggleListener(this));
         next = (ImageButton) view.findViewById(ViewIds.playlistNext);
-        NextClickListener nextClickListener = new NextClickListener(this);
-        next.setOnClickListener(nextClickListener);
+        next.setOnClickListener(new NextClickListener(this));
         previous = (ImageButton) view.findViewById(ViewIds.playlistPrevious);
-        PreviousClickListener previousClickListener = new PreviousClickListener(this);
-        previous.setOnClickListener(previousClickListener);
+        previous.setOnClickListener(new PreviousClickListener(this));
         files = ElMorroViewController.getInstance().getMapping();
 
         if (!files.isEmpty()) {
