@@ -640,7 +640,7 @@ public final class VerticalXmlParser {
                             mediaBlock.setType(Integer.parseInt(attribute.getNodeValue().trim()));
                         }
                         else if(attributeName.equalsIgnoreCase("mediaid")) {
-                            mediaBlock.setId(attribute.getNodeValue().trim());
+                            mediaBlock.setMediaId(attribute.getNodeValue().trim());
                         }
                         else if(attributeName.equalsIgnoreCase("previewsrc")) {
                             mediaBlock.setPreviewPath(attribute.getNodeValue().trim());
@@ -654,7 +654,7 @@ public final class VerticalXmlParser {
                             mediaBlock.setHideMediaAtEnd(Integer.parseInt(attribute.getNodeValue().trim()) == 1);
                         }
                         else if(attributeName.equalsIgnoreCase("add-to-playlist")) {
-                            mediaBlock.setStarted(Integer.parseInt(attribute.getNodeValue().trim()) == 1);
+                            mediaBlock.setInPlaylist(Integer.parseInt(attribute.getNodeValue().trim()) == 1);
                         }
                     }
                 }

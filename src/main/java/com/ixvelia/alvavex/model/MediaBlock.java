@@ -48,7 +48,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
     private int mediaWidth;
     private String path;
     private String previewPath;
-    private boolean started;
+    private boolean inPlaylist;
     private int type;
     private Time startTime;
     private long rowId;
@@ -75,20 +75,20 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
         this.hideAtEnd = z;
     }
 
-    public final String getId2() {
+    public final String getMediaId() {
         return this.mediaId;
     }
 
-    public final void setId(String str) {
-        this.mediaId = str;
+    public final void setMediaId(String mediaId) {
+        this.mediaId = mediaId;
     }
 
-    public final boolean isStarted() {
-        return this.started;
+    public final boolean isInPlaylist() {
+        return this.inPlaylist;
     }
 
-    public final void setStarted(boolean z) {
-        this.started = z;
+    public final void setInPlaylist(boolean inPlaylist) {
+        this.inPlaylist = inPlaylist;
     }
 
     public final int getMediaHeight() {
@@ -169,7 +169,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
             contentValues.put("previewPath", this.previewPath);
             contentValues.put("autoStart", Integer.valueOf(this.autoStart));
             contentValues.put("type", Integer.valueOf(this.type));
-            contentValues.put("hasType", Boolean.valueOf(this.started));
+            contentValues.put("hasType", Boolean.valueOf(this.inPlaylist));
             contentValues.put("hideMediaAtEnd", Boolean.valueOf(this.hideAtEnd));
             contentValues.put("mediaHeight", Integer.valueOf(this.mediaHeight));
             contentValues.put("mediaWidth", Integer.valueOf(this.mediaWidth));
@@ -208,7 +208,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
                         this.previewPath = cursor.getString(cursor.getColumnIndex("previewPath"));
                         this.type = cursor.getInt(cursor.getColumnIndex("type"));
                         this.autoStart = cursor.getInt(cursor.getColumnIndex("autoStart"));
-                        this.started = cursor.getInt(cursor.getColumnIndex("hasType")) > 0;
+                        this.inPlaylist = cursor.getInt(cursor.getColumnIndex("hasType")) > 0;
                         if (cursor.getInt(cursor.getColumnIndex("hideMediaAtEnd")) > 0) {
                             z = true;
                         }

@@ -266,7 +266,7 @@ public final class Slide implements Persistable, LayoutHandler {
                     if (offsetContent.getType() == 0) {
                         if (new Rect(rect.left + offsetContent.getPosX(), rect.top + offsetContent.getPosY(), rect.left + offsetContent.getPosX() + offsetContent.getMediaWidth(), rect.top + (offsetContent.getMediaHeight() + offsetContent.getPosY())).contains(point.x, point.y)) {
                             ClickableArea clickableArea2 = new ClickableArea();
-                            clickableArea2.setUrl("media://" + offsetContent.getId2());
+                            clickableArea2.setUrl("media://" + offsetContent.getMediaId());
                             return clickableArea2;
                         }
                     }

@@ -361,7 +361,7 @@ public final class Tower implements Persistable {
 								blockLayoutRect.top + tprsObj.getPosY() + tprsObj.getMediaHeight());
 						if (currRect.contains(point.x, point.y)) {
 							ClickableArea tprsArea = new ClickableArea();
-							tprsArea.setUrl("media://" + tprsObj.getId2());
+							tprsArea.setUrl("media://" + tprsObj.getMediaId());
 							return tprsArea;
 						}
 					}

@@ -368,7 +368,7 @@ public final class Vertical implements Persistable {
     }
 
     /**
-     * Maps getId2() of every block with offset content, tower first, then deck slides. A later
+     * Maps getMediaId() of every block with offset content, tower first, then deck slides. A later
      * block with the same key replaces the earlier one, so deck entries win. Hashtable throws on a
      * null key or value.
      */
@@ -382,7 +382,7 @@ public final class Vertical implements Persistable {
 
                 if(b.hasOffsetContent()) {
                     MediaBlock mediaBlock = b.getOffsetContent();
-                    articles.put(mediaBlock.getId2(), mediaBlock);
+                    articles.put(mediaBlock.getMediaId(), mediaBlock);
                 }
             }
         }
@@ -396,7 +396,7 @@ public final class Vertical implements Persistable {
                     Block b = (Block)slideBlocks.elementAt(j);
                     if(b.hasOffsetContent()) {
                         MediaBlock mediaBlock = b.getOffsetContent();
-                        articles.put(mediaBlock.getId2(), mediaBlock);
+                        articles.put(mediaBlock.getMediaId(), mediaBlock);
                     }
                 }
             }

@@ -283,7 +283,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
                 Map.Entry entry = (Map.Entry) iterator
                         .next();
                 MediaBlock mediaBlock = (MediaBlock) entry.getValue();
-                if (mediaBlock.isStarted())
+                if (mediaBlock.isInPlaylist())
                 {
                     File file = new File(ElMorroViewController.getInstance()
                             .getIssue().getDirectory() + File.separator
