@@ -63,16 +63,16 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
         return this.autoStart;
     }
 
-    public final void setAutoStart(int i) {
-        this.autoStart = i;
+    public final void setAutoStart(int autoStart) {
+        this.autoStart = autoStart;
     }
 
     public final boolean getHideMediaAtEnd() {
         return this.hideAtEnd;
     }
 
-    public final void setHideMediaAtEnd(boolean z) {
-        this.hideAtEnd = z;
+    public final void setHideMediaAtEnd(boolean hideMediaAtEnd) {
+        this.hideAtEnd = hideMediaAtEnd;
     }
 
     public final String getMediaId() {
@@ -95,52 +95,52 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
         return this.mediaHeight;
     }
 
-    public final void setMediaHeight(int i) {
-        this.mediaHeight = i;
+    public final void setMediaHeight(int mediaHeight) {
+        this.mediaHeight = mediaHeight;
     }
 
     public final int getMediaWidth() {
         return this.mediaWidth;
     }
 
-    public final void setMediaWidth(int i) {
-        this.mediaWidth = i;
+    public final void setMediaWidth(int mediaWidth) {
+        this.mediaWidth = mediaWidth;
     }
 
     public final String getPath() {
         return this.path;
     }
 
-    public final void setPath(String str) {
-        this.path = str;
+    public final void setPath(String path) {
+        this.path = path;
     }
 
-    public final void setPreviewPath(String str) {
-        this.previewPath = str;
+    public final void setPreviewPath(String previewPath) {
+        this.previewPath = previewPath;
     }
 
     public final int getType() {
         return this.type;
     }
 
-    public final void setType(int i) {
-        this.type = i;
+    public final void setType(int type) {
+        this.type = type;
     }
 
     public final int getPosX() {
         return this.posX;
     }
 
-    public final void setPosX(int i) {
-        this.posX = i;
+    public final void setPosX(int posX) {
+        this.posX = posX;
     }
 
     public final int getPosY() {
         return this.posY;
     }
 
-    public final void setPosY(int i) {
-        this.posY = i;
+    public final void setPosY(int posY) {
+        this.posY = posY;
     }
 
     // Remote paths are used as they are; local ones resolve into the vertical's assets folder.
@@ -161,7 +161,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
      * its previous value. The two flags are stored as booleans and read back as ints above zero.
      */
     @Override
-    public final long insert(SQLiteDatabase sQLiteDatabase) {
+    public final long insert(SQLiteDatabase db) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("id", this.mediaId);
@@ -175,7 +175,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
             contentValues.put("mediaWidth", Integer.valueOf(this.mediaWidth));
             contentValues.put("x", Integer.valueOf(this.posX));
             contentValues.put("y", Integer.valueOf(this.posY));
-            this.rowId = sQLiteDatabase.insert("media", null, contentValues);
+            this.rowId = db.insert("media", null, contentValues);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,14 +191,14 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
     }
 
     /**
-     * Loads row i from "media". When the database is closed or no row matches, every field keeps
+     * Loads row id from "media". When the database is closed or no row matches, every field keeps
      * its previous value, and the old rowId is returned.
      */
-    public final long loadFromDatabase(SQLiteDatabase sQLiteDatabase, int i) {
+    public final long loadFromDatabase(SQLiteDatabase db, int id) {
         Cursor cursor;
         boolean z = false;
-        if (sQLiteDatabase.isOpen()) {
-            cursor = sQLiteDatabase.rawQuery("SELECT * FROM media WHERE _id=?", new String[]{Integer.toString(i)});
+        if (db.isOpen()) {
+            cursor = db.rawQuery("SELECT * FROM media WHERE _id=?", new String[]{Integer.toString(id)});
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
@@ -227,55 +227,55 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
     }
 
     @Override
-    public final void attachLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+    public final void attachLayout(Context context, ElMorroAbsoluteLayout container) {
         // Each overlay layer is raised above its siblings after attaching, so it draws over the
         // media.
         for (PageImage pageImage : (Set<PageImage>) this.blockViews.keySet()) {
-            ElMorroAbsoluteLayout elMorroAbsoluteLayout2 = (ElMorroAbsoluteLayout) this.blockViews.get(pageImage);
-            pageImage.attachLayout(context, elMorroAbsoluteLayout2);
-            elMorroAbsoluteLayout2.bringToFront();
+            ElMorroAbsoluteLayout overlayLayout = (ElMorroAbsoluteLayout) this.blockViews.get(pageImage);
+            pageImage.attachLayout(context, overlayLayout);
+            overlayLayout.bringToFront();
         }
     }
 
     @Override
-    public final void attachView(ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+    public final void attachView(ElMorroAbsoluteLayout container) {
     }
 
     @Override
-    public final void detachLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+    public final void detachLayout(Context context, ElMorroAbsoluteLayout container) {
         // This layout later becomes the parent of the inline VideoView, so toggleVideo does
         // nothing until it is set.
-        this.layout = elMorroAbsoluteLayout;
+        this.layout = container;
         // Inline video gets a placeholder at the media rectangle. Other types get a 1×1
         // placeholder at the origin. Either way exactly one child is added.
         if (this.type == 0) {
-            ElMorroAbsoluteLayout elMorroAbsoluteLayout2 = new ElMorroAbsoluteLayout(context);
-            elMorroAbsoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(this.mediaWidth, this.mediaHeight, this.posX, this.posY));
-            elMorroAbsoluteLayout.addView(elMorroAbsoluteLayout2);
+            ElMorroAbsoluteLayout placeholder = new ElMorroAbsoluteLayout(context);
+            placeholder.setLayoutParams(new AbsoluteLayout.LayoutParams(this.mediaWidth, this.mediaHeight, this.posX, this.posY));
+            container.addView(placeholder);
             return;
         }
-        ElMorroAbsoluteLayout elMorroAbsoluteLayout3 = new ElMorroAbsoluteLayout(context);
-        elMorroAbsoluteLayout3.setLayoutParams(new AbsoluteLayout.LayoutParams(1, 1, 0, 0));
-        elMorroAbsoluteLayout.addView(elMorroAbsoluteLayout3);
+        ElMorroAbsoluteLayout placeholder = new ElMorroAbsoluteLayout(context);
+        placeholder.setLayoutParams(new AbsoluteLayout.LayoutParams(1, 1, 0, 0));
+        container.addView(placeholder);
     }
 
     @Override
-    public final void positionView(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout, Point point) {
+    public final void positionView(Context context, ElMorroAbsoluteLayout container, Point offset) {
         // Running this again replaces each PageImage's placeholder, because the map is keyed by
         // PageImage.
         Vector textContents = this.block.getTextContents();
         for (int i = 0; i < textContents.size(); i++) {
             PageImage pageImage = (PageImage) textContents.elementAt(i);
-            this.blockViews.put(pageImage, pageImage.addPlaceholderAt(context, elMorroAbsoluteLayout, point));
+            this.blockViews.put(pageImage, pageImage.addPlaceholderAt(context, container, offset));
         }
     }
 
     @Override
-    public final void hideLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+    public final void hideLayout(Context context, ElMorroAbsoluteLayout container) {
         // The container is cleared first, then playback is released, then every overlay is
         // emptied. Map entries stay in place so the overlays can be reused.
-        if (elMorroAbsoluteLayout != null) {
-            elMorroAbsoluteLayout.removeAllViews();
+        if (container != null) {
+            container.removeAllViews();
             stopMedia(true);
             for (PageImage pageImage : (Set<PageImage>) this.blockViews.keySet()) {
                 ((ElMorroAbsoluteLayout) this.blockViews.get(pageImage)).removeAllViews();
@@ -285,10 +285,10 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
 
     /**
      * Audio is always stopped and released. The inline video view is released and removed only
-     * when z is true. Each release reports state 2 to the overlays.
+     * when removeVideo is true. Each release reports state 2 to the overlays.
      */
-    public final void stopMedia(boolean z) {
-        if (this.videoView != null && z) {
+    public final void stopMedia(boolean removeVideo) {
+        if (this.videoView != null && removeVideo) {
             this.videoView.release();
             this.layout.removeView(this.videoView);
             this.videoView = null;
@@ -328,20 +328,20 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
                 this.videoView.pause();
                 updateBlockStates(context, 1);
                 if (AnalyticsManager.getInstance() != null) {
-                    HashMap hashMap = new HashMap();
+                    HashMap properties = new HashMap();
                     if (ElMorroViewController.getInstance().getIssue().getTitle() != null) {
-                        hashMap.put("issue", ElMorroViewController.getInstance().getIssue().getTitle());
+                        properties.put("issue", ElMorroViewController.getInstance().getIssue().getTitle());
                     }
                     if (this.path != null) {
-                        hashMap.put("video id", this.path);
+                        properties.put("video id", this.path);
                     }
                     Time time = new Time();
                     time.setToNow();
                     long duration = (time.toMillis(false) - this.startTime.toMillis(false)) / 1000;
                     if (String.valueOf(duration) != null) {
-                        hashMap.put("duration", String.valueOf(duration));
+                        properties.put("duration", String.valueOf(duration));
                     }
-                    AnalyticsManager.getInstance().trackEvent("Video Played", hashMap);
+                    AnalyticsManager.getInstance().trackEvent("Video Played", properties);
                     return;
                 }
                 return;
@@ -386,32 +386,32 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
     }
 
     // State: 0 playing, 1 paused, 2 stopped.
-    private void updateBlockStates(Context context, int i) {
+    private void updateBlockStates(Context context, int state) {
         for (PageImage pageImage : (Set<PageImage>) this.blockViews.keySet()) {
-            ElMorroAbsoluteLayout elMorroAbsoluteLayout = (ElMorroAbsoluteLayout) this.blockViews.get(pageImage);
+            ElMorroAbsoluteLayout overlayLayout = (ElMorroAbsoluteLayout) this.blockViews.get(pageImage);
             // PageImage type 0 is hidden while playing and shown otherwise. Type 1 gets only the
             // state. Type 2 also gets duration and position, taken from audio first, then video,
             // else 0; stopped always sends zeros.
             switch (pageImage.getType()) {
                 case 0:
-                    if (i == 0) {
-                        elMorroAbsoluteLayout.setVisibility(4);
+                    if (state == 0) {
+                        overlayLayout.setVisibility(4);
                         break;
                     } else {
-                        elMorroAbsoluteLayout.setVisibility(0);
+                        overlayLayout.setVisibility(0);
                         break;
                     }
                 case 1:
-                    pageImage.showFrame(context, elMorroAbsoluteLayout, i, 0, 0);
+                    pageImage.showFrame(context, overlayLayout, state, 0, 0);
                     break;
                 case 2:
-                    switch (i) {
+                    switch (state) {
                         case 0:
                         case 1:
-                            pageImage.showFrame(context, elMorroAbsoluteLayout, i, this.mediaPlayer != null ? this.mediaPlayer.getDuration() : this.videoView != null ? this.videoView.getDuration() : 0, this.mediaPlayer != null ? this.mediaPlayer.getCurrentPosition() : this.videoView != null ? this.videoView.getCurrentPosition() : 0);
+                            pageImage.showFrame(context, overlayLayout, state, this.mediaPlayer != null ? this.mediaPlayer.getDuration() : this.videoView != null ? this.videoView.getDuration() : 0, this.mediaPlayer != null ? this.mediaPlayer.getCurrentPosition() : this.videoView != null ? this.videoView.getCurrentPosition() : 0);
                             break;
                         case 2:
-                            pageImage.showFrame(context, elMorroAbsoluteLayout, i, 0, 0);
+                            pageImage.showFrame(context, overlayLayout, state, 0, 0);
                             break;
                         default:
                             break;
@@ -436,11 +436,11 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
      * Removes this block's row. A closed database is reported as success.
      */
     @Override
-    public final boolean update(SQLiteDatabase sQLiteDatabase) {
+    public final boolean update(SQLiteDatabase db) {
         boolean z = false;
-        if (sQLiteDatabase.isOpen()) {
+        if (db.isOpen()) {
             try {
-                sQLiteDatabase.delete("media", "_id = ?", new String[]{new Long(this.rowId).toString()});
+                db.delete("media", "_id = ?", new String[]{new Long(this.rowId).toString()});
             } catch (Exception e) {
                 return z;
             }
@@ -449,7 +449,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
     }
 
     @Override
-    public final void attachLayoutFile(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout, boolean z, File file) {
+    public final void attachLayoutFile(Context context, ElMorroAbsoluteLayout container, boolean alternate, File file) {
     }
 
     public final boolean isLoaded() {
@@ -488,25 +488,26 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
         this.loaded = true;
     }
 
-    public final boolean isVisibleAt(int i, int i2, int i3, boolean z) {
-        // Without a tower, or when z is false, the block shows only on the page whose 0-based
-        // index i equals its slide order minus one. With a tower, the block must lie wholly
-        // between i2 and i3. For example, y 100 with height 200 fits 50..400 but not 150..400.
-        if (this.block.getTower() == null || !z) {
-            if (this.block != null && this.block.getSlide() != null && this.block.getSlide().getSlideOrder() == i + 1) {
+    public final boolean isVisibleAt(int pageIndex, int top, int bottom, boolean towerShown) {
+        // Without a tower, or when towerShown is false, the block shows only on the page whose
+        // 0-based index pageIndex equals its slide order minus one. With a tower, the block must lie
+        // wholly between top and bottom. For example, y 100 with height 200 fits 50..400 but not
+        // 150..400.
+        if (this.block.getTower() == null || !towerShown) {
+            if (this.block != null && this.block.getSlide() != null && this.block.getSlide().getSlideOrder() == pageIndex + 1) {
                 return true;
             }
             return false;
-        } else if (this.block.getY() < i2 || this.block.getY() + this.block.getAdjustedHeight() > i3) {
+        } else if (this.block.getY() < top || this.block.getY() + this.block.getAdjustedHeight() > bottom) {
             return false;
         } else {
             return true;
         }
     }
 
-    public final boolean matchesPage(int i) {
+    public final boolean matchesPage(int pageIndex) {
         // Tower blocks match every page. Otherwise slide order 3 matches page index 2.
-        if (this.block.getTower() != null || this.block.getSlide().getSlideOrder() == i + 1) {
+        if (this.block.getTower() != null || this.block.getSlide().getSlideOrder() == pageIndex + 1) {
             return true;
         }
         return false;
