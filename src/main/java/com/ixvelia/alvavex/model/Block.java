@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
+import android.view.View;
 
 import com.ixvelia.alvavex.database.Persistable;
 import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
@@ -375,7 +376,7 @@ public final class Block implements Persistable, LayoutHandler {
     /**
      * Non-hidden contents are matched to the layout's children by position, and hidden contents
      * use up no child index. For block type 4, flag 16 makes the content use the layout itself,
-     * and flag 8 chooses visible (0) or invisible (4).
+     * and flag 8 makes it visible, otherwise invisible.
      */
     public final void layoutChildren(Context context, ElMorroAbsoluteLayout layout, boolean runExtraLayouts) {
         int count = 0;
@@ -395,9 +396,9 @@ public final class Block implements Persistable, LayoutHandler {
                         currentView = layout;
                     }
                     if ((this.flags & 8) == 8) {
-                        currentView.setVisibility(0);
+                        currentView.setVisibility(View.VISIBLE);
                     } else {
-                        currentView.setVisibility(4);
+                        currentView.setVisibility(View.INVISIBLE);
                     }
                 }
                 content.attachLayout(context, currentView);
@@ -413,16 +414,16 @@ public final class Block implements Persistable, LayoutHandler {
     public final void toggleVisibility() {
         if (this.currentView != null) {
             if (this.currentView.isShown()) {
-                this.currentView.setVisibility(4);
+                this.currentView.setVisibility(View.INVISIBLE);
             } else {
-                this.currentView.setVisibility(0);
+                this.currentView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     public final void showView() {
         if (this.currentView != null) {
-            this.currentView.setVisibility(0);
+            this.currentView.setVisibility(View.VISIBLE);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.GestureDetector;
@@ -237,7 +238,7 @@ public final class HtmlSlide extends BlockContent implements Persistable {
             }
 
             if (transparencyFlag == 1) {
-                webView.setBackgroundColor(0);
+                webView.setBackgroundColor(Color.TRANSPARENT);
                 webView.setBackgroundDrawable(null);
                 webView.setBackgroundResource(0);
             }

@@ -54,7 +54,7 @@ final class ImageLoadTask extends AsyncTask<Object, Void, ImageView> {
                 if (!this.overlay) {
                     // View.setAlpha and ObjectAnimator are available from API 11. Older versions
                     // use a view animation, with fill-after keeping the faded-in state.
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         img.setAlpha(0.0f);
                         final ValueAnimator v2 = ObjectAnimator.ofFloat(img, "alpha", 0.0f, 1.0f);
                         v2.setDuration(500L);

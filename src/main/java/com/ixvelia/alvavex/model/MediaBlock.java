@@ -5,10 +5,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.format.Time;
+import android.view.View;
 import android.widget.AbsoluteLayout;
 
 import com.ixvelia.alvavex.analytics.AnalyticsManager;
@@ -315,7 +317,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
                 this.videoView = new VideoView(context);
                 this.videoView.setVideoURI(resolvePath());
                 this.videoView.setOnPreparedListener(new MediaPreparedListener(this));
-                this.videoView.setBackgroundColor(0);
+                this.videoView.setBackgroundColor(Color.TRANSPARENT);
                 this.videoView.setLayoutParams(new AbsoluteLayout.LayoutParams(this.mediaWidth, this.mediaHeight, this.posX, this.posY));
                 this.videoView.setOnCompletionListener(this);
             }
@@ -395,10 +397,10 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
             switch (pageImage.getType()) {
                 case 0:
                     if (state == 0) {
-                        overlayLayout.setVisibility(4);
+                        overlayLayout.setVisibility(View.INVISIBLE);
                         break;
                     } else {
-                        overlayLayout.setVisibility(0);
+                        overlayLayout.setVisibility(View.VISIBLE);
                         break;
                     }
                 case 1:
