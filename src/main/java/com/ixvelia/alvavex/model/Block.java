@@ -563,7 +563,7 @@ public final class Block implements Persistable, LayoutHandler {
             BlockContent content = (BlockContent) this.blockContents.elementAt(i);
             if (content.isHidden()) {
                 if (content instanceof PageImage) {
-                    textContents.add((PageImage) content);
+                    textContents.add(content);
                 }
             }
         }

@@ -273,8 +273,7 @@ public final class Deck implements Persistable {
      */
     public final void createSlideViews(Context context, DeckView deckView) {
         // create and add each of the layout instances
-        Vector slidesVector = slides;
-        for (Slide slide : (Vector<Slide>) slidesVector) {
+        for (Slide slide : (Vector<Slide>) slides) {
             // create an empty layout
             ElMorroAbsoluteLayout abs = new ElMorroAbsoluteLayout(context);
 

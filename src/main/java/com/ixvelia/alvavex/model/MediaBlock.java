@@ -198,23 +198,19 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
      */
     public final long loadFromDatabase(SQLiteDatabase db, int id) {
         Cursor cursor;
-        boolean z = false;
         if (db.isOpen()) {
             cursor = db.rawQuery("SELECT * FROM media WHERE _id=?", new String[]{Integer.toString(id)});
             if (cursor != null) {
                 try {
                     if (cursor.moveToFirst()) {
-                        this.rowId = (long) cursor.getInt(cursor.getColumnIndex("_id"));
+                        this.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
                         this.mediaId = cursor.getString(cursor.getColumnIndex("id"));
                         this.path = cursor.getString(cursor.getColumnIndex("path"));
                         this.previewPath = cursor.getString(cursor.getColumnIndex("previewPath"));
                         this.type = cursor.getInt(cursor.getColumnIndex("type"));
                         this.autoStart = cursor.getInt(cursor.getColumnIndex("autoStart"));
                         this.inPlaylist = cursor.getInt(cursor.getColumnIndex("hasType")) > 0;
-                        if (cursor.getInt(cursor.getColumnIndex("hideMediaAtEnd")) > 0) {
-                            z = true;
-                        }
-                        this.hideAtEnd = z;
+                        this.hideAtEnd = cursor.getInt(cursor.getColumnIndex("hideMediaAtEnd")) > 0;
                         this.mediaHeight = cursor.getInt(cursor.getColumnIndex("mediaHeight"));
                         this.mediaWidth = cursor.getInt(cursor.getColumnIndex("mediaWidth"));
                         this.posX = cursor.getInt(cursor.getColumnIndex("x"));
@@ -439,12 +435,11 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
      */
     @Override
     public final boolean update(SQLiteDatabase db) {
-        boolean z = false;
         if (db.isOpen()) {
             try {
                 db.delete("media", "_id = ?", new String[]{new Long(this.rowId).toString()});
             } catch (Exception e) {
-                return z;
+                return false;
             }
         }
         return true;

@@ -135,7 +135,7 @@ public final class Slide implements Persistable, LayoutHandler {
             if (rawQuery != null) {
                 try {
                     if (rawQuery.moveToFirst()) {
-                        this.rowId = (long) rawQuery.getInt(rawQuery.getColumnIndex("_id"));
+                        this.rowId = rawQuery.getInt(rawQuery.getColumnIndex("_id"));
                         this.slideId = rawQuery.getString(rawQuery.getColumnIndex("slideId"));
                         this.backgroundColor = rawQuery.getString(rawQuery.getColumnIndex("backgroundColor"));
                         this.cachedThumbnailName = rawQuery.getString(rawQuery.getColumnIndex("cachedThumbnailName"));

@@ -24,7 +24,6 @@ final class SlideThumbnailTask implements Runnable {
         if (this.layout != null && this.slide.blocks != null && this.slide.blocks.size() != 0 && this.slide.blocks.size() > 0) {
             Block block = (Block) this.slide.blocks.elementAt(0);
             ElMorroAbsoluteLayout elMorroAbsoluteLayout = (ElMorroAbsoluteLayout) this.layout.getChildAt(0);
-            Context context = this.context;
             block.renderPreview(elMorroAbsoluteLayout);
         }
     }

@@ -482,14 +482,14 @@ public final class Vertical implements Persistable {
      * Needs a deck with at least one slide. Only the first slide's thumbnail is checked.
      */
     public boolean hasDeckArticle() {
-        return ((Slide)((Vector)deck.getSlides()).elementAt(0)).getThumbnail()!=null;
+        return ((Slide)deck.getSlides().elementAt(0)).getThumbnail()!=null;
     }
 
     /**
      * Same precondition as hasDeckArticle: no null or empty check is made here.
      */
     public void resetFirstDeckItem() {
-        ((Slide)((Vector)deck.getSlides()).elementAt(0)).loadThumbnail();
+        ((Slide)deck.getSlides().elementAt(0)).loadThumbnail();
     }
 
     /**
@@ -497,7 +497,7 @@ public final class Vertical implements Persistable {
      */
     public void advanceFirstDeckItem() {
         if(deck!=null && deck.getSlides().size()>0) {
-            ((Slide)((Vector)deck.getSlides()).elementAt(0)).clearThumbnail();
+            ((Slide)deck.getSlides().elementAt(0)).clearThumbnail();
         }
     }
 
