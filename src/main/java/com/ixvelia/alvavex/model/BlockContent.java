@@ -40,7 +40,7 @@ public abstract class BlockContent implements Persistable, LayoutHandler {
             return this.block.getTower().getPage();
         } else {
             if (hasSlide()) {
-                return this.block.getSlide().getIssue().getOwner();
+                return this.block.getSlide().getDeck().getOwner();
             }
         }
         return null;

@@ -52,7 +52,7 @@ public final class Deck implements Persistable {
         slides.add(pSlide);
 
         // tell the document who owns it
-        pSlide.setIssue(this);
+        pSlide.setDeck(this);
 
         // remember the slide order
         pSlide.setSlideOrder(slides.size());

@@ -26,7 +26,7 @@ import java.util.Vector;
 public final class Slide implements Persistable, LayoutHandler {
     Vector blocks;
     private int height;
-    private Deck issue;
+    private Deck deck;
     private String cachedThumbnailName;
     private long rowId;
     private String backgroundColor;
@@ -46,44 +46,44 @@ public final class Slide implements Persistable, LayoutHandler {
         return this.backgroundColor;
     }
 
-    public final void setBackgroundColor(String str) {
-        this.backgroundColor = str;
+    public final void setBackgroundColor(String backgroundColor) {
+        this.backgroundColor = backgroundColor;
     }
 
     public final int getHeight() {
         return this.height;
     }
 
-    public final void setHeight(int i) {
-        this.height = i;
+    public final void setHeight(int height) {
+        this.height = height;
     }
 
     public final int getSlideOrder() {
         return this.slideOrder;
     }
 
-    public final void setSlideOrder(int i) {
-        this.slideOrder = i;
+    public final void setSlideOrder(int slideOrder) {
+        this.slideOrder = slideOrder;
     }
 
     public final String getSlideId() {
         return this.slideId;
     }
 
-    public final void setSlideId(String str) {
-        this.slideId = str;
+    public final void setSlideId(String slideId) {
+        this.slideId = slideId;
     }
 
     public final Vector getBlocks() {
         return this.blocks;
     }
 
-    public final Deck getIssue() {
-        return this.issue;
+    public final Deck getDeck() {
+        return this.deck;
     }
 
-    public final void setIssue(Deck deck) {
-        this.issue = deck;
+    public final void setDeck(Deck deck) {
+        this.deck = deck;
     }
 
     /**
@@ -105,7 +105,7 @@ public final class Slide implements Persistable, LayoutHandler {
      * whose insert returns no positive id get no link. Exceptions are printed and swallowed.
      */
     @Override
-    public final long insert(SQLiteDatabase sQLiteDatabase) {
+    public final long insert(SQLiteDatabase db) {
         try {
             ContentValues contentValues = new ContentValues();
             contentValues.put("slideId", this.slideId);
@@ -113,14 +113,14 @@ public final class Slide implements Persistable, LayoutHandler {
             contentValues.put("cachedThumbnailName", this.cachedThumbnailName);
             contentValues.put("height", Integer.valueOf(this.height));
             contentValues.put("slideOrder", Integer.valueOf(this.slideOrder));
-            this.rowId = sQLiteDatabase.insert("slide", null, contentValues);
+            this.rowId = db.insert("slide", null, contentValues);
             for (int i = 0; i < this.blocks.size(); i++) {
                 Block block = (Block) this.blocks.elementAt(i);
-                if (block.insert(sQLiteDatabase) > 0) {
-                    ContentValues contentValues2 = new ContentValues();
-                    contentValues2.put("slideId", Long.valueOf(this.rowId));
-                    contentValues2.put("blockId", Long.valueOf(block.getId()));
-                    sQLiteDatabase.insert("slideBlocks", null, contentValues2);
+                if (block.insert(db) > 0) {
+                    ContentValues linkValues = new ContentValues();
+                    linkValues.put("slideId", Long.valueOf(this.rowId));
+                    linkValues.put("blockId", Long.valueOf(block.getId()));
+                    db.insert("slideBlocks", null, linkValues);
                 }
             }
         } catch (Exception e) {
@@ -129,41 +129,41 @@ public final class Slide implements Persistable, LayoutHandler {
         return this.rowId;
     }
 
-    public final long loadFromDatabase(SQLiteDatabase sQLiteDatabase, int i) {
-        if (sQLiteDatabase.isOpen()) {
-            Cursor rawQuery = sQLiteDatabase.rawQuery("SELECT * FROM slide WHERE _id=?", new String[]{Integer.toString(i)});
-            if (rawQuery != null) {
+    public final long loadFromDatabase(SQLiteDatabase db, int id) {
+        if (db.isOpen()) {
+            Cursor cursor = db.rawQuery("SELECT * FROM slide WHERE _id=?", new String[]{Integer.toString(id)});
+            if (cursor != null) {
                 try {
-                    if (rawQuery.moveToFirst()) {
-                        this.rowId = rawQuery.getInt(rawQuery.getColumnIndex("_id"));
-                        this.slideId = rawQuery.getString(rawQuery.getColumnIndex("slideId"));
-                        this.backgroundColor = rawQuery.getString(rawQuery.getColumnIndex("backgroundColor"));
-                        this.cachedThumbnailName = rawQuery.getString(rawQuery.getColumnIndex("cachedThumbnailName"));
-                        this.height = rawQuery.getInt(rawQuery.getColumnIndex("height"));
-                        this.slideOrder = rawQuery.getInt(rawQuery.getColumnIndex("slideOrder"));
+                    if (cursor.moveToFirst()) {
+                        this.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
+                        this.slideId = cursor.getString(cursor.getColumnIndex("slideId"));
+                        this.backgroundColor = cursor.getString(cursor.getColumnIndex("backgroundColor"));
+                        this.cachedThumbnailName = cursor.getString(cursor.getColumnIndex("cachedThumbnailName"));
+                        this.height = cursor.getInt(cursor.getColumnIndex("height"));
+                        this.slideOrder = cursor.getInt(cursor.getColumnIndex("slideOrder"));
                     }
                 } finally {
-                    rawQuery.close();
+                    cursor.close();
                 }
             }
         }
         // Uses the rowId just read, or the previous one if no row matched. Loaded blocks are
         // appended to the current list; blocks whose load returns no positive id are skipped.
-        if (sQLiteDatabase.isOpen()) {
-            Cursor rawQuery2 = sQLiteDatabase.rawQuery("SELECT blockId FROM slideBlocks WHERE slideId=?", new String[]{Long.toString(this.rowId)});
-            if (rawQuery2 != null) {
+        if (db.isOpen()) {
+            Cursor blockCursor = db.rawQuery("SELECT blockId FROM slideBlocks WHERE slideId=?", new String[]{Long.toString(this.rowId)});
+            if (blockCursor != null) {
                 try {
-                    if (rawQuery2.moveToFirst()) {
-                        while (!rawQuery2.isAfterLast()) {
+                    if (blockCursor.moveToFirst()) {
+                        while (!blockCursor.isAfterLast()) {
                             Block block = new Block();
-                            if (block.load(sQLiteDatabase, rawQuery2.getInt(0)) > 0) {
+                            if (block.load(db, blockCursor.getInt(0)) > 0) {
                                 addBlock(block);
                             }
-                            rawQuery2.moveToNext();
+                            blockCursor.moveToNext();
                         }
                     }
                 } finally {
-                    rawQuery2.close();
+                    blockCursor.close();
                 }
             }
         }
@@ -171,47 +171,47 @@ public final class Slide implements Persistable, LayoutHandler {
     }
 
     @Override
-    public final void attachLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+    public final void attachLayout(Context context, ElMorroAbsoluteLayout container) {
         // Block i is paired with child i, in the order detachLayout created them.
         int i = 0;
         Iterator it = this.blocks.iterator();
         while (it.hasNext()) {
-            ((Block) it.next()).attachLayout(context, (ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i));
+            ((Block) it.next()).attachLayout(context, (ElMorroAbsoluteLayout) container.getChildAt(i));
             i++;
         }
     }
 
     @Override
-    public final void detachLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+    public final void detachLayout(Context context, ElMorroAbsoluteLayout container) {
         int i = 0;
-        boolean isVerticalToc = this.issue.getOwner().isVerticalToc();
+        boolean isVerticalToc = this.deck.getOwner().isVerticalToc();
         Iterator it = this.blocks.iterator();
         while (it.hasNext()) {
             Block block = (Block) it.next();
-            ElMorroAbsoluteLayout elMorroAbsoluteLayout2 = new ElMorroAbsoluteLayout(context);
+            ElMorroAbsoluteLayout blockView = new ElMorroAbsoluteLayout(context);
             // In a vertical table of contents every block is pinned to the top left. This must
             // happen before computeLeft and computeTop are read.
             if (isVerticalToc) {
                 block.getBStyle().setPinTo("left");
                 block.getBStyle().setVPinTo("top");
             }
-            elMorroAbsoluteLayout2.setLayoutParams(new AbsoluteLayout.LayoutParams(block.getAdjustedWidth(), block.getAdjustedHeight(), block.computeLeft(), block.computeTop()));
-            elMorroAbsoluteLayout.addView(elMorroAbsoluteLayout2);
-            block.detachLayout(context, elMorroAbsoluteLayout2);
+            blockView.setLayoutParams(new AbsoluteLayout.LayoutParams(block.getAdjustedWidth(), block.getAdjustedHeight(), block.computeLeft(), block.computeTop()));
+            container.addView(blockView);
+            block.detachLayout(context, blockView);
             // Child i is the container added above only if the layout had no children before this
             // call.
-            AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) ((ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i)).getLayoutParams();
+            AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) ((ElMorroAbsoluteLayout) container.getChildAt(i)).getLayoutParams();
             // Content is positioned in the parent layout at the container's top-left corner.
-            block.positionContent(context, elMorroAbsoluteLayout, new Point(layoutParams.x, layoutParams.y));
+            block.positionContent(context, container, new Point(layoutParams.x, layoutParams.y));
             i++;
         }
     }
 
     @Override
-    public final void hideLayout(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
-        if (elMorroAbsoluteLayout != null) {
+    public final void hideLayout(Context context, ElMorroAbsoluteLayout container) {
+        if (container != null) {
             for (int i = 0; i < this.blocks.size(); i++) {
-                ((Block) this.blocks.elementAt(i)).hideLayout(context, (ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i));
+                ((Block) this.blocks.elementAt(i)).hideLayout(context, (ElMorroAbsoluteLayout) container.getChildAt(i));
             }
         }
     }
@@ -221,20 +221,20 @@ public final class Slide implements Persistable, LayoutHandler {
     }
 
     @Override
-    public final void attachLayoutFile(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout, boolean z, File file) {
-        // Only the first block receives a thumbnail, and only when the file for z exists. The file
-        // argument is not used.
-        if (elMorroAbsoluteLayout != null && this.blocks != null && this.blocks.size() != 0) {
-            File thumbnailFile = getThumbnailFile(z);
+    public final void attachLayoutFile(Context context, ElMorroAbsoluteLayout container, boolean alternate, File file) {
+        // Only the first block receives a thumbnail, and only when the file for alternate exists.
+        // The file argument is not used.
+        if (container != null && this.blocks != null && this.blocks.size() != 0) {
+            File thumbnailFile = getThumbnailFile(alternate);
             if (thumbnailFile != null && thumbnailFile.exists()) {
-                ((Block) this.blocks.elementAt(0)).attachLayoutFile(context, (ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(0), z, thumbnailFile);
+                ((Block) this.blocks.elementAt(0)).attachLayoutFile(context, (ElMorroAbsoluteLayout) container.getChildAt(0), alternate, thumbnailFile);
             }
         }
     }
 
-    public final void scheduleThumbnailLoad(Context context, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
+    public final void scheduleThumbnailLoad(Context context, ElMorroAbsoluteLayout container) {
         // Runs after 1.5 seconds on the controller's handler.
-        ElMorroViewController.getInstance().handler.postDelayed(new SlideThumbnailTask(this, elMorroAbsoluteLayout, context), 1500);
+        ElMorroViewController.getInstance().handler.postDelayed(new SlideThumbnailTask(this, container, context), 1500);
     }
 
     /**
@@ -242,8 +242,8 @@ public final class Slide implements Persistable, LayoutHandler {
      * relative to their block container: a container at (100, 50) with an area at (10, 20) sized
      * 30×40 covers (110, 70) to (140, 110).
      */
-    public final ClickableArea hitTest(Point point, ElMorroAbsoluteLayout elMorroAbsoluteLayout) {
-        if (elMorroAbsoluteLayout == null) {
+    public final ClickableArea hitTest(Point point, ElMorroAbsoluteLayout container) {
+        if (container == null) {
             return null;
         }
         int i = 0;
@@ -252,7 +252,7 @@ public final class Slide implements Persistable, LayoutHandler {
             Block block = (Block) it.next();
             Vector clickableAreas = block.getClickableAreas();
             if (!(clickableAreas == null || clickableAreas.size() == 0)) {
-                AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) ((ElMorroAbsoluteLayout) elMorroAbsoluteLayout.getChildAt(i)).getLayoutParams();
+                AbsoluteLayout.LayoutParams layoutParams = (AbsoluteLayout.LayoutParams) ((ElMorroAbsoluteLayout) container.getChildAt(i)).getLayoutParams();
                 Rect rect = new Rect(layoutParams.x, layoutParams.y, layoutParams.x + layoutParams.width, layoutParams.y + layoutParams.height);
                 Iterator it2 = clickableAreas.iterator();
                 while (it2.hasNext()) {
@@ -262,12 +262,12 @@ public final class Slide implements Persistable, LayoutHandler {
                     }
                 }
                 if (block.hasOffsetContent()) {
-                    MediaBlock offsetContent = block.getOffsetContent();
-                    if (offsetContent.getType() == 0) {
-                        if (new Rect(rect.left + offsetContent.getPosX(), rect.top + offsetContent.getPosY(), rect.left + offsetContent.getPosX() + offsetContent.getMediaWidth(), rect.top + (offsetContent.getMediaHeight() + offsetContent.getPosY())).contains(point.x, point.y)) {
-                            ClickableArea clickableArea2 = new ClickableArea();
-                            clickableArea2.setUrl("media://" + offsetContent.getMediaId());
-                            return clickableArea2;
+                    MediaBlock mediaBlock = block.getOffsetContent();
+                    if (mediaBlock.getType() == 0) {
+                        if (new Rect(rect.left + mediaBlock.getPosX(), rect.top + mediaBlock.getPosY(), rect.left + mediaBlock.getPosX() + mediaBlock.getMediaWidth(), rect.top + (mediaBlock.getMediaHeight() + mediaBlock.getPosY())).contains(point.x, point.y)) {
+                            ClickableArea mediaArea = new ClickableArea();
+                            mediaArea.setUrl("media://" + mediaBlock.getMediaId());
+                            return mediaArea;
                         }
                     }
                 }
@@ -292,41 +292,41 @@ public final class Slide implements Persistable, LayoutHandler {
 
     /**
      * The name is verticalId_prefix_NN.jpg, where NN is the 0-based slide index padded to two
-     * digits. The prefix is "st" in layout mode 2, else "stl", with "wt" appended when z is true.
-     * Slide order 3 in mode 2 with z gives V_stwt_02.jpg for vertical V.
+     * digits. The prefix is "st" in layout mode 2, else "stl", with "wt" appended when alternate is
+     * true. Slide order 3 in mode 2 with alternate gives V_stwt_02.jpg for vertical V.
      */
-    private File getThumbnailFile(boolean z) {
-        String str;
-        String str2 = "";
+    private File getThumbnailFile(boolean alternate) {
+        String pad;
+        String prefix = "";
         if (this.slideOrder - 1 < 10) {
-            str = "0";
+            pad = "0";
         } else {
-            str = str2;
+            pad = prefix;
         }
         if (getLayoutMode() == 2) {
-            str2 = "st";
+            prefix = "st";
         } else {
-            str2 = "stl";
+            prefix = "stl";
         }
-        String str3;
-        if (z) {
-            str3 = str2 + "wt";
+        String fullPrefix;
+        if (alternate) {
+            fullPrefix = prefix + "wt";
         } else {
-            str3 = str2;
+            fullPrefix = prefix;
         }
-        String str4;
-        File file = new File(this.issue.getOwner().getIssue().getDirectory() + File.separator + "thumbnails" + File.separator + (str4 = this.issue.getOwner().getVerticalId() + "_" + str3 + "_" + str + (this.slideOrder - 1) + ".jpg"));
+        String name;
+        File file = new File(this.deck.getOwner().getIssue().getDirectory() + File.separator + "thumbnails" + File.separator + (name = this.deck.getOwner().getVerticalId() + "_" + fullPrefix + "_" + pad + (this.slideOrder - 1) + ".jpg"));
         // Falls back first to the vertical's own thumbnails folder, then to the first PageImage's
         // path plus ".thumb" in the issue assets. Any other first content yields null. With no
         // blocks the missing file is returned, so callers must check exists().
         if (!file.exists()) {
-            file = new File(this.issue.getOwner().getIssue().getDirectory() + File.separator + "verticals" + File.separator + this.issue.getOwner().getVerticalId() + File.separator + "thumbnails" + File.separator + str4);
+            file = new File(this.deck.getOwner().getIssue().getDirectory() + File.separator + "verticals" + File.separator + this.deck.getOwner().getVerticalId() + File.separator + "thumbnails" + File.separator + name);
         }
         if (!file.exists() && this.blocks.size() > 0) {
             if (((BlockContent) ((Block) this.blocks.elementAt(0)).getBlockContents().elementAt(0)).getContentType() != 1) {
                 file = null;
             } else {
-                file = new File(this.issue.getOwner().getIssue().getDirectory() + File.separator + "assets" + File.separator + (((PageImage) ((Block) this.blocks.elementAt(0)).getBlockContents().elementAt(0)).getPath() + ".thumb"));
+                file = new File(this.deck.getOwner().getIssue().getDirectory() + File.separator + "assets" + File.separator + (((PageImage) ((Block) this.blocks.elementAt(0)).getBlockContents().elementAt(0)).getPath() + ".thumb"));
             }
         }
         return file;
@@ -345,14 +345,14 @@ public final class Slide implements Persistable, LayoutHandler {
      * that fails. A closed database reports true.
      */
     @Override
-    public final boolean update(SQLiteDatabase sQLiteDatabase) {
-        if (sQLiteDatabase.isOpen()) {
+    public final boolean update(SQLiteDatabase db) {
+        if (db.isOpen()) {
             try {
-                String[] strArr = {new Long(this.rowId).toString()};
-                sQLiteDatabase.delete("slide", "_id = ?", strArr);
-                sQLiteDatabase.delete("slideBlocks", "slideId = ?", strArr);
+                String[] args = {new Long(this.rowId).toString()};
+                db.delete("slide", "_id = ?", args);
+                db.delete("slideBlocks", "slideId = ?", args);
                 for (int i = 0; i < this.blocks.size(); i++) {
-                    if (!((Block) this.blocks.elementAt(i)).update(sQLiteDatabase)) {
+                    if (!((Block) this.blocks.elementAt(i)).update(db)) {
                         return false;
                     }
                 }
@@ -364,6 +364,6 @@ public final class Slide implements Persistable, LayoutHandler {
     }
 
     public final int getLayoutMode() {
-        return this.issue.getOwner().getRendererOrientation();
+        return this.deck.getOwner().getRendererOrientation();
     }
 }
