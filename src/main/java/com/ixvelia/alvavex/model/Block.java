@@ -36,7 +36,7 @@ public final class Block implements Persistable, LayoutHandler {
     private Vector blockContents;
     private long dbId;
     private ElMorroAbsoluteLayout currentView;
-    private Transition overlay = null;
+    private Transition transition = null;
     private int y = 0;
     private boolean isOffsetAligned = false;
     private int flags;
@@ -139,8 +139,8 @@ public final class Block implements Persistable, LayoutHandler {
         this.tower = tower;
     }
 
-    public final void setOverlay(Transition overlay) {
-        this.overlay = overlay;
+    public final void setTransition(Transition transition) {
+        this.transition = transition;
     }
 
     public final Vector getBlockContents() {
@@ -530,21 +530,21 @@ public final class Block implements Persistable, LayoutHandler {
     }
 
     /**
-     * True when any content is a MediaBlock. getOffsetContent returns the first such one.
+     * True when any content is a MediaBlock. getMediaBlock returns the first such one.
      */
-    public final boolean hasOffsetContent() {
-        boolean hasOffsetContent = false;
+    public final boolean hasMediaBlock() {
+        boolean hasMediaBlock = false;
         for (int i = 0; i < this.blockContents.size(); i++) {
             BlockContent content = (BlockContent) this.blockContents.elementAt(i);
             if (content instanceof MediaBlock) {
-                hasOffsetContent = true;
+                hasMediaBlock = true;
                 break;
             }
         }
-        return hasOffsetContent;
+        return hasMediaBlock;
     }
 
-    public final MediaBlock getOffsetContent() {
+    public final MediaBlock getMediaBlock() {
         for (int i = 0; i < this.blockContents.size(); i++) {
             BlockContent content = (BlockContent) this.blockContents.elementAt(i);
             if (content instanceof MediaBlock) {
@@ -555,19 +555,20 @@ public final class Block implements Persistable, LayoutHandler {
     }
 
     /**
-     * Collects only the PageImage contents that are hidden. A new vector is built on every call.
+     * Collects only the PageImage contents that are hidden: the overlays a MediaBlock shows its
+     * play state on. A new vector is built on every call.
      */
-    public final Vector getTextContents() {
-        final Vector textContents = new Vector();
+    public final Vector getOverlayImages() {
+        final Vector overlayImages = new Vector();
         for (int i = 0; i < this.blockContents.size(); i++) {
             BlockContent content = (BlockContent) this.blockContents.elementAt(i);
             if (content.isHidden()) {
                 if (content instanceof PageImage) {
-                    textContents.add(content);
+                    overlayImages.add(content);
                 }
             }
         }
-        return textContents;
+        return overlayImages;
     }
 
     /**

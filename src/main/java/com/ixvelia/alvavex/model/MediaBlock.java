@@ -261,9 +261,9 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
     public final void positionView(Context context, ElMorroAbsoluteLayout container, Point offset) {
         // Running this again replaces each PageImage's placeholder, because the map is keyed by
         // PageImage.
-        Vector textContents = this.block.getTextContents();
-        for (int i = 0; i < textContents.size(); i++) {
-            PageImage pageImage = (PageImage) textContents.elementAt(i);
+        Vector overlayImages = this.block.getOverlayImages();
+        for (int i = 0; i < overlayImages.size(); i++) {
+            PageImage pageImage = (PageImage) overlayImages.elementAt(i);
             this.blockViews.put(pageImage, pageImage.addPlaceholderAt(context, container, offset));
         }
     }

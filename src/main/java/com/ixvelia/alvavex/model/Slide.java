@@ -261,8 +261,8 @@ public final class Slide implements Persistable, LayoutHandler {
                         return clickableArea;
                     }
                 }
-                if (block.hasOffsetContent()) {
-                    MediaBlock mediaBlock = block.getOffsetContent();
+                if (block.hasMediaBlock()) {
+                    MediaBlock mediaBlock = block.getMediaBlock();
                     if (mediaBlock.getType() == 0) {
                         if (new Rect(rect.left + mediaBlock.getPosX(), rect.top + mediaBlock.getPosY(), rect.left + mediaBlock.getPosX() + mediaBlock.getMediaWidth(), rect.top + (mediaBlock.getMediaHeight() + mediaBlock.getPosY())).contains(point.x, point.y)) {
                             ClickableArea mediaArea = new ClickableArea();

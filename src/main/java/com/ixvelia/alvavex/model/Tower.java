@@ -331,7 +331,7 @@ public final class Tower implements Persistable {
 
 	/**
 	 * Area rects are relative to the block view's origin, and the point is in container
-	 * coordinates. The first match in block order wins, and null means no hit. Offset media is
+	 * coordinates. The first match in block order wins, and null means no hit. A MediaBlock is
 	 * only tested for blocks that also have clickable areas.
 	 */
 	public final ClickableArea hitTestHotspot(Point point, ElMorroAbsoluteLayout mContainer) {
@@ -352,9 +352,9 @@ public final class Tower implements Persistable {
 					}
 				}
 
-				if (currBlock.hasOffsetContent()) {
+				if (currBlock.hasMediaBlock()) {
 
-					MediaBlock tprsObj = currBlock.getOffsetContent();
+					MediaBlock tprsObj = currBlock.getMediaBlock();
 
 					if (tprsObj.getType() == 0) {
 						Rect currRect = new Rect(blockLayoutRect.left + tprsObj.getPosX(), blockLayoutRect.top + tprsObj.getPosY(), blockLayoutRect.left + tprsObj.getPosX() + tprsObj.getMediaWidth(),

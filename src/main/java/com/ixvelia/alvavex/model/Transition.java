@@ -43,11 +43,11 @@ public final class Transition implements Persistable {
 	}
 
 	/**
-	 * block must be non-null, because it is marked as overlaid by this transition.
+	 * block must be non-null, because it is told this is its transition.
 	 */
 	public final void setBlock(Block block) {
 		this.block = block;
-		this.block.setOverlay(this);
+		this.block.setTransition(this);
 	}
 
 	public final void setTower(Tower tower) {

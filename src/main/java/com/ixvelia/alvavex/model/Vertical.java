@@ -368,9 +368,9 @@ public final class Vertical implements Persistable {
     }
 
     /**
-     * Maps getMediaId() of every block with offset content, tower first, then deck slides. A later
-     * block with the same key replaces the earlier one, so deck entries win. Hashtable throws on a
-     * null key or value.
+     * Maps getMediaId() of the first MediaBlock of every block, tower first, then deck slides. A
+     * later block with the same key replaces the earlier one, so deck entries win. Hashtable throws
+     * on a null key or value.
      */
     public Hashtable collectArticles () {
         Hashtable articles = new Hashtable();
@@ -380,8 +380,8 @@ public final class Vertical implements Persistable {
             for (int j = 0; j  < towerBlocks.size(); j ++) {
                 Block b = (Block)towerBlocks.elementAt(j);
 
-                if(b.hasOffsetContent()) {
-                    MediaBlock mediaBlock = b.getOffsetContent();
+                if(b.hasMediaBlock()) {
+                    MediaBlock mediaBlock = b.getMediaBlock();
                     articles.put(mediaBlock.getMediaId(), mediaBlock);
                 }
             }
@@ -394,8 +394,8 @@ public final class Vertical implements Persistable {
                 Vector slideBlocks = ((Slide)slides.elementAt(i)).getBlocks();
                 for (int j = 0; j  < slideBlocks.size(); j ++) {
                     Block b = (Block)slideBlocks.elementAt(j);
-                    if(b.hasOffsetContent()) {
-                        MediaBlock mediaBlock = b.getOffsetContent();
+                    if(b.hasMediaBlock()) {
+                        MediaBlock mediaBlock = b.getMediaBlock();
                         articles.put(mediaBlock.getMediaId(), mediaBlock);
                     }
                 }
