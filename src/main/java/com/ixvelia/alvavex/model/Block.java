@@ -667,12 +667,12 @@ public final class Block implements Persistable, LayoutHandler {
     }
 
     /**
-     * Adds a clickable area to this block and sets this block as its element.
+     * Adds a clickable area to this block and sets this block as its owner.
      *
      * @param area a {@link ClickableArea} instance.
      */
     public final void addClickableArea(ClickableArea area) {
         this.clickableAreas.add(area);
-        area.setElement(this);
+        area.setBlock(this);
     }
 }

@@ -37,7 +37,7 @@ public abstract class BlockContent implements Persistable, LayoutHandler {
     public final Vertical getPlacement() {
         boolean hasTower = this.block.getTower() != null;
         if (hasTower) {
-            return this.block.getTower().getPage();
+            return this.block.getTower().getVertical();
         } else {
             if (hasSlide()) {
                 return this.block.getSlide().getDeck().getOwner();

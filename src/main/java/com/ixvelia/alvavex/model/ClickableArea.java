@@ -12,7 +12,7 @@ import com.ixvelia.alvavex.database.Persistable;
 public final class ClickableArea implements Persistable {
 
     private long rowId; // persistence row ID
-    private Block element;
+    private Block block;
 
     private int width;
     private int height;
@@ -80,8 +80,8 @@ public final class ClickableArea implements Persistable {
         this.y = y;
     }
 
-    public final void setElement(Block element) {
-        this.element = element;
+    public final void setBlock(Block block) {
+        this.block = block;
     }
 
     @Override

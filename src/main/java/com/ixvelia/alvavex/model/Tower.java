@@ -24,12 +24,12 @@ public final class Tower implements Persistable {
 	private Vector blocks;
 	private Vector transitions;
 	private long rowId;
-	private Vertical page;
+	private Vertical vertical;
 	private int height;
 	private int doubleTap;
 
-	public Tower(Vertical p) {
-		page = p;
+	public Tower(Vertical vertical) {
+		this.vertical = vertical;
 		this.blocks = new Vector();
 		this.transitions = new Vector();
 		// Double tap is on (1) by default. disableDoubleTap sets it to 0, and the value is stored
@@ -45,12 +45,12 @@ public final class Tower implements Persistable {
 		return this.transitions;
 	}
 
-	public final Vertical getPage() {
-		return page;
+	public final Vertical getVertical() {
+		return vertical;
 	}
 
-	public final void setPage(Vertical p) {
-		page = p;
+	public final void setVertical(Vertical vertical) {
+		this.vertical = vertical;
 	}
 
 	public final void addBlock(Block b) {
@@ -230,7 +230,7 @@ public final class Tower implements Persistable {
 	 * Adds one child view per block, in block order. The other view methods depend on child i
 	 * matching block i.
 	 */
-	public final void createViews(Context mContext, ElMorroAbsoluteLayout mContainer, Vertical page) {
+	public final void createViews(Context mContext, ElMorroAbsoluteLayout mContainer, Vertical vertical) {
 		int topOffset = computeTopOffset();
 
 		int blockOrder = 0;
@@ -239,7 +239,7 @@ public final class Tower implements Persistable {
 			Block currBlock = (Block) iter.next();
 			blockView = new ElMorroAbsoluteLayout(mContext);
 			// A vertical TOC pins every block to left/top, which changes the block's style itself.
-			if (page.isVerticalToc()) {
+			if (vertical.isVerticalToc()) {
 				currBlock.getBStyle().setPinTo("left");
 				currBlock.getBStyle().setVPinTo("top");
 			}
@@ -354,15 +354,15 @@ public final class Tower implements Persistable {
 
 				if (currBlock.hasMediaBlock()) {
 
-					MediaBlock tprsObj = currBlock.getMediaBlock();
+					MediaBlock mediaBlock = currBlock.getMediaBlock();
 
-					if (tprsObj.getType() == 0) {
-						Rect currRect = new Rect(blockLayoutRect.left + tprsObj.getPosX(), blockLayoutRect.top + tprsObj.getPosY(), blockLayoutRect.left + tprsObj.getPosX() + tprsObj.getMediaWidth(),
-								blockLayoutRect.top + tprsObj.getPosY() + tprsObj.getMediaHeight());
+					if (mediaBlock.getType() == 0) {
+						Rect currRect = new Rect(blockLayoutRect.left + mediaBlock.getPosX(), blockLayoutRect.top + mediaBlock.getPosY(), blockLayoutRect.left + mediaBlock.getPosX() + mediaBlock.getMediaWidth(),
+								blockLayoutRect.top + mediaBlock.getPosY() + mediaBlock.getMediaHeight());
 						if (currRect.contains(point.x, point.y)) {
-							ClickableArea tprsArea = new ClickableArea();
-							tprsArea.setUrl("media://" + tprsObj.getMediaId());
-							return tprsArea;
+							ClickableArea mediaArea = new ClickableArea();
+							mediaArea.setUrl("media://" + mediaBlock.getMediaId());
+							return mediaArea;
 						}
 					}
 				}

@@ -180,7 +180,7 @@ public final class Vertical implements Persistable {
      */
     public void setTower(Tower tower) {
         this.tower = tower;
-        tower.setPage(this);
+        tower.setVertical(this);
     }
 
     public IssueModel getIssue() {
