@@ -47,7 +47,7 @@ import org.robolectric.shadows.util.DataSource;
 public class MediaTest extends ReaderBase {
 
     MediaBlock media(String id) {
-        return (MediaBlock) ((Vertical) reader.getIssue().getVerticals().get(2)).collectArticles().get(id);
+        return (MediaBlock) ((Vertical) reader.getIssue().getVerticals().get(2)).collectMediaBlocks().get(id);
     }
 
     static Object field(Object owner, String name) throws Exception {

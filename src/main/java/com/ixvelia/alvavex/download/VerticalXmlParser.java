@@ -279,7 +279,7 @@ public final class VerticalXmlParser {
 			if (currentVertical != null){
 				// For version two and later this is always "vertical.xml", since each vertical
 				// lives in its own directory.
-				currentVertical.setExtra(file.getName());
+				currentVertical.setFileName(file.getName());
 			}
 		} catch (SAXException e) {
 			e.printStackTrace();

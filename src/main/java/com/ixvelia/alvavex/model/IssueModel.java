@@ -257,10 +257,10 @@ public final class IssueModel implements Persistable {
 				Vertical vertical = (Vertical) ev.nextElement();
 				String refSlug = ref.getRefSlug();
 				// mibVersion must already hold a number here; the "" default throws. Before
-				// version 2 the slug is matched case-insensitively against getExtra(); from
+				// version 2 the slug is matched case-insensitively against getFileName(); from
 				// version 2 it must equal the vertical id exactly.
 				if (!isVersionTwoOrLater()) {
-					if (ref.getRefSlug().equalsIgnoreCase(vertical.getExtra())) {
+					if (ref.getRefSlug().equalsIgnoreCase(vertical.getFileName())) {
 						vertical.setName(ref.getRefId());
 		            	// The ref's used flag becomes the vertical's section break.
 		            	vertical.setSectionBreak(ref.used);
@@ -283,7 +283,7 @@ public final class IssueModel implements Persistable {
 				Vertical vertical = (Vertical) ev.nextElement();
 				String refSlug = ref.getRefSlug();
 				if (!isVersionTwoOrLater()) {
-					if (ref.getRefSlug().equalsIgnoreCase(vertical.getExtra())) {
+					if (ref.getRefSlug().equalsIgnoreCase(vertical.getFileName())) {
 						vertical.setName(ref.getRefId());
 		            	vertical.setSectionBreak(ref.used);
 		            	this.addTocVertical(vertical);

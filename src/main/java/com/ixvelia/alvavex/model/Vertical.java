@@ -37,7 +37,7 @@ public final class Vertical implements Persistable {
     private boolean towerFollowsDeck;
     private int towerAndDeck;
     private String verticalId;
-    private String extra;
+    private String fileName;
 
     private double weightMB;
 
@@ -46,8 +46,8 @@ public final class Vertical implements Persistable {
     private String articlePartId;
 
     /**
-     * String fields start as "" so insert() has a value for each text column. extra stays null and
-     * weightMB stays 0 until load() fills them.
+     * String fields start as "" so insert() has a value for each text column. fileName stays null
+     * until the parser sets it, and weightMB stays 0 until load() fills it.
      */
     public Vertical(IssueModel issue) {
         this.issue = issue;
@@ -286,12 +286,12 @@ public final class Vertical implements Persistable {
         return id;
     }
 
-    public String getExtra() {
-        return extra;
+    public String getFileName() {
+        return fileName;
     }
 
-    public void setExtra(String extra) {
-        this.extra = extra;
+    public void setFileName(String fileName) {
+        this.fileName = fileName;
     }
 
     /**
@@ -372,8 +372,8 @@ public final class Vertical implements Persistable {
      * later block with the same key replaces the earlier one, so deck entries win. Hashtable throws
      * on a null key or value.
      */
-    public Hashtable collectArticles () {
-        Hashtable articles = new Hashtable();
+    public Hashtable collectMediaBlocks () {
+        Hashtable mediaBlocks = new Hashtable();
 
         if (this.tower != null) {
             Vector towerBlocks = this.tower.getBlocks();
@@ -382,7 +382,7 @@ public final class Vertical implements Persistable {
 
                 if(b.hasMediaBlock()) {
                     MediaBlock mediaBlock = b.getMediaBlock();
-                    articles.put(mediaBlock.getMediaId(), mediaBlock);
+                    mediaBlocks.put(mediaBlock.getMediaId(), mediaBlock);
                 }
             }
         }
@@ -396,22 +396,22 @@ public final class Vertical implements Persistable {
                     Block b = (Block)slideBlocks.elementAt(j);
                     if(b.hasMediaBlock()) {
                         MediaBlock mediaBlock = b.getMediaBlock();
-                        articles.put(mediaBlock.getMediaId(), mediaBlock);
+                        mediaBlocks.put(mediaBlock.getMediaId(), mediaBlock);
                     }
                 }
             }
         }
 
-        return articles;
+        return mediaBlocks;
     }
 
     /**
-     * Same walk as collectArticles, but collects blocks whose type is 4, keyed by getBlockId().
-     * The same overwrite and null rules apply.
+     * Same walk as collectMediaBlocks, but collects blocks whose type is 4 (popup), keyed by
+     * getBlockId(). The same overwrite and null rules apply.
      */
-    public Hashtable collectTypeFourArticles ()
+    public Hashtable collectPopupBlocks ()
     {
-        Hashtable videos = new Hashtable();
+        Hashtable popups = new Hashtable();
 
         if (this.tower != null)
         {
@@ -419,7 +419,7 @@ public final class Vertical implements Persistable {
             {
                 Block b = (Block) this.tower.getBlocks().elementAt(j);
                 if (b.getBlockType() == 4)
-                    videos.put(b.getBlockId(), b);
+                    popups.put(b.getBlockId(), b);
             }
         }
 
@@ -433,12 +433,12 @@ public final class Vertical implements Persistable {
                 {
                     Block b = (Block) slideBlocks.elementAt(j);
                     if (b.getBlockType() == 4)
-                        videos.put(b.getBlockId(), b);
+                        popups.put(b.getBlockId(), b);
                 }
             }
         }
 
-        return videos;
+        return popups;
     }
 
     /**
@@ -481,21 +481,21 @@ public final class Vertical implements Persistable {
     /**
      * Needs a deck with at least one slide. Only the first slide's thumbnail is checked.
      */
-    public boolean hasDeckArticle() {
+    public boolean hasFirstSlideThumbnail() {
         return ((Slide)deck.getSlides().elementAt(0)).getThumbnail()!=null;
     }
 
     /**
-     * Same precondition as hasDeckArticle: no null or empty check is made here.
+     * Same precondition as hasFirstSlideThumbnail: no null or empty check is made here.
      */
-    public void resetFirstDeckItem() {
+    public void loadFirstSlideThumbnail() {
         ((Slide)deck.getSlides().elementAt(0)).loadThumbnail();
     }
 
     /**
      * Unlike the two methods above, this one tolerates a missing deck or an empty slide list.
      */
-    public void advanceFirstDeckItem() {
+    public void clearFirstSlideThumbnail() {
         if(deck!=null && deck.getSlides().size()>0) {
             ((Slide)deck.getSlides().elementAt(0)).clearThumbnail();
         }

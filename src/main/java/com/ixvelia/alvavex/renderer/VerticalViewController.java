@@ -174,8 +174,8 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     public final void setVertical(Vertical vertical)
     {
         this.vertical = vertical;
-        this.mediaItems = vertical.collectArticles();
-        this.interactiveItems = vertical.collectTypeFourArticles();
+        this.mediaItems = vertical.collectMediaBlocks();
+        this.interactiveItems = vertical.collectPopupBlocks();
         this.pages = vertical.getTowerItems();
     }
 
@@ -189,7 +189,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
         if (this.verticalView != null)
         {
             resetAllMedia();
-            vertical.advanceFirstDeckItem();
+            vertical.clearFirstSlideThumbnail();
 
             if (vertical.getDeck() != null)
             {
@@ -1049,9 +1049,9 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
         {
             vertical.getDeck().createSlideViews(activity, deckView);
 
-            if (!vertical.hasDeckArticle())
+            if (!vertical.hasFirstSlideThumbnail())
             {
-                vertical.resetFirstDeckItem();
+                vertical.loadFirstSlideThumbnail();
             }
 
             vertical.getDeck().showFirstSlide(activity, deckView);
@@ -1069,7 +1069,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
     public final void clearVerticalState()
     {
-        vertical.advanceFirstDeckItem();
+        vertical.clearFirstSlideThumbnail();
     }
 
     public final void hideScrollbar()
