@@ -513,9 +513,9 @@ public final class Block implements Persistable, LayoutHandler {
 
     /**
      * Follows the same rule as attachLayoutFile: the first content, if not hidden and the block
-     * has a slide, is given child 0.
+     * has a slide, hides the thumbnail in child 0.
      */
-    public final void renderPreview(ElMorroAbsoluteLayout layout) {
+    public final void hideThumbnail(ElMorroAbsoluteLayout layout) {
         BlockContent currentContent = null;
         ElMorroAbsoluteLayout currentView = null;
         if (this.blockContents.size() > 0) {
@@ -523,7 +523,7 @@ public final class Block implements Persistable, LayoutHandler {
             if (!(currentContent.isHidden())) {
                 currentView = (ElMorroAbsoluteLayout) layout.getChildAt(0);
                 if (this.slide != null) {
-                    currentContent.attachView(currentView);
+                    currentContent.hideThumbnail(currentView);
                 }
             }
         }

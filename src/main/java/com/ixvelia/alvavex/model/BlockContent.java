@@ -57,5 +57,5 @@ public abstract class BlockContent implements Persistable, LayoutHandler {
     public abstract void positionView(Context context, ElMorroAbsoluteLayout layout,
             Point anchorOffset);
 
-    public abstract void attachView(ElMorroAbsoluteLayout layout);
+    public abstract void hideThumbnail(ElMorroAbsoluteLayout layout);
 }

@@ -167,7 +167,7 @@ public final class Deck implements Persistable {
     /**
      * Hides the content of the slide views for all of the slides in the document
      */
-    public final void attachSlideViews(Context context, DeckView deckView) {
+    public final void hideSlideViews(Context context, DeckView deckView) {
         int viewCount = Math.min(slides.size(), deckView.getChildCount());
 
         for (int i = 0; i < viewCount; i++) {
@@ -256,8 +256,8 @@ public final class Deck implements Persistable {
             // lock it
             ((ElMorroAbsoluteLayout) ((Pair) importEvents.elementAt(i)).second).setLocked(true);
 
-            // load thumbnail
-            ((Slide) ((Pair) importEvents.elementAt(i)).first).scheduleThumbnailLoad(context,
+            // hide the thumbnail after a delay
+            ((Slide) ((Pair) importEvents.elementAt(i)).first).scheduleThumbnailHide(context,
                     (ElMorroAbsoluteLayout) ((Pair) importEvents.elementAt(i)).second);
         }
         // process the relayout events
@@ -321,14 +321,14 @@ public final class Deck implements Persistable {
     }
 
     /**
-     * Schedules the thumbnail load of the first slide in the deck
+     * Schedules hiding the thumbnail of the first slide in the deck
      */
-    public final void unloadFirstSlide(Context context, DeckView deckView) {
+    public final void scheduleFirstThumbnailHide(Context context, DeckView deckView) {
         if (slides.size() > 0) {
             // slot 0 holds the first page
             Slide currentSlide = (Slide) slides.elementAt(0);
 
-            currentSlide.scheduleThumbnailLoad(context,
+            currentSlide.scheduleThumbnailHide(context,
                     (ElMorroAbsoluteLayout) deckView.getChildAt(0));
         }
     }

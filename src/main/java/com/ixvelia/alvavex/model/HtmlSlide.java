@@ -144,7 +144,7 @@ public final class HtmlSlide extends BlockContent implements Persistable {
     }
 
     @Override
-    public final void attachView(ElMorroAbsoluteLayout container) {
+    public final void hideThumbnail(ElMorroAbsoluteLayout container) {
     }
 
     @Override

@@ -236,7 +236,7 @@ public final class MediaBlock extends BlockContent implements MediaPlayer.OnComp
     }
 
     @Override
-    public final void attachView(ElMorroAbsoluteLayout container) {
+    public final void hideThumbnail(ElMorroAbsoluteLayout container) {
     }
 
     @Override

@@ -240,7 +240,7 @@ public final class PageImage extends BlockContent implements Persistable {
     }
 
     @Override
-    public final void attachView(final ElMorroAbsoluteLayout layout) {
+    public final void hideThumbnail(final ElMorroAbsoluteLayout layout) {
         final View v1 = layout.findViewById(1001);
         if(v1 != null) {
             layout.findViewById(1001).setVisibility(View.INVISIBLE);

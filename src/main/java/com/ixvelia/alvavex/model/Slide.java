@@ -232,7 +232,7 @@ public final class Slide implements Persistable, LayoutHandler {
         }
     }
 
-    public final void scheduleThumbnailLoad(Context context, ElMorroAbsoluteLayout container) {
+    public final void scheduleThumbnailHide(Context context, ElMorroAbsoluteLayout container) {
         // Runs after 1.5 seconds on the controller's handler.
         ElMorroViewController.getInstance().handler.postDelayed(new SlideThumbnailTask(this, container, context), 1500);
     }

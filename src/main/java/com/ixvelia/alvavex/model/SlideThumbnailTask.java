@@ -5,7 +5,7 @@ import android.content.Context;
 import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
 
 /**
- * Delayed thumbnail step. It attaches the first block's view to the first child container, but
+ * Delayed thumbnail step. It hides the first block's thumbnail in the first child container, but
  * only if the layout still exists and the slide has blocks.
  */
 final class SlideThumbnailTask implements Runnable {
@@ -24,7 +24,7 @@ final class SlideThumbnailTask implements Runnable {
         if (this.layout != null && this.slide.blocks != null && this.slide.blocks.size() != 0 && this.slide.blocks.size() > 0) {
             Block block = (Block) this.slide.blocks.elementAt(0);
             ElMorroAbsoluteLayout elMorroAbsoluteLayout = (ElMorroAbsoluteLayout) this.layout.getChildAt(0);
-            block.renderPreview(elMorroAbsoluteLayout);
+            block.hideThumbnail(elMorroAbsoluteLayout);
         }
     }
 }

@@ -193,7 +193,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
             if (vertical.getDeck() != null)
             {
-                vertical.getDeck().attachSlideViews(activity, deckView);
+                vertical.getDeck().hideSlideViews(activity, deckView);
             }
 
             Tower tower = vertical.getTower();
@@ -662,7 +662,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
         if (vertical.getDeck() != null)
         {
-            vertical.getDeck().unloadFirstSlide(activity, deckView);
+            vertical.getDeck().scheduleFirstThumbnailHide(activity, deckView);
         }
     }
 
