@@ -45,48 +45,48 @@ public final class PageImage extends BlockContent implements Persistable {
      */
     BitmapFactory.Options decodeOptions = new BitmapFactory.Options();
 
-    public final void setAnimationCount(int animationCount1) {
-        animationCount = animationCount1;
+    public final void setAnimationCount(int animationCount) {
+        this.animationCount = animationCount;
     }
 
-    public final void setHeight(int height1) {
-        height = height1;
+    public final void setHeight(int height) {
+        this.height = height;
     }
 
-    public final void setScaleFactor(final double scaleFactor1) {
-        this.scaleFactor = scaleFactor1;
+    public final void setScaleFactor(final double scaleFactor) {
+        this.scaleFactor = scaleFactor;
     }
 
-    public final void setWidth(final int width1) {
-        this.width = width1;
+    public final void setWidth(final int width) {
+        this.width = width;
     }
 
     public final String getPath() {
         return path;
     }
 
-    public final void setPath(final String path1) {
-        path = path1;
+    public final void setPath(final String path) {
+        this.path = path;
     }
 
     public final int getType() {
         return type;
     }
 
-    public final void setType(final int type1) {
-        type = type1;
+    public final void setType(final int type) {
+        this.type = type;
     }
 
     public final boolean hasType() {
         return hasType;
     }
 
-    public final void setPosX(final int posX1) {
-        posX = posX1;
+    public final void setPosX(final int posX) {
+        this.posX = posX;
     }
 
-    public final void setPosY(final int posY1) {
-        posY = posY1;
+    public final void setPosY(final int posY) {
+        this.posY = posY;
     }
 
     @Override
@@ -131,8 +131,8 @@ public final class PageImage extends BlockContent implements Persistable {
         // If the database is closed or no row matches, the fields stay as they were and the
         // current rowId is returned (0 on a fresh object).
         if(db.isOpen()) {
-            String sqlPt = "SELECT * FROM image WHERE _id=?";
-            Cursor cursor = db.rawQuery(sqlPt, new String[]{Integer.toString(id)});
+            String sql = "SELECT * FROM image WHERE _id=?";
+            Cursor cursor = db.rawQuery(sql, new String[]{Integer.toString(id)});
             try {
                 if (cursor != null && cursor.moveToFirst()) {
                     this.rowId = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -173,29 +173,29 @@ public final class PageImage extends BlockContent implements Persistable {
     public final void detachLayout(Context context, ElMorroAbsoluteLayout layout) {
         // Adds an empty view that reserves the image's area. If width or height is not positive,
         // it uses the block size instead.
-        final ElMorroAbsoluteLayout l = new ElMorroAbsoluteLayout(context);
+        final ElMorroAbsoluteLayout placeholder = new ElMorroAbsoluteLayout(context);
         if(this.height > 0 && this.width > 0) {
             final AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(this.width, this.height, this.posX, this.posY);
-            l.setLayoutParams(params);
+            placeholder.setLayoutParams(params);
         } else {
-            l.setLayoutParams(new AbsoluteLayout.LayoutParams(this.block.getWidth(), this.block.getHeight(), this.posX, this.posY));
+            placeholder.setLayoutParams(new AbsoluteLayout.LayoutParams(this.block.getWidth(), this.block.getHeight(), this.posX, this.posY));
         }
-        layout.addView(l);
+        layout.addView(placeholder);
     }
 
     public final ElMorroAbsoluteLayout addPlaceholderAt(Context context, ElMorroAbsoluteLayout layout, Point scrollPos) {
-        final ElMorroAbsoluteLayout l = new ElMorroAbsoluteLayout(context);
+        final ElMorroAbsoluteLayout placeholder = new ElMorroAbsoluteLayout(context);
         if(this.height > 0 && this.width > 0) {
             // Offset by the scroll position: scroll (0, 1024) with position (10, 20) places the
             // view at (10, 1044).
             final AbsoluteLayout.LayoutParams params = new AbsoluteLayout.LayoutParams(this.width, this.height, scrollPos.x + this.posX, scrollPos.y + this.posY);
-            l.setLayoutParams(params);
+            placeholder.setLayoutParams(params);
         } else {
-            l.setLayoutParams(new AbsoluteLayout.LayoutParams(this.block.getWidth(), this.block.getHeight(), scrollPos.x + this.posX, scrollPos.y + this.posY));
+            placeholder.setLayoutParams(new AbsoluteLayout.LayoutParams(this.block.getWidth(), this.block.getHeight(), scrollPos.x + this.posX, scrollPos.y + this.posY));
         }
 
-        layout.addView(l);
-        return l;
+        layout.addView(placeholder);
+        return placeholder;
     }
 
     @Override
@@ -241,13 +241,13 @@ public final class PageImage extends BlockContent implements Persistable {
 
     @Override
     public final void hideThumbnail(final ElMorroAbsoluteLayout layout) {
-        final View v1 = layout.findViewById(1001);
-        if(v1 != null) {
+        final View overlay = layout.findViewById(1001);
+        if(overlay != null) {
             layout.findViewById(1001).setVisibility(View.INVISIBLE);
         }
 
-        final View v2 = layout.findViewById(1002);
-        if(v2 != null) {
+        final View alternateOverlay = layout.findViewById(1002);
+        if(alternateOverlay != null) {
             layout.findViewById(1002).setVisibility(View.INVISIBLE);
         }
     }
@@ -270,46 +270,47 @@ public final class PageImage extends BlockContent implements Persistable {
         return file;
     }
 
-    public final void showFrame(final Context dc, final ElMorroAbsoluteLayout layout, final int type, final int width, final int pos) {
-        // Type 1 swaps between two numbered files. For "a.1.png", type 0 loads "a.2.png" and any
-        // other type loads "a.1.png". Paths need two dots or nothing happens.
+    public final void showFrame(final Context context, final ElMorroAbsoluteLayout layout, final int state, final int duration, final int position) {
+        // Type 1 swaps between two numbered files. For "a.1.png", state 0 loads "a.2.png" and any
+        // other state loads "a.1.png". Paths need two dots or nothing happens.
         if(this.type == 1) {
             if(this.path.contains(".")) {
-                final String s = this.path.substring(0, this.path.lastIndexOf("."));
-                if(s.contains(".")) {
-                    final String s2 = s.substring(0, s.lastIndexOf(".") + 1) + (type == 0 ? "2" : "1") + this.path.substring(this.path.lastIndexOf("."));
-                    final File file = this.resolveFile(s2);
+                final String base = this.path.substring(0, this.path.lastIndexOf("."));
+                if(base.contains(".")) {
+                    final String framePath = base.substring(0, base.lastIndexOf(".") + 1) + (state == 0 ? "2" : "1") + this.path.substring(this.path.lastIndexOf("."));
+                    final File file = this.resolveFile(framePath);
                     if(file.exists()) {
                         layout.removeAllViews();
-                        new ImageLoadTask(this).execute(dc, file, layout);
+                        new ImageLoadTask(this).execute(context, file, layout);
                     }
                 }
             }
         } else if(this.type == 2) {
-            // Frame step and frame index. With width 600 and animationCount 6, n = 100. With pos
-            // 250, n2 = 2, so frames 3 to 6 play. Max(…, 1) avoids division by zero.
-            final int n = width / Math.max(this.animationCount, 1);
-            final int n2 = pos / Math.max(n, 1);
-            if(type == 0) {
+            // Frame step and frame index. With duration 600 and animationCount 6, frameTime = 100.
+            // With position 250, frameIndex = 2, so frames 3 to 6 play. Max(…, 1) avoids division
+            // by zero.
+            final int frameTime = duration / Math.max(this.animationCount, 1);
+            final int frameIndex = position / Math.max(frameTime, 1);
+            if(state == 0) {
                 if(this.path.contains(".")) {
-                    final String s3 = this.path.substring(0, this.path.lastIndexOf("."));
-                    if(s3.contains(".")) {
-                        final String s4 = s3.substring(0, s3.lastIndexOf(".") + 1);
-                        final String s5 = this.path.substring(this.path.lastIndexOf("."));
+                    final String base = this.path.substring(0, this.path.lastIndexOf("."));
+                    if(base.contains(".")) {
+                        final String stem = base.substring(0, base.lastIndexOf(".") + 1);
+                        final String extension = this.path.substring(this.path.lastIndexOf("."));
                         // Frames are named with a "-1" suffix ("a.1-1.png") when that file exists,
                         // otherwise without it ("a.1.png").
-                        String s6 = "-1";
-                        File file2 = this.resolveFile(s4 + "1" + s6 + s5);
-                        if(!file2.exists()) {
-                            s6 = "";
-                            file2 = this.resolveFile(s4 + "1" + s6 + s5);
+                        String suffix = "-1";
+                        File firstFrame = this.resolveFile(stem + "1" + suffix + extension);
+                        if(!firstFrame.exists()) {
+                            suffix = "";
+                            firstFrame = this.resolveFile(stem + "1" + suffix + extension);
                         }
-                        if(file2.exists()) {
+                        if(firstFrame.exists()) {
                             final AnimationDrawable frameAnimation = new AnimationDrawable();
-                            for(int i = n2 + 1; i <= this.animationCount; ++i) {
-                                final Bitmap decodeFile = BitmapFactory.decodeFile(this.resolveFile(s4 + i + s6 + s5).getAbsolutePath());
-                                // n is also used as each frame's duration in milliseconds.
-                                frameAnimation.addFrame(new BitmapDrawable(decodeFile), n);
+                            for(int i = frameIndex + 1; i <= this.animationCount; ++i) {
+                                final Bitmap frame = BitmapFactory.decodeFile(this.resolveFile(stem + i + suffix + extension).getAbsolutePath());
+                                // frameTime is also used as each frame's duration in milliseconds.
+                                frameAnimation.addFrame(new BitmapDrawable(frame), frameTime);
                             }
                             layout.removeAllViews();
                             // The animation plays as the layout background, so child views are
@@ -320,26 +321,26 @@ public final class PageImage extends BlockContent implements Persistable {
                     }
                 }
             } else {
-                if(type == 1) {
+                if(state == 1) {
                     layout.removeAllViews();
                     layout.setBackgroundDrawable(null);
                     if(this.path.contains(".")) {
-                        final String substring = this.path.substring(0, this.path.lastIndexOf("."));
-                        if(substring.contains(".")) {
-                            final File resolveFile = this.resolveFile(substring.substring(0, substring.lastIndexOf(".") + 1) + (n2 + 1) + this.path.substring(this.path.lastIndexOf(".")));
-                            if(resolveFile.exists()) {
-                                new ImageLoadTask(this).execute(dc, resolveFile, layout);
+                        final String base = this.path.substring(0, this.path.lastIndexOf("."));
+                        if(base.contains(".")) {
+                            final File frameFile = this.resolveFile(base.substring(0, base.lastIndexOf(".") + 1) + (frameIndex + 1) + this.path.substring(this.path.lastIndexOf(".")));
+                            if(frameFile.exists()) {
+                                new ImageLoadTask(this).execute(context, frameFile, layout);
                             } else {
-                                this.attachLayout(dc, layout);
+                                this.attachLayout(context, layout);
                             }
                             return;
                         }
                     }
-                    this.attachLayout(dc, layout);
-                } else if(type == 2) {
+                    this.attachLayout(context, layout);
+                } else if(state == 2) {
                     layout.removeAllViews();
                     layout.setBackgroundDrawable(null);
-                    this.attachLayout(dc, layout);
+                    this.attachLayout(context, layout);
                 }
             }
         }
