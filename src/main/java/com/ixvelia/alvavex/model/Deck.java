@@ -48,14 +48,14 @@ public final class Deck implements Persistable {
     /**
      * Adds a document representation to the deck
      */
-    public final void addSlide(Slide pSlide) {
-        slides.add(pSlide);
+    public final void addSlide(Slide slide) {
+        slides.add(slide);
 
         // tell the document who owns it
-        pSlide.setDeck(this);
+        slide.setDeck(this);
 
         // remember the slide order
-        pSlide.setSlideOrder(slides.size());
+        slide.setSlideOrder(slides.size());
     }
 
     /**

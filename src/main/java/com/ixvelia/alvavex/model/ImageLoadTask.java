@@ -56,9 +56,9 @@ final class ImageLoadTask extends AsyncTask<Object, Void, ImageView> {
                     // use a view animation, with fill-after keeping the faded-in state.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         img.setAlpha(0.0f);
-                        final ValueAnimator v2 = ObjectAnimator.ofFloat(img, "alpha", 0.0f, 1.0f);
-                        v2.setDuration(500L);
-                        v2.start();
+                        final ValueAnimator fadeIn = ObjectAnimator.ofFloat(img, "alpha", 0.0f, 1.0f);
+                        fadeIn.setDuration(500L);
+                        fadeIn.start();
                     } else {
                         final Animation loadAnimation = AnimationUtils.loadAnimation(this.context, BrandResourceIds.FADE_IN);
                         loadAnimation.setFillAfter(true);
@@ -120,8 +120,8 @@ final class ImageLoadTask extends AsyncTask<Object, Void, ImageView> {
                         // 100x80 bitmap fills 400x320.
                         img.setLayoutParams(new AbsoluteLayout.LayoutParams(decoded.getWidth() * 4, decoded.getHeight() * 4, 0, 0));
                     } else {
-                        int j = ElMorroViewController.getInstance().getIssue().getOverlaySize();
-                        img.setLayoutParams(new AbsoluteLayout.LayoutParams(j, j, 0, 0));
+                        int overlaySize = ElMorroViewController.getInstance().getIssue().getOverlaySize();
+                        img.setLayoutParams(new AbsoluteLayout.LayoutParams(overlaySize, overlaySize, 0, 0));
                         img.setScaleType(ImageView.ScaleType.FIT_XY);
                     }
                 } else {

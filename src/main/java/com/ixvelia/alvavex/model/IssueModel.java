@@ -90,20 +90,20 @@ public final class IssueModel implements Persistable {
 		this.issueGuid = issueGuid;
 	}
 
-	public void setIssueLongDescription(String xml) {
-		this.issueLongDescription = xml;
+	public void setIssueLongDescription(String issueLongDescription) {
+		this.issueLongDescription = issueLongDescription;
 	}
 
-	public void setIssueShortDescription(String xml) {
-		this.issueShortDescription = xml;
+	public void setIssueShortDescription(String issueShortDescription) {
+		this.issueShortDescription = issueShortDescription;
 	}
 
 	public String getMibVersion() {
 		return mibVersion;
 	}
 
-	public void setMibVersion(String xml) {
-		this.mibVersion = xml;
+	public void setMibVersion(String mibVersion) {
+		this.mibVersion = mibVersion;
 	}
 
 	/**

@@ -13,9 +13,9 @@ final class SlideThumbnailTask implements Runnable {
     final Context context;
     final Slide slide;
 
-    SlideThumbnailTask(Slide slide, ElMorroAbsoluteLayout elMorroAbsoluteLayout, Context context) {
+    SlideThumbnailTask(Slide slide, ElMorroAbsoluteLayout layout, Context context) {
         this.slide = slide;
-        this.layout = elMorroAbsoluteLayout;
+        this.layout = layout;
         this.context = context;
     }
 
@@ -23,8 +23,8 @@ final class SlideThumbnailTask implements Runnable {
     public final void run() {
         if (this.layout != null && this.slide.blocks != null && this.slide.blocks.size() != 0 && this.slide.blocks.size() > 0) {
             Block block = (Block) this.slide.blocks.elementAt(0);
-            ElMorroAbsoluteLayout elMorroAbsoluteLayout = (ElMorroAbsoluteLayout) this.layout.getChildAt(0);
-            block.hideThumbnail(elMorroAbsoluteLayout);
+            ElMorroAbsoluteLayout firstChild = (ElMorroAbsoluteLayout) this.layout.getChildAt(0);
+            block.hideThumbnail(firstChild);
         }
     }
 }
