@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Point;
+import android.view.View;
 
 import com.ixvelia.alvavex.database.Persistable;
 import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
@@ -35,7 +36,7 @@ public final class Block implements Persistable, LayoutHandler {
     private Vector blockContents;
     private long dbId;
     private ElMorroAbsoluteLayout currentView;
-    private Transition overlay = null;
+    private Transition transition = null;
     private int y = 0;
     private boolean isOffsetAligned = false;
     private int flags;
@@ -138,8 +139,8 @@ public final class Block implements Persistable, LayoutHandler {
         this.tower = tower;
     }
 
-    public final void setOverlay(Transition overlay) {
-        this.overlay = overlay;
+    public final void setTransition(Transition transition) {
+        this.transition = transition;
     }
 
     public final Vector getBlockContents() {
@@ -375,7 +376,7 @@ public final class Block implements Persistable, LayoutHandler {
     /**
      * Non-hidden contents are matched to the layout's children by position, and hidden contents
      * use up no child index. For block type 4, flag 16 makes the content use the layout itself,
-     * and flag 8 chooses visible (0) or invisible (4).
+     * and flag 8 makes it visible, otherwise invisible.
      */
     public final void layoutChildren(Context context, ElMorroAbsoluteLayout layout, boolean runExtraLayouts) {
         int count = 0;
@@ -395,9 +396,9 @@ public final class Block implements Persistable, LayoutHandler {
                         currentView = layout;
                     }
                     if ((this.flags & 8) == 8) {
-                        currentView.setVisibility(0);
+                        currentView.setVisibility(View.VISIBLE);
                     } else {
-                        currentView.setVisibility(4);
+                        currentView.setVisibility(View.INVISIBLE);
                     }
                 }
                 content.attachLayout(context, currentView);
@@ -413,16 +414,16 @@ public final class Block implements Persistable, LayoutHandler {
     public final void toggleVisibility() {
         if (this.currentView != null) {
             if (this.currentView.isShown()) {
-                this.currentView.setVisibility(4);
+                this.currentView.setVisibility(View.INVISIBLE);
             } else {
-                this.currentView.setVisibility(0);
+                this.currentView.setVisibility(View.VISIBLE);
             }
         }
     }
 
     public final void showView() {
         if (this.currentView != null) {
-            this.currentView.setVisibility(0);
+            this.currentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -512,9 +513,9 @@ public final class Block implements Persistable, LayoutHandler {
 
     /**
      * Follows the same rule as attachLayoutFile: the first content, if not hidden and the block
-     * has a slide, is given child 0.
+     * has a slide, hides the thumbnail in child 0.
      */
-    public final void renderPreview(ElMorroAbsoluteLayout layout) {
+    public final void hideThumbnail(ElMorroAbsoluteLayout layout) {
         BlockContent currentContent = null;
         ElMorroAbsoluteLayout currentView = null;
         if (this.blockContents.size() > 0) {
@@ -522,28 +523,28 @@ public final class Block implements Persistable, LayoutHandler {
             if (!(currentContent.isHidden())) {
                 currentView = (ElMorroAbsoluteLayout) layout.getChildAt(0);
                 if (this.slide != null) {
-                    currentContent.attachView(currentView);
+                    currentContent.hideThumbnail(currentView);
                 }
             }
         }
     }
 
     /**
-     * True when any content is a MediaBlock. getOffsetContent returns the first such one.
+     * True when any content is a MediaBlock. getMediaBlock returns the first such one.
      */
-    public final boolean hasOffsetContent() {
-        boolean hasOffsetContent = false;
+    public final boolean hasMediaBlock() {
+        boolean hasMediaBlock = false;
         for (int i = 0; i < this.blockContents.size(); i++) {
             BlockContent content = (BlockContent) this.blockContents.elementAt(i);
             if (content instanceof MediaBlock) {
-                hasOffsetContent = true;
+                hasMediaBlock = true;
                 break;
             }
         }
-        return hasOffsetContent;
+        return hasMediaBlock;
     }
 
-    public final MediaBlock getOffsetContent() {
+    public final MediaBlock getMediaBlock() {
         for (int i = 0; i < this.blockContents.size(); i++) {
             BlockContent content = (BlockContent) this.blockContents.elementAt(i);
             if (content instanceof MediaBlock) {
@@ -554,19 +555,20 @@ public final class Block implements Persistable, LayoutHandler {
     }
 
     /**
-     * Collects only the PageImage contents that are hidden. A new vector is built on every call.
+     * Collects only the PageImage contents that are hidden: the overlays a MediaBlock shows its
+     * play state on. A new vector is built on every call.
      */
-    public final Vector getTextContents() {
-        final Vector textContents = new Vector();
+    public final Vector getOverlayImages() {
+        final Vector overlayImages = new Vector();
         for (int i = 0; i < this.blockContents.size(); i++) {
             BlockContent content = (BlockContent) this.blockContents.elementAt(i);
             if (content.isHidden()) {
                 if (content instanceof PageImage) {
-                    textContents.add((PageImage) content);
+                    overlayImages.add(content);
                 }
             }
         }
-        return textContents;
+        return overlayImages;
     }
 
     /**
@@ -665,12 +667,12 @@ public final class Block implements Persistable, LayoutHandler {
     }
 
     /**
-     * Adds a clickable area to this block and sets this block as its element.
+     * Adds a clickable area to this block and sets this block as its owner.
      *
      * @param area a {@link ClickableArea} instance.
      */
     public final void addClickableArea(ClickableArea area) {
         this.clickableAreas.add(area);
-        area.setElement(this);
+        area.setBlock(this);
     }
 }

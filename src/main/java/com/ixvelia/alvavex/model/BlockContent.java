@@ -37,10 +37,10 @@ public abstract class BlockContent implements Persistable, LayoutHandler {
     public final Vertical getPlacement() {
         boolean hasTower = this.block.getTower() != null;
         if (hasTower) {
-            return this.block.getTower().getPage();
+            return this.block.getTower().getVertical();
         } else {
             if (hasSlide()) {
-                return this.block.getSlide().getIssue().getOwner();
+                return this.block.getSlide().getDeck().getOwner();
             }
         }
         return null;
@@ -57,5 +57,5 @@ public abstract class BlockContent implements Persistable, LayoutHandler {
     public abstract void positionView(Context context, ElMorroAbsoluteLayout layout,
             Point anchorOffset);
 
-    public abstract void attachView(ElMorroAbsoluteLayout layout);
+    public abstract void hideThumbnail(ElMorroAbsoluteLayout layout);
 }

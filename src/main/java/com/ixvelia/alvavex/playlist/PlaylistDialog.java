@@ -46,7 +46,7 @@ public class PlaylistDialog extends DialogFragment {
      * Static, so listeners and the runnable move the seek bar of the last view created.
      */
     static SeekBar seekBar;
-    private ListView lv;
+    private ListView listView;
     private ImageButton next;
     private ImageButton previous;
     ToggleButton playToggle;
@@ -56,8 +56,8 @@ public class PlaylistDialog extends DialogFragment {
     private static String currentTitle;
     private TextView titleView;
 
-    private static String totalText = "0:00";
-    private static String elapsedText = "0:00";
+    private static String positionText = "0:00";
+    private static String durationText = "0:00";
 
     public static PlaylistDialog create() {
         instance = new PlaylistDialog();
@@ -73,26 +73,22 @@ public class PlaylistDialog extends DialogFragment {
     }
 
     @Override
-    public View onCreateView(final LayoutInflater li, ViewGroup vg, Bundle savedInstanceState) {
-        view = li.inflate(LayoutIds.playlistDialog, vg, false);
-        lv = (ListView) view.findViewById(ViewIds.playlistList);
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        view = inflater.inflate(LayoutIds.playlistDialog, container, false);
+        listView = (ListView) view.findViewById(ViewIds.playlistList);
         seekBar = (SeekBar) view.findViewById(ViewIds.playlistSeekBar);
         positionView = (TextView) view.findViewById(ViewIds.playlistPosition);
         durationView = (TextView) view.findViewById(ViewIds.playlistDuration);
         titleView = (TextView) view.findViewById(ViewIds.playlistTitle);
         titleView.setText(currentTitle);
         timeFormatter = new TimeFormatter();
-        SeekBarListener seekBarListener = new SeekBarListener(this);
-        seekBar.setOnSeekBarChangeListener(seekBarListener);
+        seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
         playToggle = (ToggleButton) view.findViewById(ViewIds.playlistPlayToggle);
-        PlayToggleListener playToggleListener = new PlayToggleListener(this);
-        playToggle.setOnClickListener(playToggleListener);
+        playToggle.setOnClickListener(new PlayToggleListener(this));
         next = (ImageButton) view.findViewById(ViewIds.playlistNext);
-        NextClickListener nextClickListener = new NextClickListener(this);
-        next.setOnClickListener(nextClickListener);
+        next.setOnClickListener(new NextClickListener(this));
         previous = (ImageButton) view.findViewById(ViewIds.playlistPrevious);
-        PreviousClickListener previousClickListener = new PreviousClickListener(this);
-        previous.setOnClickListener(previousClickListener);
+        previous.setOnClickListener(new PreviousClickListener(this));
         files = ElMorroViewController.getInstance().getMapping();
 
         if (!files.isEmpty()) {
@@ -100,16 +96,16 @@ public class PlaylistDialog extends DialogFragment {
             // adapter all refer to that order.
             fileNames = new ArrayList(files.keySet());
             adapter = new PlaylistAdapter(this, ElMorroViewController.getInstance().getActivity(), LayoutIds.playlistItem, fileNames);
-            lv.setOnItemClickListener(new ItemClickListener(this));
-            lv.setAdapter(adapter);
+            listView.setOnItemClickListener(new ItemClickListener(this));
+            listView.setAdapter(adapter);
         } else {
             // With no tracks there is nothing to play, so the controls stay off.
             playToggle.setEnabled(false);
             next.setEnabled(false);
             previous.setEnabled(false);
         }
-        durationView.setText(elapsedText);
-        positionView.setText(totalText);
+        durationView.setText(durationText);
+        positionView.setText(positionText);
 
         return view;
     }
@@ -134,15 +130,15 @@ public class PlaylistDialog extends DialogFragment {
      * already loaded. prepare() blocks until the file is ready. On IOException the player is left
      * idle, so the state is Stopped and the toggle shows play.
      */
-    void playFile(File f) {
+    void playFile(File file) {
         try {
             player.reset();
-            player.setDataSource(f.getAbsolutePath());
+            player.setDataSource(file.getAbsolutePath());
             player.prepare();
             player.start();
             state = PlayerState.Playing;
             playToggle.setChecked(true);
-            lv.setSelection(currentIndex);
+            listView.setSelection(currentIndex);
             currentTitle = (String) fileNames.get(currentIndex);
             titleView.setText(currentTitle);
             scheduleProgressUpdate();
@@ -175,8 +171,8 @@ public class PlaylistDialog extends DialogFragment {
 
     @Override
     public void onPause() {
-        elapsedText = (String) durationView.getText();
-        totalText = (String) positionView.getText();
+        durationText = (String) durationView.getText();
+        positionText = (String) positionView.getText();
         super.onPause();
     }
 }

@@ -174,8 +174,8 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     public final void setVertical(Vertical vertical)
     {
         this.vertical = vertical;
-        this.mediaItems = vertical.collectArticles();
-        this.interactiveItems = vertical.collectTypeFourArticles();
+        this.mediaItems = vertical.collectMediaBlocks();
+        this.interactiveItems = vertical.collectPopupBlocks();
         this.pages = vertical.getTowerItems();
     }
 
@@ -189,11 +189,11 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
         if (this.verticalView != null)
         {
             resetAllMedia();
-            vertical.advanceFirstDeckItem();
+            vertical.clearFirstSlideThumbnail();
 
             if (vertical.getDeck() != null)
             {
-                vertical.getDeck().attachSlideViews(activity, deckView);
+                vertical.getDeck().hideSlideViews(activity, deckView);
             }
 
             Tower tower = vertical.getTower();
@@ -283,7 +283,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
                 Map.Entry entry = (Map.Entry) iterator
                         .next();
                 MediaBlock mediaBlock = (MediaBlock) entry.getValue();
-                if (mediaBlock.isStarted())
+                if (mediaBlock.isInPlaylist())
                 {
                     File file = new File(ElMorroViewController.getInstance()
                             .getIssue().getDirectory() + File.separator
@@ -662,7 +662,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
         if (vertical.getDeck() != null)
         {
-            vertical.getDeck().unloadFirstSlide(activity, deckView);
+            vertical.getDeck().scheduleFirstThumbnailHide(activity, deckView);
         }
     }
 
@@ -1049,9 +1049,9 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
         {
             vertical.getDeck().createSlideViews(activity, deckView);
 
-            if (!vertical.hasDeckArticle())
+            if (!vertical.hasFirstSlideThumbnail())
             {
-                vertical.resetFirstDeckItem();
+                vertical.loadFirstSlideThumbnail();
             }
 
             vertical.getDeck().showFirstSlide(activity, deckView);
@@ -1069,7 +1069,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
 
     public final void clearVerticalState()
     {
-        vertical.advanceFirstDeckItem();
+        vertical.clearFirstSlideThumbnail();
     }
 
     public final void hideScrollbar()
