@@ -28,7 +28,7 @@ final class ConfirmDialogClickListener implements DialogInterface.OnClickListene
         builder.setIcon(DrawableIds.dialogIcon);
         builder.setMessage(host.getActivity().getString(StringIds.confirmMessage));
         builder.setPositiveButton(host.getActivity().getString(StringIds.confirmPositive), new ResetDataClickListener(this));
-        builder.setNegativeButton(host.getActivity().getString(StringIds.confirmNegative), new CancelClickListener2(this));
+        builder.setNegativeButton(host.getActivity().getString(StringIds.confirmNegative), new ResetCancelClickListener(this));
         builder.show();
     }
 }

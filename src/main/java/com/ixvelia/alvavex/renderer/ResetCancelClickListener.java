@@ -3,13 +3,13 @@ package com.ixvelia.alvavex.renderer;
 import android.content.DialogInterface;
 
 /**
- * CancelClickListener.
+ * The cancel button of the reset confirmation that ConfirmDialogClickListener opens.
  */
-final class CancelClickListener2 implements DialogInterface.OnClickListener {
+final class ResetCancelClickListener implements DialogInterface.OnClickListener {
 
     final ConfirmDialogClickListener parent;
 
-    CancelClickListener2(final ConfirmDialogClickListener parent) {
+    ResetCancelClickListener(final ConfirmDialogClickListener parent) {
         this.parent = parent;
     }
 
