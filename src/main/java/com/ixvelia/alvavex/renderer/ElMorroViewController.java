@@ -985,7 +985,7 @@ public final class ElMorroViewController {
           AlertDialog.Builder okDialog = new AlertDialog.Builder(activity);
           okDialog.setTitle(activity.getString(TextIds.alreadyDownloadingTitle));
           okDialog.setMessage(activity.getString(TextIds.alreadyDownloadingMessage));
-          okDialog.setNeutralButton(activity.getString(TextIds.ok), new DismissClickListener2(this));
+          okDialog.setNeutralButton(activity.getString(TextIds.ok), new AlreadyDownloadingOkListener(this));
           okDialog.show();
           downloadManager.resumeIfNeeded();
         }

@@ -2,11 +2,14 @@ package com.ixvelia.alvavex.renderer;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener2
+/**
+ * The OK button of the alert telling that the issue asked for is already downloading.
+ */
+final class AlreadyDownloadingOkListener
 	implements DialogInterface.OnClickListener
 {
 
-	DismissClickListener2(ElMorroViewController issuecontroller)
+	AlreadyDownloadingOkListener(ElMorroViewController issuecontroller)
     {
         controller = issuecontroller;
     }
