@@ -688,8 +688,8 @@ public final class ElMorroViewController {
     
     if (hasScrollView) {
       vController.setScrollViewVisible(true);
-      PageSelectRunnable2 pageSelectRunnable = new PageSelectRunnable2(this, vController, position, stateListener);
-      handler.postDelayed(pageSelectRunnable, 200);
+      TowerSelectRunnable towerSelectRunnable = new TowerSelectRunnable(this, vController, position, stateListener);
+      handler.postDelayed(towerSelectRunnable, 200);
     }
     else {
       vController.setScrollViewVisible(false);
