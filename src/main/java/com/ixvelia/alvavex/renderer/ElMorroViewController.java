@@ -993,7 +993,7 @@ public final class ElMorroViewController {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(TextIds.downloaderBusyTitle));
         builder.setMessage(activity.getString(TextIds.downloaderBusyMessage));
-        builder.setNeutralButton(activity.getString(TextIds.ok), new CancelClickListener(this));
+        builder.setNeutralButton(activity.getString(TextIds.ok), new DownloaderBusyOkListener(this));
         builder.show();
       } else {
         // The guid must be known to AppSettings; a null Issue here throws.
@@ -1004,7 +1004,7 @@ public final class ElMorroViewController {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setTitle(activity.getString(TextIds.offlineTitle));
       builder.setMessage(activity.getString(TextIds.offlineMessage));
-      builder.setNeutralButton(activity.getString(TextIds.ok), new ClearClickListener(this));
+      builder.setNeutralButton(activity.getString(TextIds.ok), new OfflineDownloadOkListener(this));
       builder.show();
     }
   }
@@ -1227,7 +1227,7 @@ public final class ElMorroViewController {
       .setTitle(activity.getString(TextIds.aboutTitle) + " " + AppSettings.getInstance().getAppName())
       .setView(aboutView)
       .setNegativeButton(activity.getString(TextIds.reset), new ConfirmDialogClickListener(this))
-      .setNeutralButton(activity.getString(TextIds.ok), new ConfirmNoopListener(this))
+      .setNeutralButton(activity.getString(TextIds.ok), new AboutOkListener(this))
       .show();
     if (AnalyticsManager.getInstance() != null) {
       AnalyticsManager.getInstance().tagScreen("About Dialog");
@@ -1253,7 +1253,7 @@ public final class ElMorroViewController {
     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
     dialog.setTitle(activity.getString(TextIds.offlineTitle));
     dialog.setMessage(activity.getString(TextIds.offlineMessage));
-    dialog.setNeutralButton(activity.getString(TextIds.ok), new UnusedClickListener(this));
+    dialog.setNeutralButton(activity.getString(TextIds.ok), new OfflineOkListener(this));
     dialog.show();
     
   }

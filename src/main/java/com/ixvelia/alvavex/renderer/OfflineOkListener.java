@@ -2,10 +2,10 @@ package com.ixvelia.alvavex.renderer;
 
 import android.content.DialogInterface;
 
-final class UnusedClickListener implements DialogInterface.OnClickListener {
+final class OfflineOkListener implements DialogInterface.OnClickListener {
     final ElMorroViewController host;
 
-    UnusedClickListener(final ElMorroViewController host) {
+    OfflineOkListener(final ElMorroViewController host) {
         this.host = host;
     }
 

@@ -2,11 +2,11 @@ package com.ixvelia.alvavex.renderer;
 
 import android.content.DialogInterface;
 
-final class CancelClickListener
+final class OfflineDownloadOkListener
 	implements DialogInterface.OnClickListener
 {
 
-	CancelClickListener(ElMorroViewController issuecontroller)
+	OfflineDownloadOkListener(ElMorroViewController issuecontroller)
     {
         controller = issuecontroller;
     }

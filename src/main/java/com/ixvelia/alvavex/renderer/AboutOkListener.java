@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Noop-listener.
  */
-final class ConfirmNoopListener implements DialogInterface.OnClickListener {
+final class AboutOkListener implements DialogInterface.OnClickListener {
 
     final ElMorroViewController host;
 
-    ConfirmNoopListener(final ElMorroViewController host) {
+    AboutOkListener(final ElMorroViewController host) {
         this.host = host;
     }
 

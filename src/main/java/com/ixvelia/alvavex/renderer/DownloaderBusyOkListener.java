@@ -2,11 +2,11 @@ package com.ixvelia.alvavex.renderer;
 
 import android.content.DialogInterface;
 
-final class ClearClickListener
+final class DownloaderBusyOkListener
 	implements DialogInterface.OnClickListener
 {
 
-	ClearClickListener(ElMorroViewController issuecontroller)
+	DownloaderBusyOkListener(ElMorroViewController issuecontroller)
     {
         controller = issuecontroller;
     }
