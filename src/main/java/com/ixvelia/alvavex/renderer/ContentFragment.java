@@ -81,7 +81,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		Handler handler = new Handler();
 		// The dialog cannot be cancelled by the user. It stays up until dismissStartupDialog runs,
 		// for example from onPageSelected.
-		handler.postDelayed(new ContentFragmentRunnable(this), 20000);
+		handler.postDelayed(new DismissStartupDialogRunnable(this), 20000);
 	}
 
 	/**
@@ -421,8 +421,8 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		}
 
 		if (result == ServiceResult.SUCCESS && AppSettings.getInstance().shouldShowIntro()) {
-			ContentResumeTask task = new ContentResumeTask(this);
-			// Resuming runs 300 ms later on the view controller's handler.
+			ShowMyAccountTask task = new ShowMyAccountTask(this);
+			// My Account opens 300 ms later, on the view controller's handler.
 			ElMorroViewController.getInstance().handler.postDelayed(task, 300);
 		}
 	}

@@ -971,12 +971,12 @@ public final class ElMorroViewController {
         
         if (! issueGuid.equals((downloadManager.getLastGuid()))) {         
           // Shows Resume/Retry Dialog
-          ItemClickListener cancelListener = new ItemClickListener(this, issue);
+          RestartDownloadClickListener restartListener = new RestartDownloadClickListener(this, issue);
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
           builder.setTitle(TextIds.resumeDownloadTitle);
           builder.setMessage(TextIds.resumeDownloadMessage);
-          builder.setPositiveButton(TextIds.ok, cancelListener);
-          builder.setNegativeButton(TextIds.cancel, cancelListener);
+          builder.setPositiveButton(TextIds.ok, restartListener);
+          builder.setNegativeButton(TextIds.cancel, restartListener);
           builder.show();
         }
         else {

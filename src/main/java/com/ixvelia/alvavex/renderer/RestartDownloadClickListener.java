@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.ixvelia.alvavex.download.DownloadManager;
 import com.ixvelia.alvavex.service.Issue;
 
-final class ItemClickListener
+final class RestartDownloadClickListener
 	implements DialogInterface.OnClickListener
 {
 
-	ItemClickListener(ElMorroViewController issuecontroller, Issue issue)
+	RestartDownloadClickListener(ElMorroViewController issuecontroller, Issue issue)
     {
         controller = issuecontroller;
         item = issue;

@@ -3,10 +3,10 @@ package com.ixvelia.alvavex.renderer;
 /**
  * Opens the account screen, but only once ElMorroViewController has been created.
  */
-final class ContentResumeTask implements Runnable
+final class ShowMyAccountTask implements Runnable
 {
 
-    ContentResumeTask(ContentFragment c)
+    ShowMyAccountTask(ContentFragment c)
     {
         fragment = c;
     }

@@ -3,10 +3,10 @@ package com.ixvelia.alvavex.renderer;
 /**
  * Lets the fragment's startup dialog be dismissed from a posted or delayed call.
  */
-final class ContentFragmentRunnable implements Runnable {
+final class DismissStartupDialogRunnable implements Runnable {
     final ContentFragment fragment;
 
-    ContentFragmentRunnable(ContentFragment fragment) {
+    DismissStartupDialogRunnable(ContentFragment fragment) {
         this.fragment = fragment;
     }
 
