@@ -617,7 +617,7 @@ public final class ElMorroViewController {
   /**
    * Only stops a running download; no playback is touched here.
    */
-  public static void pauseMedia() {
+  public static void pauseDownload() {
     if (DownloadManager.getInstance().isDownloading()) {
       DownloadManager.getInstance().stop();
     }
@@ -808,8 +808,8 @@ public final class ElMorroViewController {
         showSlide(currentIndex, true);
         
         if (finishOnCancel) {
-          // notifyRefresh calls onLoadFailed on every listener.
-          notifyRefresh();
+          // notifyLoadFailed calls onLoadFailed on every listener.
+          notifyLoadFailed();
         }
         result = true;
       }
@@ -1270,7 +1270,7 @@ public final class ElMorroViewController {
   private void downloadIssue(String guid, boolean forceOpenNew) {
     if (!forceOpenNew && (guid == null || guid.length() == 0 || (issue != null
         && PackageNames.isSameParentPackage(guid, issue.getIssueGuid())))) {
-      notifyIssueSelected(guid, true);
+      notifyIssueReady(guid, true);
     }
     else {
       // Only forced opens of non-help issues are remembered, for resumePending.
@@ -1328,7 +1328,7 @@ public final class ElMorroViewController {
    */
   private void loadArticle(String url, boolean forceSynch) {
     if (PackageNames.isSameParentPackage(url, AppSettings.getInstance().getHelpIssueGuid())) {
-      notifyReset();
+      notifyLoadStarted();
     }
     else if (!forceSynch) {
       IssueLoadTask loadTask = new IssueLoadTask(this);
@@ -1357,21 +1357,21 @@ public final class ElMorroViewController {
     return listeners.remove(listener);
   }
   
-  final static void notifyIssueSelected(String guid, boolean forceDownload) {
+  final static void notifyIssueReady(String guid, boolean success) {
     Iterator i = listeners.iterator();
     while (i.hasNext()) {
-      ((ReaderCallback) i.next()).onIssueReady(guid, forceDownload);
+      ((ReaderCallback) i.next()).onIssueReady(guid, success);
     }
   }
 
-  static void notifyReset() {
+  static void notifyLoadStarted() {
     Iterator i = listeners.iterator();
     while (i.hasNext()) {
       ((ReaderCallback) i.next()).onLoadStarted();
     }
   }
   
-  static void notifyRefresh() {
+  static void notifyLoadFailed() {
     Iterator i = listeners.iterator();
     while (i.hasNext()) {
       ((ReaderCallback) i.next()).onLoadFailed();

@@ -33,8 +33,8 @@ final class IssueLoadTask extends AsyncTask {
 
     @Override
     protected final void onPostExecute(Object result) {
-        // Runs on the UI thread. Both outcomes dismiss the progress dialog and send notifyReset;
-        // only failure shows the alert.
+        // Runs on the UI thread. Both outcomes dismiss the progress dialog and send
+        // notifyLoadStarted; only failure shows the alert.
         if (!(Boolean) result) {
             if (this.progressDialog != null) {
                 this.progressDialog.dismiss();
@@ -44,10 +44,10 @@ final class IssueLoadTask extends AsyncTask {
             builder.setMessage(host.activity.getString(StringIds.ISSUE_UPDATE_FAILED_MESSAGE));
             builder.setNeutralButton(host.activity.getString(StringIds.NEUTRAL_BUTTON_TEXT), new DismissClickListener(this));
             builder.show();
-            ElMorroViewController.notifyReset();
+            ElMorroViewController.notifyLoadStarted();
             return;
         }
-        ElMorroViewController.notifyReset();
+        ElMorroViewController.notifyLoadStarted();
 
         if (this.progressDialog != null) {
             this.progressDialog.dismiss();

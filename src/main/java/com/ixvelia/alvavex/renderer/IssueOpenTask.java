@@ -28,7 +28,7 @@ final class IssueOpenTask extends AsyncTask {
 
         // An unknown id reports failure without clearing the current issue.
         if (issue == null) {
-            ElMorroViewController.notifyIssueSelected(issueId, false);
+            ElMorroViewController.notifyIssueReady(issueId, false);
             return;
         }
 
@@ -42,10 +42,10 @@ final class IssueOpenTask extends AsyncTask {
             Runnable showViewsRunnable = new ShowViewsRunnable(this);
             // The views are revealed 400 ms after the reader state has been restored.
             host.handler.postDelayed(showViewsRunnable, 400L);
-            ElMorroViewController.notifyIssueSelected(issueId, true);
+            ElMorroViewController.notifyIssueReady(issueId, true);
         } else {
             host.clear();
-            ElMorroViewController.notifyIssueSelected(issueId, false);
+            ElMorroViewController.notifyIssueReady(issueId, false);
         }
     }
 }

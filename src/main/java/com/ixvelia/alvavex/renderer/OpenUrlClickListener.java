@@ -28,7 +28,7 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
                 // after handing off the url.
                 if (finishAfter) {
                     host.showSlide(host.currentIndex, true);
-                    ElMorroViewController.notifyRefresh();
+                    ElMorroViewController.notifyLoadFailed();
                 }
                 break;
             default:

@@ -13,9 +13,9 @@ public interface ReaderCallback {
     /**
      * This is called when the reader is loaded
      *  @param issueId The name of the issue
-     * @param review if we are reviewing the issue
+     * @param success false if the issue could not be opened
      */
-    void onIssueReady(String issueId, boolean review);
+    void onIssueReady(String issueId, boolean success);
 
 
     /**

@@ -40,7 +40,7 @@ final class SyncClickListener implements DialogInterface.OnClickListener {
         default:
             final String syncPath = path;
             // Any other button, negative or neutral, resets instead of loading.
-            ElMorroViewController.notifyReset();
+            ElMorroViewController.notifyLoadStarted();
             break;
         }
     }

@@ -92,7 +92,7 @@ public class LibraryDialogGrid extends LibraryFragment {
 						// The state is changed on the shared Issue first, so the next redraw shows
 						// the resume label.
 						selected.setState(IssueState.ISSUE_STATE_PAUSED);
-						ElMorroViewController.pauseMedia();
+						ElMorroViewController.pauseDownload();
 						break;
 					}
 				}

@@ -87,7 +87,7 @@ public class LibraryDialogList extends LibraryFragment {
 						// Marking the issue paused before pausing makes the row show the resume
 						// label on its next bind.
 						selected.setState(IssueState.ISSUE_STATE_PAUSED);
-						ElMorroViewController.pauseMedia();
+						ElMorroViewController.pauseDownload();
 						break;
 					}
 				}
