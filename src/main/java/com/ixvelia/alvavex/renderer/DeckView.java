@@ -152,11 +152,11 @@ public class DeckView extends ViewGroup {
 				else if (velocity < -1000 && currentPage < getChildCount() - 1)
 					snapToScreen(currentPage + 1);
 				else {
-					int screenHeight = ElMorroViewController.getInstance().getIssue().getPageHeight();
+					int pageHeight = ElMorroViewController.getInstance().getIssue().getPageHeight();
 					// Rounds to the nearest page. With an offset of 1500 and a page height of
 					// 1000, (1500 + 500) / 1000 = page 2.
-					int whichPageToGo = (scrollOffset + screenHeight / 2) / screenHeight;
-					Log.d("DeckView", "snapToDestination " + screenHeight + ", " + scrollOffset + ", " + whichPageToGo);
+					int whichPageToGo = (scrollOffset + pageHeight / 2) / pageHeight;
+					Log.d("DeckView", "snapToDestination " + pageHeight + ", " + scrollOffset + ", " + whichPageToGo);
 					snapToScreen(whichPageToGo);
 				}
 

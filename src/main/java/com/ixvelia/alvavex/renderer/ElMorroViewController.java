@@ -436,8 +436,8 @@ public final class ElMorroViewController {
       Log.i("ElMorroViewController", "Load vertical: " + index);
       
       // -1 marks a missing neighbour at either end of the issue.
-      int hideIndex1 = (index > 0) ? index - 1 : -1;
-      int hideIndex2 = (index < issue.getVerticals().size() - 1) ? index + 1 : -1;
+      int previousIndex = (index > 0) ? index - 1 : -1;
+      int nextIndex = (index < issue.getVerticals().size() - 1) ? index + 1 : -1;
 
       // currentIndex already holds the new index, so this resets the media of the vertical about
       // to be shown. getCurrentSlide never returns null, so the check always passes.
@@ -456,8 +456,8 @@ public final class ElMorroViewController {
       }
       
       // load next slide
-      if (hideIndex2 >= 0) {
-        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(hideIndex2);
+      if (nextIndex >= 0) {
+        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(nextIndex);
         if (!vcc.active) {
           vcc.initContent();
         }
@@ -465,8 +465,8 @@ public final class ElMorroViewController {
       }
 
       // load previous slide
-      if (hideIndex1 >= 0) {
-        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(hideIndex1);
+      if (previousIndex >= 0) {
+        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(previousIndex);
         if (!vcc.active) {
           vcc.initContent();
         }
@@ -1097,7 +1097,7 @@ public final class ElMorroViewController {
     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View embeddedVideoView = inflater.inflate(LayoutIds.embeddedVideo, null);
     videoView = (VideoView) embeddedVideoView.findViewById(ViewIds.videoView);
-    LinearLayout mcl = (LinearLayout) embeddedVideoView.findViewById(ViewIds.videoContainer);
+    LinearLayout videoContainer = (LinearLayout) embeddedVideoView.findViewById(ViewIds.videoContainer);
     int style = Build.MODEL.equalsIgnoreCase("Kindle Fire") ? StringIds.kindleFireDialogTheme : 0;
     videoDialog = new Dialog(activity, style);
     videoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1105,7 +1105,7 @@ public final class ElMorroViewController {
 
     // Set size
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-    mcl.setLayoutParams(params);
+    videoContainer.setLayoutParams(params);
     videoView.setLayoutParams(params);
     MediaStartListener listener = new MediaStartListener(this);
     videoView.setOnPreparedListener(listener);

@@ -141,8 +141,8 @@ public class IssueView extends ViewGroup {
                         if (getChildCount() > 0) {
                             // This is the last child; its right edge bounds scrolling to the
                             // right.
-                            View firstVisibleChild = getChildAt(getChildCount() - 1);
-                            availableToScroll = firstVisibleChild.getRight() - currentScrollX - getWidth();
+                            View lastChild = getChildAt(getChildCount() - 1);
+                            availableToScroll = lastChild.getRight() - currentScrollX - getWidth();
                         }
 
                         if (availableToScroll > 0) {

@@ -12,8 +12,8 @@ final class ThumbnailViewHolder {
     protected ImageView image;
     final ThumbnailAdapter adapter;
 
-    ThumbnailViewHolder(ThumbnailAdapter adapter2) {
+    ThumbnailViewHolder(ThumbnailAdapter adapter) {
        super();
-       this.adapter = adapter2;
+       this.adapter = adapter;
     }
 }

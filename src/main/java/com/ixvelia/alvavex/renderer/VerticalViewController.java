@@ -47,7 +47,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     GestureDetector gestureDetector;
     final ElMorroViewController host;
     Vertical vertical;
-    private Vector pages;
+    private Vector towerItems;
     private Hashtable mediaItems;
     private Hashtable interactiveItems;
     Runnable scrollSettleTask;
@@ -176,7 +176,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
         this.vertical = vertical;
         this.mediaItems = vertical.collectArticles();
         this.interactiveItems = vertical.collectTypeFourArticles();
-        this.pages = vertical.getTowerItems();
+        this.towerItems = vertical.getTowerItems();
     }
 
     /**
@@ -224,17 +224,17 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     /**
      * Processes a call to show an interactive object, given its id.
      *
-     * @param type4ItemId The id of the interactive object.
+     * @param interactiveId The id of the interactive object.
      * @return True if the object was found; false otherwise.
      */
-    public final boolean showInteractive(String type4ItemId)
+    public final boolean showInteractive(String interactiveId)
     {
         if (interactiveItems == null)
         {
             return false;
         }
 
-        Block item = (Block) interactiveItems.get(type4ItemId);
+        Block item = (Block) interactiveItems.get(interactiveId);
         if (item == null)
         {
             return false;
@@ -421,7 +421,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     }
 
     /**
-     * Smooth-scrolls to the first tower item, in pages order, whose top lies strictly between
+     * Smooth-scrolls to the first tower item, in towerItems order, whose top lies strictly between
      * scrollY-100 and scrollY+206 (table of contents) or half a screen below (otherwise). This is
      * the first match, not the closest.
      */
@@ -439,7 +439,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
         }
 
         Block nearestObject = null;
-        Iterator listIterator = pages.iterator();
+        Iterator listIterator = towerItems.iterator();
 
         int blockOrder;
         do
@@ -461,7 +461,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
         if (nearestObject != null)
         {
             int orientation = host.getOrientation();
-            int pageIndex = 0;
+            int anchorOffset = 0;
 
             // blockOrder is reused from here on to hold the issue's page height.
             blockOrder = host.getIssue().getPageHeight();
@@ -476,22 +476,22 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
                 case 1:
                     if (orientation != 1)
                     {
-                        pageIndex = (blockOrder - screenHeight) / 2;
+                        anchorOffset = (blockOrder - screenHeight) / 2;
                     }
                     else
                     {
-                        pageIndex = 0;
+                        anchorOffset = 0;
                     }
                     break;
                 case 2:
-                    pageIndex = (blockOrder - Math.min(screenHeight, screenWidth)) / 2;
+                    anchorOffset = (blockOrder - Math.min(screenHeight, screenWidth)) / 2;
                     break;
                 case 3:
-                    pageIndex = 0;
+                    anchorOffset = 0;
                     break;
             }
 
-            scrollView.smoothScrollTo(0, nearestObject.getY() - pageIndex);
+            scrollView.smoothScrollTo(0, nearestObject.getY() - anchorOffset);
         }
     }
 

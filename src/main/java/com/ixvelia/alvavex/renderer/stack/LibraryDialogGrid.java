@@ -47,9 +47,9 @@ public class LibraryDialogGrid extends LibraryFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(LayoutIds.libraryDialogGrid, container, false);
-		store = new ImageLoader(getActivity().getApplicationContext(), "library");
+		imageLoader = new ImageLoader(getActivity().getApplicationContext(), "library");
 		gridView = (GridView)v.findViewById(ViewIds.libraryGrid);
-		adapter = new GridIssueAdapter(getActivity(), store, gridView);
+		adapter = new GridIssueAdapter(getActivity(), imageLoader, gridView);
 		gridView.setAdapter(adapter);
 		gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -44,9 +44,9 @@ public class LibraryDialogList extends LibraryFragment {
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v = inflater.inflate(LayoutIds.libraryDialogList, container, false);
-		store = new ImageLoader(getActivity().getApplicationContext(), "library");
+		imageLoader = new ImageLoader(getActivity().getApplicationContext(), "library");
 		listView = (ListView)v.findViewById(ViewIds.libraryList);
-		adapter = new ListIssueAdapter(getActivity(), store, listView);
+		adapter = new ListIssueAdapter(getActivity(), imageLoader, listView);
 		listView.setAdapter(adapter);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

@@ -30,7 +30,7 @@ import java.util.HashMap;
 public abstract class StoreLibraryFragment extends Fragment
 implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, ReaderCallback {
 
-	public ImageLoader store;
+	public ImageLoader imageLoader;
 	public ProgressDialog progressDialog;
 
 	@Override
@@ -89,10 +89,10 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
         if(StoreRegistry.hasManager()) {
     		StoreRegistry.getManager().addListener(this);
     	}
-    	// store stays null until a subclass builds its view; in that case no cover callbacks are
-    	// registered.
-    	if(store != null) {
-    		store.addListener(this);
+    	// imageLoader stays null until a subclass builds its view; in that case no cover callbacks
+    	// are registered.
+    	if(imageLoader != null) {
+    		imageLoader.addListener(this);
     	}
     }
 
@@ -104,8 +104,8 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
     public final void onPause() {
     	// Remove listeners for issue and store callbacks
     	
-    	if(store != null) {
-    		store.removeListener(this);
+    	if(imageLoader != null) {
+    		imageLoader.removeListener(this);
     	}
     	if(StoreRegistry.hasManager()) {
 			StoreRegistry.getManager().removeListener(this);

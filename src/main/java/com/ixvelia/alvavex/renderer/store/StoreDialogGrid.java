@@ -40,13 +40,13 @@ public class StoreDialogGrid extends StoreFragment {
 		View view = inflater.inflate(LayoutIds.storeDialogGrid, container, false);
 
 		// Create the image loader.
-		store = new ImageLoader(getActivity().getApplicationContext(), "store");
+		imageLoader = new ImageLoader(getActivity().getApplicationContext(), "store");
 		
 		// Grid and adapter for the issues.
 		grid = (GridView) view.findViewById(ViewIds.storeGrid);
 		// The adapter is created after the grid is found because it keeps the grid to resolve
 		// click positions and to find cover views by their URL tag.
-		adapter = new GridIssueAdapter(getActivity(), store, grid);
+		adapter = new GridIssueAdapter(getActivity(), imageLoader, grid);
 		grid.setAdapter(adapter);
 		grid.setOnItemClickListener(new IssueClickListener(this));
 

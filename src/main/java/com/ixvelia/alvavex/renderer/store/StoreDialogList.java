@@ -40,13 +40,13 @@ public class StoreDialogList extends StoreFragment {
 		View view = inflater.inflate(LayoutIds.storeDialogList, container, false);
 
 		// The image loader.
-		store = new ImageLoader(getActivity().getApplicationContext(), "store");
+		imageLoader = new ImageLoader(getActivity().getApplicationContext(), "store");
 		
 		// The list view and the issue adapter.
 		list = (ListView) view.findViewById(ViewIds.storeList);
 		// The adapter is created after the list is found because it keeps the list to resolve
 		// click positions and to find cover views by their URL tag.
-		adapter = new ListIssueAdapter(getActivity(), store, list);
+		adapter = new ListIssueAdapter(getActivity(), imageLoader, list);
 		list.setAdapter(adapter);
 		list.setOnItemClickListener(new IssueClickListener(this));
 

@@ -220,17 +220,17 @@ public abstract class StoreIssueAdapter extends BaseAdapter implements View.OnCl
 
 	/**
 	 * Set the list of issues to display.
-	 * @param Issues
+	 * @param newIssues
 	 */
-	public final void setIssues (List<Issue> Issues) {
-		// The list is rebuilt on every call and Issues must not be null. Only
+	public final void setIssues (List<Issue> newIssues) {
+		// The list is rebuilt on every call and newIssues must not be null. Only
 		// ISSUE_STATE_AVAILABLE issues are kept, so if none match no items are shown.
 		issues.clear();
 		if (StoreRegistry.hasManager()) {
 			StoreRegistry.getManager();
 		}
 		// Only issues available for purchase.
-		for (Issue issue : Issues) {
+		for (Issue issue : newIssues) {
 			// Only add AVAILABLE issues.
 			if (issue.getState() == IssueState.ISSUE_STATE_AVAILABLE) {
 				issues.add(issue);
