@@ -14,11 +14,11 @@ final class ResetDataClickListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(final DialogInterface dialog_, final int which) {
+    public final void onClick(final DialogInterface dialog, final int which) {
         // A negative-button click only dismisses, so neither the settings screen nor the toast
         // appears.
         if (DialogInterface.BUTTON_NEGATIVE == which) {
-            dialog_.dismiss();
+            dialog.dismiss();
             return;
         }
 

@@ -15,7 +15,7 @@ final class BookmarkViewHolder {
 
     final BookmarksAdapter adapter;
 
-    BookmarkViewHolder(BookmarksAdapter adapter_) {
-        adapter = adapter_;
+    BookmarkViewHolder(BookmarksAdapter adapter) {
+        this.adapter = adapter;
     }
 }

@@ -29,15 +29,15 @@ public final class BookmarksAdapter extends ArrayAdapter {
     private List items;
     private final ArrayList thumbnails;
 
-    public BookmarksAdapter(Context applicationContext_, List items_,
-            ArrayList thumbnails_) {
+    public BookmarksAdapter(Context applicationContext, List items,
+            ArrayList thumbnails) {
         // The layout and title id given to super matter only for the default view; getView below
         // inflates the row itself.
-        super(applicationContext_, LayoutIds.bookmarkItem,
-                ViewIds.bookmarkTitle, items_);
-        inflater = LayoutInflater.from(applicationContext_);
-        items = items_;
-        thumbnails = thumbnails_;
+        super(applicationContext, LayoutIds.bookmarkItem,
+                ViewIds.bookmarkTitle, items);
+        inflater = LayoutInflater.from(applicationContext);
+        this.items = items;
+        this.thumbnails = thumbnails;
     }
 
     /**
@@ -45,30 +45,30 @@ public final class BookmarksAdapter extends ArrayAdapter {
      * order needs an entry, or get throws IndexOutOfBoundsException.
      */
     @Override
-    public final View getView(int position_, View convertView_, ViewGroup parent_) {
+    public final View getView(int position, View convertView, ViewGroup parent) {
 
         BookmarkViewHolder holder;
 
         // New rows store their holder as the tag; recycled rows read it back instead of searching
         // again.
-        if (convertView_ == null) {
-            convertView_ = inflater.inflate(LayoutIds.bookmarkItem, null);
+        if (convertView == null) {
+            convertView = inflater.inflate(LayoutIds.bookmarkItem, null);
 
             holder = new BookmarkViewHolder(this);
 
-            holder.thumbnail = (ImageView) convertView_
+            holder.thumbnail = (ImageView) convertView
                     .findViewById(ViewIds.bookmarkThumbnail);
-            holder.title = (TextView) convertView_
+            holder.title = (TextView) convertView
                     .findViewById(ViewIds.bookmarkTitle);
 
-            convertView_.setTag(holder);
+            convertView.setTag(holder);
         } else {
             // recycle views (optimization)
-            holder = (BookmarkViewHolder) convertView_.getTag();
+            holder = (BookmarkViewHolder) convertView.getTag();
         }
 
         // Set the bookmark item according to the current row in the vertical order
-        Vertical bookmarkListItem = (Vertical) getItem(position_);
+        Vertical bookmarkListItem = (Vertical) getItem(position);
         // retrieve the bitmap corresponding to this bookmark
         Bitmap bookmarkThumbnail = (Bitmap) thumbnails.get(bookmarkListItem
                 .getVerticalOrder()-1);
@@ -78,7 +78,7 @@ public final class BookmarksAdapter extends ArrayAdapter {
         // Set the name of the vertical
         holder.title.setText(bookmarkListItem.getName());
 
-        return convertView_;
+        return convertView;
     }
 
 }

@@ -16,20 +16,20 @@ public class BookmarksDialog extends PopOverDialog {
 
     BookmarksAdapter adapter;
 
-    private BookmarksDialog(Context context_) {
-        super(context_);
-        adapter = new BookmarksAdapter(context_, appInstance.getFavourites(),
+    private BookmarksDialog(Context context) {
+        super(context);
+        adapter = new BookmarksAdapter(context, appInstance.getFavourites(),
                 appInstance.getThumbnails());
     }
 
     /**
-     * Only the first call uses context_; later calls return the existing dialog and ignore their
+     * Only the first call uses context; later calls return the existing dialog and ignore their
      * argument. getInstance returns null until then.
      */
-    public static BookmarksDialog create(Context context_) {
+    public static BookmarksDialog create(Context context) {
         // Singleton: created once, then reused.
         if (instance == null) {
-            instance = new BookmarksDialog(context_);
+            instance = new BookmarksDialog(context);
         }
         return instance;
     }
@@ -39,9 +39,9 @@ public class BookmarksDialog extends PopOverDialog {
     }
 
     @Override
-    public final View onCreateView(LayoutInflater inflater_, ViewGroup container_, Bundle savedInstanceState) {
-        ListView bookmarkHolder = (ListView) inflater_.inflate(LayoutIds.bookmarksList, null);
-        View bookmarksTitle = inflater_.inflate(LayoutIds.bookmarksHeader, null);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView bookmarkHolder = (ListView) inflater.inflate(LayoutIds.bookmarksList, null);
+        View bookmarksTitle = inflater.inflate(LayoutIds.bookmarksHeader, null);
         // The header is added as not selectable, so item clicks report positions starting at 1.
         bookmarkHolder.addHeaderView(bookmarksTitle, null, false);
         bookmarkHolder.setAdapter(adapter);
@@ -54,7 +54,7 @@ public class BookmarksDialog extends PopOverDialog {
         bookmarkHolder.setTextFilterEnabled(true);
         bookmarkHolder.setOnItemClickListener(new BookmarkItemClickListener(this));
 
-        return inflateWithContent(inflater_, container_, bookmarkHolder);
+        return inflateWithContent(inflater, container, bookmarkHolder);
     }
 
 

@@ -12,14 +12,14 @@ final class AccountWebViewClient extends WebViewClient {
     final MyAccountDialog dialog;
     final WebView webView;
 
-    AccountWebViewClient(MyAccountDialog dialog_, WebView webView_) {
+    AccountWebViewClient(MyAccountDialog dialog, WebView webView) {
         super();
-        dialog = dialog_;
-        webView = webView_;
+        this.dialog = dialog;
+        this.webView = webView;
     }
 
     @Override
-    public final boolean shouldOverrideUrlLoading(WebView view_, String url) {
+    public final boolean shouldOverrideUrlLoading(WebView view, String url) {
         // Login and logout reload the account page themselves; close only hands over to the
         // dialog.
         if (url.startsWith("alvavex://myaccountview/login/")) {

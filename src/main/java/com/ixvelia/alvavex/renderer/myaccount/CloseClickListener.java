@@ -8,15 +8,15 @@ import android.view.View;
 final class CloseClickListener implements View.OnClickListener {
     final MyAccountDialog dialog;
 
-    CloseClickListener(MyAccountDialog dialog_) {
-        dialog = dialog_;
+    CloseClickListener(MyAccountDialog dialog) {
+        this.dialog = dialog;
     }
 
     /**
-     * Clicks on the close button are forwarded to the dialog; v_ is not read.
+     * Clicks on the close button are forwarded to the dialog; v is not read.
      */
     @Override
-    public final void onClick(View v_) {
+    public final void onClick(View v) {
         dialog.dismiss();
     }
 }

@@ -36,8 +36,8 @@ public class MyAccountDialog extends DialogFragment {
      * launch.
      */
     @Override
-    public final View onCreateView(LayoutInflater inflater_, ViewGroup container_, Bundle savedInstanceState) {
-        View view = inflater_.inflate(LayoutIds.myAccount, container_, false);
+    public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.myAccount, container, false);
 
         // Link the "pop over" with a listener, so that the pop over
         // is closed if the button is pressed.
@@ -114,8 +114,8 @@ public class MyAccountDialog extends DialogFragment {
     }
     
     @Override
-    public final Dialog onCreateDialog(Bundle savedInstanceState_) {
-    	Dialog dialog = super.onCreateDialog(savedInstanceState_);
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
+    	Dialog dialog = super.onCreateDialog(savedInstanceState);
     	// A touch outside or the back key cancels the dialog.
     	dialog.setCanceledOnTouchOutside(true);
         dialog.setCancelable(true);
