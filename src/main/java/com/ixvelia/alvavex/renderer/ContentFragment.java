@@ -470,7 +470,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	}
 
 	public final void showTableOfContents() {
-		TableOfContentsDialog.create((Context) getActivity()).show(getFragmentManager(), "toc");
+		TableOfContentsDialog.create(getActivity()).show(getFragmentManager(), "toc");
 	}
 
 	@Override

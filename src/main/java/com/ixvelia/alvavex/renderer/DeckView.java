@@ -142,9 +142,8 @@ public class DeckView extends ViewGroup {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				VelocityTracker vTracker = velocityTracker;
-				vTracker.computeCurrentVelocity(1000);
-				int velocity = (int) vTracker.getYVelocity();
+				velocityTracker.computeCurrentVelocity(1000);
+				int velocity = (int) velocityTracker.getYVelocity();
 				// Velocity is in pixels per second. Above 1000 downward goes to the previous page;
 				// below -1000 goes to the next page.
 				if (velocity > 1000 && currentPage > 0)

@@ -280,8 +280,7 @@ public final class ElMorroViewController {
     boolean valid = false;
     // Compared as versions, so "2.10" comes after "2.9".
     int ver = MibImporter.versionNumber(issue.getMibVersion());
-    String min = "2.10";
-    if (!(ver < MibImporter.versionNumber(min)) && !(ver > MibImporter.versionNumber("4.3"))) {
+    if (!(ver < MibImporter.versionNumber("2.10")) && !(ver > MibImporter.versionNumber("4.3"))) {
       valid = true;
     }
     else {
@@ -763,7 +762,6 @@ public final class ElMorroViewController {
           builder.show();
         }
         else {
-          boolean useExternal = area.isAllowExternalBrowser();
           WebViewDialog.create(activity, urlStr).show(activity.getSupportFragmentManager(), "embeddedwebFragment");
         }
         result = true;
@@ -948,8 +946,7 @@ public final class ElMorroViewController {
    * An issue already in the database opens directly. When online, the download path checks for a
    * resumable or busy downloader first; when offline, an alert is shown.
    */
-  public final void selectIssue(String guid, boolean forceOpenNew) {
-    final String issueGuid = guid;
+  public final void selectIssue(String issueGuid, boolean forceOpenNew) {
     Logger.info("ELMORRO", "Issue selected: " + issueGuid);
     
     // check if issue needs to be downloaded from the server or not
@@ -1107,8 +1104,7 @@ public final class ElMorroViewController {
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
     videoContainer.setLayoutParams(params);
     videoView.setLayoutParams(params);
-    MediaStartListener listener = new MediaStartListener(this);
-    videoView.setOnPreparedListener(listener);
+    videoView.setOnPreparedListener(new MediaStartListener(this));
     videoView.setOnCompletionListener(new MediaCompletionListener(this));
 
     videoDialog.setContentView(embeddedVideoView);
@@ -1152,9 +1148,8 @@ public final class ElMorroViewController {
    * only.
    */
   public final void shareArticle() {
-    View root = issueView;
-    root.setDrawingCacheEnabled(true);
-    Bitmap rb = root.getDrawingCache();
+    issueView.setDrawingCacheEnabled(true);
+    Bitmap rb = issueView.getDrawingCache();
     Bitmap rbScaled = Bitmap.createScaledBitmap(rb, rb.getWidth() / 2, rb.getHeight() / 2, true);
     String subject = activity.getString(TextIds.shareSubject) + issue.getTitle();
     String chooser = activity.getString(TextIds.shareChooserTitle);

@@ -159,7 +159,6 @@ public class IssueView extends ViewGroup {
             case MotionEvent.ACTION_UP:
                 ElMorroViewController.getInstance().getCurrentSlide().showScrollbar();
 
-                VelocityTracker velocityTracker = this.velocityTracker;
                 // Units of 1000 give pixels per second. Positive velocity is a rightward swipe, so
                 // it goes to the previous page; 500 px/s is the fling threshold.
                 velocityTracker.computeCurrentVelocity(1000);
@@ -189,8 +188,6 @@ public class IssueView extends ViewGroup {
 
                 if (!handled) {
                     // lets see what page we wanna go to
-                    boolean multiTouchFinal = multiTouch;
-
                     int width = getWidth();
                     int page = currentPage;
 
@@ -203,7 +200,7 @@ public class IssueView extends ViewGroup {
 
                     page = (scrollXOffset + currentScrollX) / width;
 
-                    if (multiTouchFinal) {
+                    if (multiTouch) {
                         if (page != currentPage) {
                             if (page < currentPage) {
                                 ElMorroViewController.getInstance().showPreviousMarked();

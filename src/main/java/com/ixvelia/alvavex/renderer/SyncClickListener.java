@@ -38,7 +38,6 @@ final class SyncClickListener implements DialogInterface.OnClickListener {
             }
             break;
         default:
-            final String syncPath = path;
             // Any other button, negative or neutral, resets instead of loading.
             ElMorroViewController.notifyLoadStarted();
             break;

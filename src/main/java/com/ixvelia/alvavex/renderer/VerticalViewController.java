@@ -361,7 +361,7 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
             for (Iterator<Transition> iterator = tower.getTransitions()
                     .iterator(); iterator.hasNext(); )
             {
-                transition = (Transition) iterator.next();
+                transition = iterator.next();
                 if (transition.getBlock().getY()
                         + transition.getBlock().getAdjustedHeight()
                         < scrollBottom - (screenHeight / 2))

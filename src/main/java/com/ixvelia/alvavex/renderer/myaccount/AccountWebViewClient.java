@@ -30,8 +30,7 @@ final class AccountWebViewClient extends WebViewClient {
             String sessionToken = parts[parts.length - 1];
 
             // Set the base uri.
-            Account account;
-            account = AppSettings.getInstance().getAccount();
+            Account account = AppSettings.getInstance().getAccount();
             String baseUrl = account.getAccountViewUrl();
 
             // Append session information.

@@ -27,7 +27,7 @@ public class MyAccountDialog extends DialogFragment {
     WebView webView = null;
 
     public static MyAccountDialog newInstance() {
-        MyAccountDialog diag = new MyAccountDialog(); return diag;
+        return new MyAccountDialog();
     }
 
     /**
@@ -45,7 +45,7 @@ public class MyAccountDialog extends DialogFragment {
         ImageButton closeButton = (ImageButton) view.findViewById(ViewIds.closeButton);
         closeButton.setOnClickListener(new CloseClickListener(this));
 
-        final WebView webView_ = (WebView) view.findViewById(ViewIds.accountWebView); this.webView = webView_;
+        webView = (WebView) view.findViewById(ViewIds.accountWebView);
         Account account = AppSettings.getInstance().getAccount();
 
         //	we load the account web page into the webview
@@ -85,20 +85,20 @@ public class MyAccountDialog extends DialogFragment {
         }
 
         // Size the web view as given by the account settings
-        webView_.getLayoutParams().width = account.getAccountViewWidth();
-        webView_.getLayoutParams().height = account.getAccountViewHeight();
+        webView.getLayoutParams().width = account.getAccountViewWidth();
+        webView.getLayoutParams().height = account.getAccountViewHeight();
 
-        webView_.setWebViewClient(new AccountWebViewClient(this, webView_) );
+        webView.setWebViewClient(new AccountWebViewClient(this, webView) );
 
-        webView_.requestFocusFromTouch();
-        webView_.setWebChromeClient(new WebChromeClient());
+        webView.requestFocusFromTouch();
+        webView.setWebChromeClient(new WebChromeClient());
       
         // Enable scripting.
-        WebSettings settings = webView_.getSettings();
+        WebSettings settings = webView.getSettings();
         // Scripting is switched on before loadUrl so it applies to the first page.
         settings.setJavaScriptEnabled(true);
         
-        webView_.loadUrl(baseUrl);
+        webView.loadUrl(baseUrl);
 
         // Reset initial launch flag
         AppSettings.getInstance().clearInitialLaunch();

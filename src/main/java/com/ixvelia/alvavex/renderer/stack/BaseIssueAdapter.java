@@ -64,7 +64,7 @@ implements View.OnClickListener {
 	protected long importTotal = 0;
 	
 	public BaseIssueAdapter(Activity activity, ImageLoader imageLoader) {
-		this.context = (Context)activity;
+		this.context = activity;
 		this.imageCache = imageLoader;
 		// The format resource receives "Importing" as its argument.
 		this.importingLabel = activity.getResources().getString(StringIds.importingFormat, "Importing");

@@ -80,7 +80,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 		progressDialog.setTitle("Loading...");
 		
 		if(ElMorroViewController.isCreated()) {
-			ElMorroViewController.getInstance().addListener((ReaderCallback)this);
+			ElMorroViewController.getInstance().addListener(this);
 		}
 		
         if(DownloadManager.isInitialized()) {
@@ -111,7 +111,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 			StoreRegistry.getManager().removeListener(this);
 		}
     	if(ElMorroViewController.isCreated()) {
-			ElMorroViewController.getInstance().removeListener((ReaderCallback)this);
+			ElMorroViewController.getInstance().removeListener(this);
 		}
     	if(AppSettings.isInitialized()) {
     		AppSettings.getInstance().removeListener(this);
