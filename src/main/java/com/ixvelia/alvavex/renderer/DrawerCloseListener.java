@@ -1,5 +1,6 @@
 package com.ixvelia.alvavex.renderer;
 
+import android.graphics.Color;
 import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
@@ -16,10 +17,9 @@ final class DrawerCloseListener
 	@Override
 	public final void onDrawerClosed()
     {
-        // Colour 0 is fully transparent, so both the label text and its background vanish when the
-        // drawer closes.
-        drawerLabel.setTextColor(0);
-        drawerLabel.setBackgroundColor(0);
+        // Both the label text and its background vanish when the drawer closes.
+        drawerLabel.setTextColor(Color.TRANSPARENT);
+        drawerLabel.setBackgroundColor(Color.TRANSPARENT);
     }
 
 	final ElMorroViewController controller;

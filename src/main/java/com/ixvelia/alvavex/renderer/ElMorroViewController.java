@@ -136,7 +136,7 @@ public final class ElMorroViewController {
     this.activity = fragment.getActivity();
     this.fragment = fragment;
     View view = fragment.getView();
-    if (Build.VERSION.SDK_INT < 11)  {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)  {
       legacyMode = true;
     }
     progressDialog = new ProgressDialog(activity);
@@ -214,7 +214,7 @@ public final class ElMorroViewController {
     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     // The reported height is reduced by 20 px on one device model, by 48 px on API 12 and below,
     // and is used as is otherwise.
-    int subtractor = (Build.MODEL.equalsIgnoreCase("Kindle Fire")) ? 20 : ((Build.VERSION.SDK_INT <= 12) ? 48 : 0);
+    int subtractor = (Build.MODEL.equalsIgnoreCase("Kindle Fire")) ? 20 : ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) ? 48 : 0);
     screenHeight = metrics.heightPixels - subtractor;
     screenWidth = metrics.widthPixels;
     
@@ -634,9 +634,8 @@ public final class ElMorroViewController {
     if (getCurrentSlide() != null && issue != null) {
       getCurrentSlide().stopAllMedia();
       
-      // Mode 0 is MODE_PRIVATE. These keys are the ones restoreState reads, so renaming one side
-      // breaks restore.
-      SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", 0);
+      // These keys are the ones restoreState reads, so renaming one side breaks restore.
+      SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       editor.putString("last_issue_guid", issue.getIssueGuid());
       editor.putString("last_vertical_id", getCurrentSlide().getVerticalId());
@@ -668,7 +667,7 @@ public final class ElMorroViewController {
     }
     
     // restore from preferences
-    SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", 0);
+    SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
     int position = 0;
     int slideIndex = 0;
     boolean hasScrollView = true;
@@ -1377,7 +1376,7 @@ public final class ElMorroViewController {
    * Does nothing below API 11. Showing also refreshes the options menu and tags the "Menu" screen.
    */
   public final void setActionBarVisible(boolean show) {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       if (show) {
         activity.getActionBar().show();
         activity.invalidateOptionsMenu();

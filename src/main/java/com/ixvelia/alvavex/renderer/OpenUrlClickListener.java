@@ -19,9 +19,9 @@ final class OpenUrlClickListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         switch (which) {
-            // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
-            case -1:
-                Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            // Any other button does nothing.
+            case DialogInterface.BUTTON_POSITIVE:
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                 // Hand the url to the system
                 host.activity.startActivity(intent);
                 // When finishAfter is set, the current slide is shown again and a refresh is sent

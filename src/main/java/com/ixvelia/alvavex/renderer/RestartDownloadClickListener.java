@@ -23,9 +23,8 @@ final class RestartDownloadClickListener
         default:
             break;
 
-        // -1 is DialogInterface.BUTTON_POSITIVE. Partial files are cleared before the issue
-        // download restarts; other buttons do nothing.
-        case -1:
+        // Partial files are cleared before the issue download restarts; other buttons do nothing.
+        case DialogInterface.BUTTON_POSITIVE:
             DownloadManager downloadmanager = DownloadManager.getInstance();
             downloadmanager.clearPartialFiles();
             downloadmanager.downloadIssue(item.getContent(), false, item.getGuid(), item.getSlug());

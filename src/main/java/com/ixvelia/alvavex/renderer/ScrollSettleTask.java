@@ -24,7 +24,7 @@ final class ScrollSettleTask implements Runnable
                 owner.updatePageFromScroll();
             }
             owner.updateMediaStates(1);
-            if (Math.abs(owner.lastScrollOffset - i) > 1250)
+            if (Math.abs(owner.lastScrollOffset - i) > owner.scrollThreshold)
             {
                 owner.updateTowerScroll();
                 owner.lastScrollOffset = i;

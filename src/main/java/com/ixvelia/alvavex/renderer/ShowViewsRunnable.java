@@ -1,5 +1,7 @@
 package com.ixvelia.alvavex.renderer;
 
+import android.view.View;
+
 final class ShowViewsRunnable implements Runnable {
     final IssueOpenTask task;
 
@@ -9,9 +11,9 @@ final class ShowViewsRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // 0 is View.VISIBLE. The HUD overlay is raised last so it ends above the issue view.
-        task.host.issueView.setVisibility(0);
-        task.host.hud.setVisibility(0);
+        // The HUD overlay is raised last so it ends above the issue view.
+        task.host.issueView.setVisibility(View.VISIBLE);
+        task.host.hud.setVisibility(View.VISIBLE);
         task.host.issueView.bringToFront();
         task.host.hud.bringToFront();
     }

@@ -21,7 +21,7 @@ final class VerticalTouchListener implements View.OnTouchListener
         boolean isTouchEvent = true;
         if (!owner.gestureDetector.onTouchEvent(motionevent))
         {
-            if (motionevent.getAction() == 1)
+            if (motionevent.getAction() == MotionEvent.ACTION_UP)
             {
                 owner.settleScrollY = owner.scrollView.getScrollY();
                 owner.host.handler.postDelayed(owner.scrollSettleTask, 100L);

@@ -69,10 +69,10 @@ public final class VerticalViewController implements ScrollListener, PageChangeL
     private MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
 
     /**
-     * Pixels the tower must move before its visible views are recomputed; ScrollSettleTask repeats
-     * the same 1250 literal, so change both together.
+     * Pixels the tower must move before its visible views are recomputed, here and in
+     * ScrollSettleTask.
      */
-    private final int scrollThreshold = 1250;
+    final int scrollThreshold = 1250;
     /**
      * Offset at the last tower refresh; a negative value (set by unload) forces a refresh on the
      * next scrollToOffset.
