@@ -146,7 +146,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 		super.onResume();
 		
     	if(AppSettings.isInitialized()) {
-    		// Removed again in f(), along with the other listeners.
+    		// Removed again in onPause(), along with the other listeners.
     		AppSettings.getInstance().addListener(this);
     		AppSettings.getInstance().refreshIssues();
     		

@@ -24,8 +24,8 @@ import java.util.HashMap;
 
 /**
  * Base fragment that registers with the controller, download manager, store manager and image
- * loader while active, and removes itself again in f(). Each of these is checked before use,
- * because any may be missing.
+ * loader while active, and removes itself again in onPause(). Each of these is checked before
+ * use, because any may be missing.
  */
 public abstract class StoreLibraryFragment extends Fragment
 implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, ReaderCallback {
@@ -47,7 +47,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	public final void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		// Sets the library logo while attached; d() puts the app logo back.
+		// Sets the library logo while attached; onDetach() puts the app logo back.
 		if(AppUtils.isHoneycombOrLater()) {
 			ActionBar actionBar = activity.getActionBar();
 		    if(actionBar != null) {
@@ -97,8 +97,8 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
     }
 
     /**
-     * Mirrors every registration from e() and LibraryFragment.e(), with the same existence checks,
-     * before the superclass runs.
+     * Mirrors every registration from onResume() and LibraryFragment.onResume(), with the same
+     * existence checks, before the superclass runs.
      */
     @Override
     public final void onPause() {

@@ -32,8 +32,8 @@ public abstract class StoreFragment extends StoreLibraryFragment implements Stor
 
 		// Refresh purchases.
 		if (AppSettings.isInitialized()) {
-			// Registered before refresh() so this fragment is already a listener when the refresh
-			// reports back. Without an AppSettings instance nothing is registered or loaded.
+			// Registered before refreshIssues() so this fragment is already a listener when the
+			// refresh reports back. Without an AppSettings instance nothing is registered or loaded.
 			AppSettings.getInstance().addListener(this);
 			AppSettings.getInstance().refreshIssues();
 
