@@ -28,7 +28,7 @@ import com.ixvelia.alvavex.download.DownloadStatus;
 import com.ixvelia.alvavex.download.ImportSource;
 import com.ixvelia.alvavex.renderer.ContentFragment;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
-import com.ixvelia.alvavex.renderer.MediaLinkListener;
+import com.ixvelia.alvavex.renderer.ContentHost;
 import com.ixvelia.alvavex.renderer.bookmarksview.BookmarksDialog;
 import com.ixvelia.alvavex.renderer.stack.LibraryDialogGrid;
 import com.ixvelia.alvavex.renderer.stack.LibraryDialogList;
@@ -43,10 +43,10 @@ import com.ixvelia.alvavex.util.PackageNames;
  * Base activity for a brand app. It hosts the content fragment, builds the options menu and reacts
  * to issue download and import results. Subclasses extend it; it is abstract.
  */
-public abstract class AlvaVexBrand extends FragmentActivity implements MediaLinkListener {
+public abstract class AlvaVexBrand extends FragmentActivity implements ContentHost {
 
     /**
-     * Cleared only by onMediaStopped. While it is true, the review menu item stays hidden in
+     * Cleared only by onIssueReady. While it is true, the review menu item stays hidden in
      * review mode.
      */
     private boolean firstRun = true;
@@ -187,7 +187,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
         if (AppUtils.isReviewMode(getApplicationContext())) {
             MenuItem reviewMenuItem = menu.findItem(ViewIds.MENU_REVIEW);
             if (reviewMenuItem != null) {
-                // The review item appears only after the first onMediaStopped call.
+                // The review item appears only after the first onIssueReady call.
                 if (!firstRun) {
                     reviewMenuItem.setVisible(true);
                 } else {
@@ -449,7 +449,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
      * branch.
      */
     @Override
-    public final void onMediaReady(DownloadStatus statusCode, DownloadOperation downloadOperation, String packageName, String localFileUrl, boolean isArchivalOperation, ImportSource importSource) {
+    public final void onDownloadStatusChanged(DownloadStatus statusCode, DownloadOperation downloadOperation, String packageName, String localFileUrl, boolean isArchivalOperation, ImportSource importSource) {
         if (downloadOperation == DownloadOperation.DOWNLOAD) {
             switch (statusCode) {
                 case STOP:
@@ -533,7 +533,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
     }
 
     @Override
-    public final void onMediaStopped() {
+    public final void onIssueReady() {
         // Only the first stop changes state; later calls do nothing.
         if (firstRun) {
             firstRun = false;

@@ -59,7 +59,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	 */
 	private boolean firstLoad;
 	private SharedPreferences preferences;
-	private MediaLinkListener host;
+	private ContentHost host;
 	private Dialog startupDialog;
 
 	@Override
@@ -97,10 +97,10 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	@Override
 	public final void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement MediaLinkListener. onStatusChanged calls it without a
+		// The host activity must implement ContentHost. onStatusChanged calls it without a
 		// null check.
 		try {
-			host = (MediaLinkListener) activity;
+			host = (ContentHost) activity;
 		}
 		catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement onDownloadComplete");
@@ -348,7 +348,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	@Override
 	public final void onIssueReady(String issueGuid, boolean success) {
 		if (host != null) {
-			host.onMediaStopped();
+			host.onIssueReady();
 		}
 
 		if (progressDialog != null) {
@@ -480,7 +480,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 			progressDialog.dismiss();
 		}
 
-		host.onMediaReady(status, operation, issueKey, role, justDownloaded, source);
+		host.onDownloadStatusChanged(status, operation, issueKey, role, justDownloaded, source);
 	}
 
 	@Override
