@@ -1396,25 +1396,25 @@ public final class ElMorroViewController {
    * input is returned unchanged.
    */
   public final int getEffectiveOrientation(int sensorOrientation) {
-    int sent = sensorOrientation;
+    int effective = sensorOrientation;
     if (activity != null && this.issue != null) {
       int displayOrient = activity.getResources().getConfiguration().orientation;
       int invertedOrient = (displayOrient == Configuration.ORIENTATION_LANDSCAPE) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
       switch (issue.getOrientation()) {
         case 1:
-          sent = 1;
+          effective = 1;
           break;
         case 2:
-          sent = 2;
+          effective = 2;
           break;
         default:
           if (sensorOrientation == 0) {
-            sent = invertedOrient;
+            effective = invertedOrient;
           }
           break;
       }
     }
-    return sent;
+    return effective;
   }
 
 }

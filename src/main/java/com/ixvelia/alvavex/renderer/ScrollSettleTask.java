@@ -15,8 +15,8 @@ final class ScrollSettleTask implements Runnable
     @Override
     public final void run()
     {
-        int i = owner.scrollView.getScrollY();
-        if (i - owner.settleScrollY == 0)
+        int scrollY = owner.scrollView.getScrollY();
+        if (scrollY - owner.settleScrollY == 0)
         {
             owner.snapToNearestObject();
             if (owner.hasScrollView())
@@ -24,15 +24,15 @@ final class ScrollSettleTask implements Runnable
                 owner.updatePageFromScroll();
             }
             owner.updateMediaStates(1);
-            if (Math.abs(owner.lastScrollOffset - i) > owner.scrollThreshold)
+            if (Math.abs(owner.lastScrollOffset - scrollY) > owner.scrollThreshold)
             {
                 owner.updateTowerScroll();
-                owner.lastScrollOffset = i;
+                owner.lastScrollOffset = scrollY;
             }
         }
         else
         {
-            owner.settleScrollY = i;
+            owner.settleScrollY = scrollY;
             owner.host.handler.postDelayed(owner.scrollSettleTask, 100L);
         }
     }

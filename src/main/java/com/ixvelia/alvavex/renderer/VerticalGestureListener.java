@@ -40,7 +40,7 @@ final class VerticalGestureListener extends
                 (int) motionevent.getY());
         if (owner.vertical != null)
         {
-            ClickableArea local_item = null;
+            ClickableArea area = null;
             boolean handled = false;
 
             if (owner.vertical.getTower() != null
@@ -50,24 +50,24 @@ final class VerticalGestureListener extends
                 // hotspots use screen coordinates.
                 Point modPoint = new Point(point.x,
                         point.y + owner.scrollView.getScrollY());
-                local_item = owner.vertical.getTower()
+                area = owner.vertical.getTower()
                         .hitTestHotspot(modPoint, owner.contentLayout);
 
-                if (local_item == null)
+                if (area == null)
                 {
-                    local_item = owner.vertical.getDeck().hitTest(point,
+                    area = owner.vertical.getDeck().hitTest(point,
                             owner.deckView, owner.currentPage);
                 }
             }
             else
             {
-                local_item = owner.vertical.getDeck().hitTest(point,
+                area = owner.vertical.getDeck().hitTest(point,
                         owner.deckView, owner.currentPage);
             }
 
-            if (local_item != null)
+            if (area != null)
             {
-                handled = owner.host.handleLink(local_item,
+                handled = owner.host.handleLink(area,
                         owner.vertical.isVerticalToc());
             }
 
