@@ -59,7 +59,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	 */
 	private boolean firstLoad;
 	private SharedPreferences preferences;
-	private MediaLinkListener host;
+	private ContentHost host;
 	private Dialog startupDialog;
 
 	@Override
@@ -81,7 +81,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		Handler handler = new Handler();
 		// The dialog cannot be cancelled by the user. It stays up until dismissStartupDialog runs,
 		// for example from onPageSelected.
-		handler.postDelayed(new ContentFragmentRunnable(this), 20000);
+		handler.postDelayed(new DismissStartupDialogRunnable(this), 20000);
 	}
 
 	/**
@@ -97,10 +97,10 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	@Override
 	public final void onAttach(Activity activity) {
 		super.onAttach(activity);
-		// The host activity must implement MediaLinkListener. onStatusChanged calls it without a
+		// The host activity must implement ContentHost. onStatusChanged calls it without a
 		// null check.
 		try {
-			host = (MediaLinkListener) activity;
+			host = (ContentHost) activity;
 		}
 		catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString() + " must implement onDownloadComplete");
@@ -348,7 +348,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	@Override
 	public final void onIssueReady(String issueGuid, boolean success) {
 		if (host != null) {
-			host.onMediaStopped();
+			host.onIssueReady();
 		}
 
 		if (progressDialog != null) {
@@ -421,8 +421,8 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 		}
 
 		if (result == ServiceResult.SUCCESS && AppSettings.getInstance().shouldShowIntro()) {
-			ContentResumeTask task = new ContentResumeTask(this);
-			// Resuming runs 300 ms later on the view controller's handler.
+			ShowMyAccountTask task = new ShowMyAccountTask(this);
+			// My Account opens 300 ms later, on the view controller's handler.
 			ElMorroViewController.getInstance().handler.postDelayed(task, 300);
 		}
 	}
@@ -470,7 +470,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	}
 
 	public final void showTableOfContents() {
-		TableOfContentsDialog.create((Context) getActivity()).show(getFragmentManager(), "toc");
+		TableOfContentsDialog.create(getActivity()).show(getFragmentManager(), "toc");
 	}
 
 	@Override
@@ -480,7 +480,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 			progressDialog.dismiss();
 		}
 
-		host.onMediaReady(status, operation, issueKey, role, justDownloaded, source);
+		host.onDownloadStatusChanged(status, operation, issueKey, role, justDownloaded, source);
 	}
 
 	@Override

@@ -142,9 +142,8 @@ public class DeckView extends ViewGroup {
 				}
 				break;
 			case MotionEvent.ACTION_UP:
-				VelocityTracker vTracker = velocityTracker;
-				vTracker.computeCurrentVelocity(1000);
-				int velocity = (int) vTracker.getYVelocity();
+				velocityTracker.computeCurrentVelocity(1000);
+				int velocity = (int) velocityTracker.getYVelocity();
 				// Velocity is in pixels per second. Above 1000 downward goes to the previous page;
 				// below -1000 goes to the next page.
 				if (velocity > 1000 && currentPage > 0)
@@ -152,11 +151,11 @@ public class DeckView extends ViewGroup {
 				else if (velocity < -1000 && currentPage < getChildCount() - 1)
 					snapToScreen(currentPage + 1);
 				else {
-					int screenHeight = ElMorroViewController.getInstance().getIssue().getPageHeight();
+					int pageHeight = ElMorroViewController.getInstance().getIssue().getPageHeight();
 					// Rounds to the nearest page. With an offset of 1500 and a page height of
 					// 1000, (1500 + 500) / 1000 = page 2.
-					int whichPageToGo = (scrollOffset + screenHeight / 2) / screenHeight;
-					Log.d("DeckView", "snapToDestination " + screenHeight + ", " + scrollOffset + ", " + whichPageToGo);
+					int whichPageToGo = (scrollOffset + pageHeight / 2) / pageHeight;
+					Log.d("DeckView", "snapToDestination " + pageHeight + ", " + scrollOffset + ", " + whichPageToGo);
 					snapToScreen(whichPageToGo);
 				}
 

@@ -136,7 +136,7 @@ public final class ElMorroViewController {
     this.activity = fragment.getActivity();
     this.fragment = fragment;
     View view = fragment.getView();
-    if (Build.VERSION.SDK_INT < 11)  {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)  {
       legacyMode = true;
     }
     progressDialog = new ProgressDialog(activity);
@@ -214,7 +214,7 @@ public final class ElMorroViewController {
     activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
     // The reported height is reduced by 20 px on one device model, by 48 px on API 12 and below,
     // and is used as is otherwise.
-    int subtractor = (Build.MODEL.equalsIgnoreCase("Kindle Fire")) ? 20 : ((Build.VERSION.SDK_INT <= 12) ? 48 : 0);
+    int subtractor = (Build.MODEL.equalsIgnoreCase("Kindle Fire")) ? 20 : ((Build.VERSION.SDK_INT <= Build.VERSION_CODES.HONEYCOMB_MR1) ? 48 : 0);
     screenHeight = metrics.heightPixels - subtractor;
     screenWidth = metrics.widthPixels;
     
@@ -280,8 +280,7 @@ public final class ElMorroViewController {
     boolean valid = false;
     // Compared as versions, so "2.10" comes after "2.9".
     int ver = MibImporter.versionNumber(issue.getMibVersion());
-    String min = "2.10";
-    if (!(ver < MibImporter.versionNumber(min)) && !(ver > MibImporter.versionNumber("4.3"))) {
+    if (!(ver < MibImporter.versionNumber("2.10")) && !(ver > MibImporter.versionNumber("4.3"))) {
       valid = true;
     }
     else {
@@ -436,8 +435,8 @@ public final class ElMorroViewController {
       Log.i("ElMorroViewController", "Load vertical: " + index);
       
       // -1 marks a missing neighbour at either end of the issue.
-      int hideIndex1 = (index > 0) ? index - 1 : -1;
-      int hideIndex2 = (index < issue.getVerticals().size() - 1) ? index + 1 : -1;
+      int previousIndex = (index > 0) ? index - 1 : -1;
+      int nextIndex = (index < issue.getVerticals().size() - 1) ? index + 1 : -1;
 
       // currentIndex already holds the new index, so this resets the media of the vertical about
       // to be shown. getCurrentSlide never returns null, so the check always passes.
@@ -456,8 +455,8 @@ public final class ElMorroViewController {
       }
       
       // load next slide
-      if (hideIndex2 >= 0) {
-        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(hideIndex2);
+      if (nextIndex >= 0) {
+        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(nextIndex);
         if (!vcc.active) {
           vcc.initContent();
         }
@@ -465,8 +464,8 @@ public final class ElMorroViewController {
       }
 
       // load previous slide
-      if (hideIndex1 >= 0) {
-        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(hideIndex1);
+      if (previousIndex >= 0) {
+        VerticalViewController vcc = (VerticalViewController) slideViews.elementAt(previousIndex);
         if (!vcc.active) {
           vcc.initContent();
         }
@@ -617,7 +616,7 @@ public final class ElMorroViewController {
   /**
    * Only stops a running download; no playback is touched here.
    */
-  public static void pauseMedia() {
+  public static void pauseDownload() {
     if (DownloadManager.getInstance().isDownloading()) {
       DownloadManager.getInstance().stop();
     }
@@ -635,9 +634,8 @@ public final class ElMorroViewController {
     if (getCurrentSlide() != null && issue != null) {
       getCurrentSlide().stopAllMedia();
       
-      // Mode 0 is MODE_PRIVATE. These keys are the ones restoreState reads, so renaming one side
-      // breaks restore.
-      SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", 0);
+      // These keys are the ones restoreState reads, so renaming one side breaks restore.
+      SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
       SharedPreferences.Editor editor = prefs.edit();
       editor.putString("last_issue_guid", issue.getIssueGuid());
       editor.putString("last_vertical_id", getCurrentSlide().getVerticalId());
@@ -669,7 +667,7 @@ public final class ElMorroViewController {
     }
     
     // restore from preferences
-    SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", 0);
+    SharedPreferences prefs = activity.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
     int position = 0;
     int slideIndex = 0;
     boolean hasScrollView = true;
@@ -688,8 +686,8 @@ public final class ElMorroViewController {
     
     if (hasScrollView) {
       vController.setScrollViewVisible(true);
-      PageSelectRunnable2 pageSelectRunnable = new PageSelectRunnable2(this, vController, position, stateListener);
-      handler.postDelayed(pageSelectRunnable, 200);
+      TowerSelectRunnable towerSelectRunnable = new TowerSelectRunnable(this, vController, position, stateListener);
+      handler.postDelayed(towerSelectRunnable, 200);
     }
     else {
       vController.setScrollViewVisible(false);
@@ -763,7 +761,6 @@ public final class ElMorroViewController {
           builder.show();
         }
         else {
-          boolean useExternal = area.isAllowExternalBrowser();
           WebViewDialog.create(activity, urlStr).show(activity.getSupportFragmentManager(), "embeddedwebFragment");
         }
         result = true;
@@ -808,8 +805,8 @@ public final class ElMorroViewController {
         showSlide(currentIndex, true);
         
         if (finishOnCancel) {
-          // notifyRefresh calls onLoadFailed on every listener.
-          notifyRefresh();
+          // notifyLoadFailed calls onLoadFailed on every listener.
+          notifyLoadFailed();
         }
         result = true;
       }
@@ -948,8 +945,7 @@ public final class ElMorroViewController {
    * An issue already in the database opens directly. When online, the download path checks for a
    * resumable or busy downloader first; when offline, an alert is shown.
    */
-  public final void selectIssue(String guid, boolean forceOpenNew) {
-    final String issueGuid = guid;
+  public final void selectIssue(String issueGuid, boolean forceOpenNew) {
     Logger.info("ELMORRO", "Issue selected: " + issueGuid);
     
     // check if issue needs to be downloaded from the server or not
@@ -971,12 +967,12 @@ public final class ElMorroViewController {
         
         if (! issueGuid.equals((downloadManager.getLastGuid()))) {         
           // Shows Resume/Retry Dialog
-          ItemClickListener cancelListener = new ItemClickListener(this, issue);
+          RestartDownloadClickListener restartListener = new RestartDownloadClickListener(this, issue);
           AlertDialog.Builder builder = new AlertDialog.Builder(activity);
           builder.setTitle(TextIds.resumeDownloadTitle);
           builder.setMessage(TextIds.resumeDownloadMessage);
-          builder.setPositiveButton(TextIds.ok, cancelListener);
-          builder.setNegativeButton(TextIds.cancel, cancelListener);
+          builder.setPositiveButton(TextIds.ok, restartListener);
+          builder.setNegativeButton(TextIds.cancel, restartListener);
           builder.show();
         }
         else {
@@ -985,7 +981,7 @@ public final class ElMorroViewController {
           AlertDialog.Builder okDialog = new AlertDialog.Builder(activity);
           okDialog.setTitle(activity.getString(TextIds.alreadyDownloadingTitle));
           okDialog.setMessage(activity.getString(TextIds.alreadyDownloadingMessage));
-          okDialog.setNeutralButton(activity.getString(TextIds.ok), new DismissClickListener2(this));
+          okDialog.setNeutralButton(activity.getString(TextIds.ok), new AlreadyDownloadingOkListener(this));
           okDialog.show();
           downloadManager.resumeIfNeeded();
         }
@@ -993,7 +989,7 @@ public final class ElMorroViewController {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(activity.getString(TextIds.downloaderBusyTitle));
         builder.setMessage(activity.getString(TextIds.downloaderBusyMessage));
-        builder.setNeutralButton(activity.getString(TextIds.ok), new CancelClickListener(this));
+        builder.setNeutralButton(activity.getString(TextIds.ok), new DownloaderBusyOkListener(this));
         builder.show();
       } else {
         // The guid must be known to AppSettings; a null Issue here throws.
@@ -1004,7 +1000,7 @@ public final class ElMorroViewController {
       AlertDialog.Builder builder = new AlertDialog.Builder(activity);
       builder.setTitle(activity.getString(TextIds.offlineTitle));
       builder.setMessage(activity.getString(TextIds.offlineMessage));
-      builder.setNeutralButton(activity.getString(TextIds.ok), new ClearClickListener(this));
+      builder.setNeutralButton(activity.getString(TextIds.ok), new OfflineDownloadOkListener(this));
       builder.show();
     }
   }
@@ -1097,7 +1093,7 @@ public final class ElMorroViewController {
     LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     View embeddedVideoView = inflater.inflate(LayoutIds.embeddedVideo, null);
     videoView = (VideoView) embeddedVideoView.findViewById(ViewIds.videoView);
-    LinearLayout mcl = (LinearLayout) embeddedVideoView.findViewById(ViewIds.videoContainer);
+    LinearLayout videoContainer = (LinearLayout) embeddedVideoView.findViewById(ViewIds.videoContainer);
     int style = Build.MODEL.equalsIgnoreCase("Kindle Fire") ? StringIds.kindleFireDialogTheme : 0;
     videoDialog = new Dialog(activity, style);
     videoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -1105,10 +1101,9 @@ public final class ElMorroViewController {
 
     // Set size
     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, height);
-    mcl.setLayoutParams(params);
+    videoContainer.setLayoutParams(params);
     videoView.setLayoutParams(params);
-    MediaStartListener listener = new MediaStartListener(this);
-    videoView.setOnPreparedListener(listener);
+    videoView.setOnPreparedListener(new MediaStartListener(this));
     videoView.setOnCompletionListener(new MediaCompletionListener(this));
 
     videoDialog.setContentView(embeddedVideoView);
@@ -1152,9 +1147,8 @@ public final class ElMorroViewController {
    * only.
    */
   public final void shareArticle() {
-    View root = issueView;
-    root.setDrawingCacheEnabled(true);
-    Bitmap rb = root.getDrawingCache();
+    issueView.setDrawingCacheEnabled(true);
+    Bitmap rb = issueView.getDrawingCache();
     Bitmap rbScaled = Bitmap.createScaledBitmap(rb, rb.getWidth() / 2, rb.getHeight() / 2, true);
     String subject = activity.getString(TextIds.shareSubject) + issue.getTitle();
     String chooser = activity.getString(TextIds.shareChooserTitle);
@@ -1227,7 +1221,7 @@ public final class ElMorroViewController {
       .setTitle(activity.getString(TextIds.aboutTitle) + " " + AppSettings.getInstance().getAppName())
       .setView(aboutView)
       .setNegativeButton(activity.getString(TextIds.reset), new ConfirmDialogClickListener(this))
-      .setNeutralButton(activity.getString(TextIds.ok), new ConfirmNoopListener(this))
+      .setNeutralButton(activity.getString(TextIds.ok), new AboutOkListener(this))
       .show();
     if (AnalyticsManager.getInstance() != null) {
       AnalyticsManager.getInstance().tagScreen("About Dialog");
@@ -1253,7 +1247,7 @@ public final class ElMorroViewController {
     AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
     dialog.setTitle(activity.getString(TextIds.offlineTitle));
     dialog.setMessage(activity.getString(TextIds.offlineMessage));
-    dialog.setNeutralButton(activity.getString(TextIds.ok), new UnusedClickListener(this));
+    dialog.setNeutralButton(activity.getString(TextIds.ok), new OfflineOkListener(this));
     dialog.show();
     
   }
@@ -1270,7 +1264,7 @@ public final class ElMorroViewController {
   private void downloadIssue(String guid, boolean forceOpenNew) {
     if (!forceOpenNew && (guid == null || guid.length() == 0 || (issue != null
         && PackageNames.isSameParentPackage(guid, issue.getIssueGuid())))) {
-      notifyIssueSelected(guid, true);
+      notifyIssueReady(guid, true);
     }
     else {
       // Only forced opens of non-help issues are remembered, for resumePending.
@@ -1328,7 +1322,7 @@ public final class ElMorroViewController {
    */
   private void loadArticle(String url, boolean forceSynch) {
     if (PackageNames.isSameParentPackage(url, AppSettings.getInstance().getHelpIssueGuid())) {
-      notifyReset();
+      notifyLoadStarted();
     }
     else if (!forceSynch) {
       IssueLoadTask loadTask = new IssueLoadTask(this);
@@ -1357,21 +1351,21 @@ public final class ElMorroViewController {
     return listeners.remove(listener);
   }
   
-  final static void notifyIssueSelected(String guid, boolean forceDownload) {
+  final static void notifyIssueReady(String guid, boolean success) {
     Iterator i = listeners.iterator();
     while (i.hasNext()) {
-      ((ReaderCallback) i.next()).onIssueReady(guid, forceDownload);
+      ((ReaderCallback) i.next()).onIssueReady(guid, success);
     }
   }
 
-  static void notifyReset() {
+  static void notifyLoadStarted() {
     Iterator i = listeners.iterator();
     while (i.hasNext()) {
       ((ReaderCallback) i.next()).onLoadStarted();
     }
   }
   
-  static void notifyRefresh() {
+  static void notifyLoadFailed() {
     Iterator i = listeners.iterator();
     while (i.hasNext()) {
       ((ReaderCallback) i.next()).onLoadFailed();
@@ -1382,7 +1376,7 @@ public final class ElMorroViewController {
    * Does nothing below API 11. Showing also refreshes the options menu and tags the "Menu" screen.
    */
   public final void setActionBarVisible(boolean show) {
-    if (Build.VERSION.SDK_INT >= 11) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
       if (show) {
         activity.getActionBar().show();
         activity.invalidateOptionsMenu();
@@ -1402,25 +1396,25 @@ public final class ElMorroViewController {
    * input is returned unchanged.
    */
   public final int getEffectiveOrientation(int sensorOrientation) {
-    int sent = sensorOrientation;
+    int effective = sensorOrientation;
     if (activity != null && this.issue != null) {
       int displayOrient = activity.getResources().getConfiguration().orientation;
       int invertedOrient = (displayOrient == Configuration.ORIENTATION_LANDSCAPE) ? Configuration.ORIENTATION_PORTRAIT : Configuration.ORIENTATION_LANDSCAPE;
       switch (issue.getOrientation()) {
         case 1:
-          sent = 1;
+          effective = 1;
           break;
         case 2:
-          sent = 2;
+          effective = 2;
           break;
         default:
           if (sensorOrientation == 0) {
-            sent = invertedOrient;
+            effective = invertedOrient;
           }
           break;
       }
     }
-    return sent;
+    return effective;
   }
 
 }

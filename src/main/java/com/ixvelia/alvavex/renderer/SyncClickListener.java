@@ -38,9 +38,8 @@ final class SyncClickListener implements DialogInterface.OnClickListener {
             }
             break;
         default:
-            final String syncPath = path;
             // Any other button, negative or neutral, resets instead of loading.
-            ElMorroViewController.notifyReset();
+            ElMorroViewController.notifyLoadStarted();
             break;
         }
     }

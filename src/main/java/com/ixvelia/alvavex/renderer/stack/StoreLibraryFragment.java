@@ -24,13 +24,13 @@ import java.util.HashMap;
 
 /**
  * Base fragment that registers with the controller, download manager, store manager and image
- * loader while active, and removes itself again in f(). Each of these is checked before use,
- * because any may be missing.
+ * loader while active, and removes itself again in onPause(). Each of these is checked before
+ * use, because any may be missing.
  */
 public abstract class StoreLibraryFragment extends Fragment
 implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, ReaderCallback {
 
-	public ImageLoader store;
+	public ImageLoader imageLoader;
 	public ProgressDialog progressDialog;
 
 	@Override
@@ -47,7 +47,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 	public final void onAttach(Activity activity) {
 		super.onAttach(activity);
 
-		// Sets the library logo while attached; d() puts the app logo back.
+		// Sets the library logo while attached; onDetach() puts the app logo back.
 		if(AppUtils.isHoneycombOrLater()) {
 			ActionBar actionBar = activity.getActionBar();
 		    if(actionBar != null) {
@@ -80,7 +80,7 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
 		progressDialog.setTitle("Loading...");
 		
 		if(ElMorroViewController.isCreated()) {
-			ElMorroViewController.getInstance().addListener((ReaderCallback)this);
+			ElMorroViewController.getInstance().addListener(this);
 		}
 		
         if(DownloadManager.isInitialized()) {
@@ -89,29 +89,29 @@ implements StoreCallback, DownloadListener, IssueListener, BitmapCallback, Reade
         if(StoreRegistry.hasManager()) {
     		StoreRegistry.getManager().addListener(this);
     	}
-    	// store stays null until a subclass builds its view; in that case no cover callbacks are
-    	// registered.
-    	if(store != null) {
-    		store.addListener(this);
+    	// imageLoader stays null until a subclass builds its view; in that case no cover callbacks
+    	// are registered.
+    	if(imageLoader != null) {
+    		imageLoader.addListener(this);
     	}
     }
 
     /**
-     * Mirrors every registration from e() and LibraryFragment.e(), with the same existence checks,
-     * before the superclass runs.
+     * Mirrors every registration from onResume() and LibraryFragment.onResume(), with the same
+     * existence checks, before the superclass runs.
      */
     @Override
     public final void onPause() {
     	// Remove listeners for issue and store callbacks
     	
-    	if(store != null) {
-    		store.removeListener(this);
+    	if(imageLoader != null) {
+    		imageLoader.removeListener(this);
     	}
     	if(StoreRegistry.hasManager()) {
 			StoreRegistry.getManager().removeListener(this);
 		}
     	if(ElMorroViewController.isCreated()) {
-			ElMorroViewController.getInstance().removeListener((ReaderCallback)this);
+			ElMorroViewController.getInstance().removeListener(this);
 		}
     	if(AppSettings.isInitialized()) {
     		AppSettings.getInstance().removeListener(this);

@@ -2,11 +2,11 @@ package com.ixvelia.alvavex.renderer;
 
 import android.content.DialogInterface;
 
-final class DismissClickListener2
+final class OfflineDownloadOkListener
 	implements DialogInterface.OnClickListener
 {
 
-	DismissClickListener2(ElMorroViewController issuecontroller)
+	OfflineDownloadOkListener(ElMorroViewController issuecontroller)
     {
         controller = issuecontroller;
     }

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.ixvelia.alvavex.download.DownloadManager;
 import com.ixvelia.alvavex.service.Issue;
 
-final class ItemClickListener
+final class RestartDownloadClickListener
 	implements DialogInterface.OnClickListener
 {
 
-	ItemClickListener(ElMorroViewController issuecontroller, Issue issue)
+	RestartDownloadClickListener(ElMorroViewController issuecontroller, Issue issue)
     {
         controller = issuecontroller;
         item = issue;
@@ -23,9 +23,8 @@ final class ItemClickListener
         default:
             break;
 
-        // -1 is DialogInterface.BUTTON_POSITIVE. Partial files are cleared before the issue
-        // download restarts; other buttons do nothing.
-        case -1:
+        // Partial files are cleared before the issue download restarts; other buttons do nothing.
+        case DialogInterface.BUTTON_POSITIVE:
             DownloadManager downloadmanager = DownloadManager.getInstance();
             downloadmanager.clearPartialFiles();
             downloadmanager.downloadIssue(item.getContent(), false, item.getGuid(), item.getSlug());
