@@ -9,7 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
-import com.ixvelia.alvavex.DimenResourceIds;
+import com.ixvelia.alvavex.BoolResourceIds;
 import com.ixvelia.alvavex.StringResourceIds;
 import com.ixvelia.alvavex.service.AppSettings;
 import com.ixvelia.alvavex.service.Issue;
@@ -370,7 +370,7 @@ public final class DownloadManager implements ProgressListener {
             URL locationUrl = sourceUrl;
             // When this boolean resource is set, the redirect target is resolved up front;
             // otherwise the source URL is used until a batch fails.
-            if (this.context.getResources().getBoolean(DimenResourceIds.DIMEN_ID)) {
+            if (this.context.getResources().getBoolean(BoolResourceIds.LARGE_SCREEN)) {
                 locationUrl = resolveRedirect(sourceUrl);
             }
 

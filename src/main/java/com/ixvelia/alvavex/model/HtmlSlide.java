@@ -16,7 +16,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.AbsoluteLayout;
 
-import com.ixvelia.alvavex.BrandResourceIds;
+import com.ixvelia.alvavex.AnimResourceIds;
 import com.ixvelia.alvavex.database.Persistable;
 import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
@@ -258,7 +258,7 @@ public final class HtmlSlide extends BlockContent implements Persistable {
             } else {
                 // use this instead for older devices
                 Animation fadeIn = AnimationUtils.loadAnimation(
-                        context, BrandResourceIds.ATTR_FOUR);
+                        context, AnimResourceIds.SLIDE_FADE_IN);
                 fadeIn.setFillAfter(true);
                 webView.startAnimation(fadeIn);
             }

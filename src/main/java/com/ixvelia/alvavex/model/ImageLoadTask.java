@@ -12,7 +12,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 
-import com.ixvelia.alvavex.BrandResourceIds;
+import com.ixvelia.alvavex.AnimResourceIds;
 import com.ixvelia.alvavex.renderer.ElMorroAbsoluteLayout;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 import com.ixvelia.alvavex.util.AppUtils;
@@ -60,7 +60,7 @@ final class ImageLoadTask extends AsyncTask<Object, Void, ImageView> {
                         v2.setDuration(500L);
                         v2.start();
                     } else {
-                        final Animation loadAnimation = AnimationUtils.loadAnimation(this.context, BrandResourceIds.FADE_IN);
+                        final Animation loadAnimation = AnimationUtils.loadAnimation(this.context, AnimResourceIds.FADE_IN);
                         loadAnimation.setFillAfter(true);
                         img.startAnimation(loadAnimation);
                     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.ixvelia.alvavex.LayoutIds;
 import com.ixvelia.alvavex.ViewIds;
-import com.ixvelia.alvavex.ViewResourceIds;
+import com.ixvelia.alvavex.ColorResourceIds;
 import com.ixvelia.alvavex.renderer.ElMorroViewController;
 
 import java.util.ArrayList;
@@ -50,7 +50,7 @@ final class PlaylistAdapter extends ArrayAdapter {
         textView.setText((CharSequence) items.get(position));
 
         if (selectedIndex == position) {
-            view.setBackgroundColor(ElMorroViewController.getInstance().getActivity().getResources().getColor(ViewResourceIds.VIEW_ID));
+            view.setBackgroundColor(ElMorroViewController.getInstance().getActivity().getResources().getColor(ColorResourceIds.PLAYLIST_HIGHLIGHT));
         } else {
             view.setBackgroundColor(Color.TRANSPARENT);
         }

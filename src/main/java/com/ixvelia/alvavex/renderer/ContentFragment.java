@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Toast;
 
-import com.ixvelia.alvavex.DimenResourceIds;
+import com.ixvelia.alvavex.BoolResourceIds;
 import com.ixvelia.alvavex.LayoutIds;
 import com.ixvelia.alvavex.MessageIds;
 import com.ixvelia.alvavex.StringIds;
@@ -65,7 +65,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	@Override
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		isLargeScreen = getActivity().getResources().getBoolean(DimenResourceIds.DIMEN_ID);
+		isLargeScreen = getActivity().getResources().getBoolean(BoolResourceIds.LARGE_SCREEN);
 
 		// This per-activity preference file holds only "firstLoad". The last version code and the
 		// last issue guid live in "elmorro.prefs".
@@ -255,7 +255,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 
 		// The session is checked only when settings are configured and the same boolean resource
 		// used for isLargeScreen is true.
-		if (AppSettings.isInitialized() && getResources().getBoolean(DimenResourceIds.DIMEN_ID)) {
+		if (AppSettings.isInitialized() && getResources().getBoolean(BoolResourceIds.LARGE_SCREEN)) {
 			AppSettings.getInstance().fetchEntitlements();
 		}
 

@@ -39,7 +39,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.ixvelia.alvavex.BrandResourceIds;
+import com.ixvelia.alvavex.AnimResourceIds;
 import com.ixvelia.alvavex.Config;
 import com.ixvelia.alvavex.DimenIds;
 import com.ixvelia.alvavex.DrawableIds;
@@ -155,9 +155,9 @@ public final class ElMorroViewController {
     scrubber.setPositionLabel(positionLabel);
     issueView = (IssueView) view.findViewById(ViewIds.issueView);
     hud = (HudView) view.findViewById(ViewIds.hud);
-    fadeInAnimation = AnimationUtils.loadAnimation(activity, BrandResourceIds.ATTR_ONE);
+    fadeInAnimation = AnimationUtils.loadAnimation(activity, AnimResourceIds.FADE_IN);
     fadeInAnimation.setFillAfter(true);
-    fadeOutAnimation = AnimationUtils.loadAnimation(activity, BrandResourceIds.ATTR_TWO);
+    fadeOutAnimation = AnimationUtils.loadAnimation(activity, AnimResourceIds.FADE_OUT);
     fadeOutAnimation.setFillAfter(true);
     mapping = new HashMap();
     favourites = getFavourites();

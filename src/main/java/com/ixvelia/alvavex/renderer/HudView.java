@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.ixvelia.alvavex.BrandResourceIds;
+import com.ixvelia.alvavex.AnimResourceIds;
 import com.ixvelia.alvavex.DrawableIds;
 import com.ixvelia.alvavex.ViewIds;
 import com.ixvelia.alvavex.model.IssueModel;
@@ -54,7 +54,7 @@ public class HudView extends RelativeLayout {
         activeDot = BitmapFactory.decodeResource(getResources(),
                 DrawableIds.dotActive);
         animation = AnimationUtils.loadAnimation(context,
-                BrandResourceIds.ATTR_THREE);
+                AnimResourceIds.HUD_FADE_OUT);
         this.issue = issue;
     }
 

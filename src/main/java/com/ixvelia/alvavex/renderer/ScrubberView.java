@@ -12,7 +12,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.ixvelia.alvavex.Config;
-import com.ixvelia.alvavex.DrawableResourceIds;
+import com.ixvelia.alvavex.DimenResourceIds;
 import com.ixvelia.alvavex.model.IssueModel;
 
 import java.util.ArrayList;
@@ -64,7 +64,7 @@ public class ScrubberView extends Gallery {
         // Apply alpha to unselected items
         TypedValue typedvalueattr = new TypedValue();
         // The resource must hold a float value; resolveRefs true follows references to reach it.
-        getResources().getValue(DrawableResourceIds.DRAWABLE_ID, typedvalueattr, true);
+        getResources().getValue(DimenResourceIds.SCRUBBER_UNSELECTED_ALPHA, typedvalueattr, true);
         this.setUnselectedAlpha(typedvalueattr.getFloat());
 
         // Keep the seek bar and position label in sync with the gallery.
