@@ -396,11 +396,11 @@ public final class AppUtils {
 	 }
 
 	 public static boolean isFlagEnabledQ(Context context) {
-		 return context.getResources().getBoolean(R.bool.flag_q);
+		 return context.getResources().getBoolean(R.bool.fit_pages_to_screen);
 	 }
 
 	 public static boolean isFlagEnabledR(Context context) {
-		 return context.getResources().getBoolean(R.bool.flag_r);
+		 return context.getResources().getBoolean(R.bool.skip_issue_events);
 	 }
 
 	 public static boolean isDownloadOnDemand(Context context) {
