@@ -393,16 +393,16 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // An undefined orientation leaves the controller untouched. Portrait maps to 1 and
-        // landscape to 2. Any other defined value keeps the previous orientation but still closes
+        // An undefined orientation leaves the controller untouched. Portrait and landscape are
+        // passed on. Any other defined value keeps the previous orientation but still closes
         // the drawer and notifies the controller.
         if (newConfig.orientation != Configuration.ORIENTATION_UNDEFINED) {
             switch (newConfig.orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    ElMorroViewController.getInstance().setOrientation(1);
+                    ElMorroViewController.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    ElMorroViewController.getInstance().setOrientation(2);
+                    ElMorroViewController.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
                     break;
             }
             ElMorroViewController.getInstance().closeDrawer();
