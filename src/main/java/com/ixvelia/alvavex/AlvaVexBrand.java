@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -71,7 +70,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
 
         // Tagged "content" so that onOptionsItemSelected and showLibraryDialog can find this
         // fragment again by tag.
-        com.ixvelia.alvavex.renderer.ContentFragment contentFragment = new com.ixvelia.alvavex.renderer.ContentFragment();
+        ContentFragment contentFragment = new ContentFragment();
         FragmentTransaction fragmentTransaction;
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(ViewIds.CONTENT_FRAME, contentFragment, "content");
@@ -311,9 +310,6 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
 
         if (id == ViewIds.MENU_STORE) {
             getSupportFragmentManager().popBackStack();
-
-            DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-            float widthPixels = Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density;
 
             FragmentManager fm = getSupportFragmentManager();
             Fragment storeFragmentByTag = fm.findFragmentByTag("content");
