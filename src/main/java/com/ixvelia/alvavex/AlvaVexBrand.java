@@ -312,9 +312,9 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
             getSupportFragmentManager().popBackStack();
 
             FragmentManager fm = getSupportFragmentManager();
-            Fragment storeFragmentByTag = fm.findFragmentByTag("content");
+            Fragment contentFragment = fm.findFragmentByTag("content");
             FragmentTransaction ft = fm.beginTransaction();
-            ft.hide(storeFragmentByTag);
+            ft.hide(contentFragment);
             // Tablets get the grid layout, phones the list. The transaction is named "store".
             if (AppUtils.isTablet()) {
                 ft.add(ViewIds.CONTENT_FRAME, new StoreDialogGrid());
@@ -415,9 +415,9 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
      */
     private void showLibraryDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment libraryFragmentByTag = fm.findFragmentByTag("content");
+        Fragment contentFragment = fm.findFragmentByTag("content");
         FragmentTransaction ft = fm.beginTransaction();
-        ft.hide(libraryFragmentByTag);
+        ft.hide(contentFragment);
         if (AppUtils.isTablet()) {
 
             ft.add(ViewIds.CONTENT_FRAME, new LibraryDialogGrid());
