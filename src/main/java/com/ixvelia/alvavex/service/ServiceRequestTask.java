@@ -1,5 +1,6 @@
 package com.ixvelia.alvavex.service;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 
@@ -125,7 +126,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                     Logger.debug("Service+", "clearStack response: " + responseCode);
                     // Only exactly 200 counts. The response body is never read; the empty
                     // JSONObject only marks success.
-                    if (responseCode == 200) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         temp = new JSONObject();
                     }
                     if (urlConnection != null) {
@@ -177,7 +178,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                     int res = urlConnection.getResponseCode();
                     Logger.debug("Service+", "downloadComplete response: " + res);
                     // Success here is 201, not the 200 used by the other POST actions.
-                    if (res == 201) {
+                    if (res == HttpURLConnection.HTTP_CREATED) {
                         temp = new JSONObject();
                     }
                     if (urlConnection != null) {
@@ -240,7 +241,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                     int responseCode2 = urlConnection.getResponseCode();
                     Logger.debug("Service+", "clearStack response: " + responseCode2);
                     // Only 200 counts; no session or user data is taken from the response.
-                    if (responseCode2 == 200) {
+                    if (responseCode2 == HttpURLConnection.HTTP_OK) {
                         temp = new JSONObject();
                     }
                     if (urlConnection != null) {
@@ -338,9 +339,8 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 					break;
 				}
 				JSONObject config = (JSONObject) result;
-				// Mode 0 is MODE_PRIVATE. The same file also holds the session token, the last
-				// stack and the restore flag.
-				SharedPreferences preferences = service.context.getSharedPreferences("elmorro.prefs", 0);
+				// The same file also holds the session token, the last stack and the restore flag.
+				SharedPreferences preferences = service.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor = preferences.edit();
 				// The raw config is cached before Account parses it. apply writes asynchronously.
 				editor.putString("last_config", config.toString());
@@ -401,7 +401,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 						}
 					}
 					AppSettings.applyLocalStateTo(service, service.issues);
-					SharedPreferences entitlementsPrefs = service.context.getSharedPreferences("elmorro.prefs", 0);
+					SharedPreferences entitlementsPrefs = service.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
 					SharedPreferences.Editor entitlementsEditor = entitlementsPrefs.edit();
 					entitlementsEditor.putString("session_token", service.sessionToken);
 					entitlementsEditor.putString("last_stack", entitlements.toString());
@@ -432,7 +432,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 					break;
 				}
 
-				SharedPreferences loginPrefs = service.context.getSharedPreferences("elmorro.prefs", 0);
+				SharedPreferences loginPrefs = service.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editor2 = loginPrefs.edit();
 				// Once set, this stops APPCONFIG from starting another restore.
 				editor2.putBoolean("com.alvavex.serviceplus.deviceRestored", true);
