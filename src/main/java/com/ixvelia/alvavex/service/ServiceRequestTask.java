@@ -62,14 +62,14 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 try {
                     temp = AppSettings.requestJsonFor(service, configUrl);
                     return temp;
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return temp;
-                } catch (JSONException e3) {
-                    e3.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return temp;
-                } catch (Exception e4) {
-                    e4.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return temp;
                 }
             // Only these three exceptions are caught here, so a runtime exception from fetchIssueList
@@ -78,14 +78,14 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 try {
                     temp = AppSettings.fetchIssueList(service);
                     return temp;
-                } catch (ClientProtocolException e5) {
-                    e5.printStackTrace();
+                } catch (ClientProtocolException e) {
+                    e.printStackTrace();
                     return null;
-                } catch (IOException e6) {
-                    e6.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return null;
-                } catch (JSONException e7) {
-                    e7.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return null;
                 }
             case ENTITLEMENTS:
@@ -93,14 +93,14 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 try {
                     temp = AppSettings.requestJsonFor(service, entitlementsUrl);
                     return temp;
-                } catch (IOException e8) {
-                    e8.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     return temp;
-                } catch (JSONException e9) {
-                    e9.printStackTrace();
+                } catch (JSONException e) {
+                    e.printStackTrace();
                     return temp;
-                } catch (Exception e10) {
-                    e10.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                     return temp;
                 }
             case RESTORE_DEVICE:
@@ -133,20 +133,20 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (SocketTimeoutException e11) {
-                    e11.printStackTrace();
+                } catch (SocketTimeoutException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (ClientProtocolException e12) {
-                    e12.printStackTrace();
+                } catch (ClientProtocolException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (IOException e13) {
-                    e13.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
@@ -175,30 +175,30 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoOutput(true);
                     writeFormBody(urlConnection, downloadCompleteBody);
-                    int res = urlConnection.getResponseCode();
-                    Logger.debug("Service+", "downloadComplete response: " + res);
+                    int responseCode = urlConnection.getResponseCode();
+                    Logger.debug("Service+", "downloadComplete response: " + responseCode);
                     // Success here is 201, not the 200 used by the other POST actions.
-                    if (res == HttpURLConnection.HTTP_CREATED) {
+                    if (responseCode == HttpURLConnection.HTTP_CREATED) {
                         temp = new JSONObject();
                     }
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (SocketTimeoutException e14) {
-                    e14.printStackTrace();
+                } catch (SocketTimeoutException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (ClientProtocolException e15) {
-                    e15.printStackTrace();
+                } catch (ClientProtocolException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (IOException e16) {
-                    e16.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
@@ -211,12 +211,12 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 }
 
             case LOGIN:
-                URL url2;
+                URL loginUrlObject;
                 String email;
                 String password;
-                StringBuilder strUrl2 = new StringBuilder();
-                strUrl2.append(AppSettings.serviceUrl);
-                strUrl2.append("/v2/reviewer_app/login");
+                StringBuilder loginUrlBuilder = new StringBuilder();
+                loginUrlBuilder.append(AppSettings.serviceUrl);
+                loginUrlBuilder.append("/v2/reviewer_app/login");
                 StringBuilder loginBody = new StringBuilder();
                 loginBody.append("email=");
                 email = (String) params[1];
@@ -227,41 +227,41 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
                 loginBody.append("password=");
                 password = (String) params[2];
                 loginBody.append(encodeParam(password));
-                String str2 = strUrl2.toString();
+                String loginUrl = loginUrlBuilder.toString();
                 urlConnection = null;
                 try {
-                    url2 = new URL(str2);
-                    urlConnection = (HttpURLConnection) url2.openConnection();
+                    loginUrlObject = new URL(loginUrl);
+                    urlConnection = (HttpURLConnection) loginUrlObject.openConnection();
                     urlConnection.setRequestProperty("User-Agent", service.getUserAgent());
                     urlConnection.setReadTimeout(service.context.getResources().getInteger(Config.readTimeout));
 
                     urlConnection.setRequestMethod("POST");
                     urlConnection.setDoOutput(true);
                     writeFormBody(urlConnection, loginBody.toString());
-                    int responseCode2 = urlConnection.getResponseCode();
-                    Logger.debug("Service+", "clearStack response: " + responseCode2);
+                    int responseCode = urlConnection.getResponseCode();
+                    Logger.debug("Service+", "clearStack response: " + responseCode);
                     // Only 200 counts; no session or user data is taken from the response.
-                    if (responseCode2 == HttpURLConnection.HTTP_OK) {
+                    if (responseCode == HttpURLConnection.HTTP_OK) {
                         temp = new JSONObject();
                     }
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (SocketTimeoutException e17) {
-                    e17.printStackTrace();
+                } catch (SocketTimeoutException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (ClientProtocolException e18) {
-                    e18.printStackTrace();
+                } catch (ClientProtocolException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
                     return temp;
-                } catch (IOException e19) {
-                    e19.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     if (urlConnection != null) {
                         urlConnection.disconnect();
                     }
@@ -369,11 +369,11 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 				}
 				JSONObject entitlements = (JSONObject) result;
 				map = new HashMap<String, Object>();
-				JSONObject eSub = entitlements.optJSONObject("subscription_api");
+				JSONObject subscriptionApi = entitlements.optJSONObject("subscription_api");
 				// If subscription_api is absent, nothing changes. If it is present and
 				// valid_session_token is missing or false, the subscription is cleared and the
 				// flag is passed on in the map.
-				if (eSub != null && !eSub.optBoolean("valid_session_token", false)) {
+				if (subscriptionApi != null && !subscriptionApi.optBoolean("valid_session_token", false)) {
 					AppSettings.resetSessionToken(service);
 					map.put("valid_session_token", false);
 				}
@@ -432,11 +432,11 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 					break;
 				}
 
-				SharedPreferences loginPrefs = service.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
-				SharedPreferences.Editor editor2 = loginPrefs.edit();
+				SharedPreferences restorePrefs = service.context.getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
+				SharedPreferences.Editor restoreEditor = restorePrefs.edit();
 				// Once set, this stops APPCONFIG from starting another restore.
-				editor2.putBoolean("com.alvavex.serviceplus.deviceRestored", true);
-				editor2.apply();
+				restoreEditor.putBoolean("com.alvavex.serviceplus.deviceRestored", true);
+				restoreEditor.apply();
 				
 				AppSettings.dispatchRestoreDevice(service, ServiceResult.SUCCESS);
 				break;
