@@ -54,7 +54,7 @@ public final class AppSettings {
 
     final Context context;
 
-    String deviceId;
+    String brandId;
     private String packageName;
 
     Set listeners = new HashSet();
@@ -100,7 +100,7 @@ public final class AppSettings {
     // Loads the entitled issues, the issue list and, without an active subscription, the available subscriptions.
     static List fetchIssueList(AppSettings client) throws IOException, JSONException {
         List result = new ArrayList();
-        String entitlementsUrl = serviceUrl + "/v3/brands/" + instance.deviceId + "/entitlements";
+        String entitlementsUrl = serviceUrl + "/v3/brands/" + instance.brandId + "/entitlements";
         HashMap entitlements = new HashMap();
         JSONObject entitlementsJson = client.requestJson(entitlementsUrl, false);
         // A failed request (non-200 or read timeout) makes the whole fetch return null, and the
@@ -119,7 +119,7 @@ public final class AppSettings {
                     }
                 }
             }
-            String issuesUrl = serviceUrl + "/v3/brands/" + instance.deviceId + "/issues";
+            String issuesUrl = serviceUrl + "/v3/brands/" + instance.brandId + "/issues";
             // Test devices request the "/all" variant. A null config counts as a non-test device.
             JSONObject issuesJson = client.requestJson(
                     client.config != null && client.config.isTestDevice() ? issuesUrl + "/all" : issuesUrl, false);
@@ -150,7 +150,7 @@ public final class AppSettings {
                     // Passing true wraps the response body under a "subscriptions" key before
                     // parsing.
                     JSONObject subscriptionsJson = client.requestJson(
-                            serviceUrl + "/v1/brands/" + instance.deviceId + "/subscriptions", true);
+                            serviceUrl + "/v1/brands/" + instance.brandId + "/subscriptions", true);
                     if (subscriptionsJson == null) {
                         // A failed subscriptions request also discards the issue list built so
                         // far.
@@ -206,7 +206,7 @@ public final class AppSettings {
         this.context = context;
         serviceUrl = context.getResources().getString(StringResources.serviceBaseUrl);
         appName = context.getResources().getString(StringResources.appName);
-        deviceId = AppUtils.getBrandId(this.context);
+        brandId = AppUtils.getBrandId(this.context);
         packageName = context.getResources().getString(StringResources.packageName);
 
         issues = new Vector();
@@ -252,7 +252,7 @@ public final class AppSettings {
 
         sb.append("; Android ")
                 .append(Build.VERSION.RELEASE);
-        sb.append(locale).append(deviceId)
+        sb.append(locale).append(brandId)
                 .append(';')
                 .append(appVersion)
                 .append(';')
@@ -701,7 +701,7 @@ public final class AppSettings {
     }
 
     public final String getBrandId() {
-        return deviceId;
+        return brandId;
     }
 
     /**
