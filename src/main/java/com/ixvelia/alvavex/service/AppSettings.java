@@ -676,7 +676,7 @@ public final class AppSettings {
     public final boolean isInitialLaunch() {
         SharedPreferences prefs = context.getSharedPreferences("elmorro.prefs",
             Context.MODE_PRIVATE);
-        // Stays true until setInitialRunDone() is called.
+        // Stays true until clearInitialLaunch() is called.
         return prefs.getBoolean("initial_run", true);
     }
 
