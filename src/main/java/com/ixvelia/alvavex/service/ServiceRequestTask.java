@@ -416,7 +416,7 @@ public final class ServiceRequestTask extends AsyncTask<Object, Object, Object> 
 					AppSettings.dispatchIssuesUpdated(service, ServiceResult.ERROR);
 					break;
 				}
-				// Unchecked cast: getIssues must return a List of Issue.
+				// Unchecked cast: fetchIssueList must return a List of Issue.
 				List<Issue> list = (List<Issue>) result;
 				// service.issues, the list the entitlements also fill, is replaced wholesale.
 				service.issues.clear();
