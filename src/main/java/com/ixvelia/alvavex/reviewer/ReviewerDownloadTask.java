@@ -36,12 +36,8 @@ final class ReviewerDownloadTask extends AsyncTask {
 	
 	final LocalUploadServer host;
 	
-	private ReviewerDownloadTask(LocalUploadServer host) {
+	ReviewerDownloadTask(LocalUploadServer host) {
 		this.host = host;
-	}
-	
-	ReviewerDownloadTask(LocalUploadServer host, byte unused) {
-		this(host);
 	}
 	
 	@Override

@@ -31,7 +31,7 @@ final class ServerAcceptRunnable implements Runnable {
 				Socket socket = server.serverSocket.accept();
 				// When we have a socket, spawn a downloader. 
 				ReviewerDownloadTask task = 
-						new ReviewerDownloadTask(server, (byte) 0);
+						new ReviewerDownloadTask(server);
 				task.execute(new Socket[] {socket, null, null});
 				
 			} catch (SocketException e) {
