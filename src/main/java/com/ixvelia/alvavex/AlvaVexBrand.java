@@ -242,7 +242,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements MediaLink
                 if ((subscriptionAccount != null) && (subscriptionAccount.isSharingEnabled())) {
                     boolean shareIntentAvailable = false;
                     PackageManager packageManager = getApplicationContext().getPackageManager();
-                    Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     // Share is shown only when sharing is enabled for the account and some
                     // activity resolves the send intent with this type.

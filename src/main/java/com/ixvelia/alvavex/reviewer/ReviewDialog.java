@@ -96,7 +96,7 @@ public class ReviewDialog extends DialogFragment implements ServiceListener {
 			loginField = (TextView) rootView.findViewById(ViewIds.loginInput);
 			passwordField = (TextView) rootView
 					.findViewById(ViewIds.passwordInput);
-			SharedPreferences prefs = getActivity().getSharedPreferences("elmorro.prefs", android.content.Context.MODE_PRIVATE);
+			SharedPreferences prefs = getActivity().getSharedPreferences("elmorro.prefs", Context.MODE_PRIVATE);
 			String login = prefs.getString("review_login_string", null);
 			String passwd = prefs.getString("review_passwd_string", null);
 			if (login != null){
