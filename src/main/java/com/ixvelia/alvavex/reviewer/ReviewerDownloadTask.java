@@ -20,6 +20,7 @@ import org.apache.http.HttpEntityEnclosingRequest;
 import org.apache.http.HttpException;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.HttpVersion;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.DefaultHttpServerConnection;
@@ -90,7 +91,7 @@ final class ReviewerDownloadTask extends AsyncTask {
 
 		Socket socket = params[0];
 		DefaultHttpServerConnection serverConnection = new DefaultHttpServerConnection();
-		HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 500, "Internal error");
+		HttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_INTERNAL_SERVER_ERROR, "Internal error");
 		boolean result;
 		try {
 			HttpRequest request;
@@ -100,7 +101,7 @@ final class ReviewerDownloadTask extends AsyncTask {
 			if (!method.equals("POST"))
 			{
 				result = false;
-				response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 405, "Not allowed");
+				response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_METHOD_NOT_ALLOWED, "Not allowed");
 			} else {
 				serverConnection.receiveRequestEntity((HttpEntityEnclosingRequest) request);
 		        File operationPath = host.context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS); 
@@ -114,21 +115,21 @@ final class ReviewerDownloadTask extends AsyncTask {
 				host.progressDialog.setMax((int)entityLength);
 				result = true;
 				entity.writeTo(new MultipartStripOutputStream(host, writeStream));
-				response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 200, "OK");
+				response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_OK, "OK");
 			}
 			
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			result = false;
-			response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 500, "Internal error");
+			response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_INTERNAL_SERVER_ERROR, "Internal error");
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = false;
-			response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 419, "Not enough storage");
+			response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_INSUFFICIENT_SPACE_ON_RESOURCE, "Not enough storage");
 		} catch (HttpException e) {
 			e.printStackTrace();
 			result = false;
-			response = new BasicHttpResponse(HttpVersion.HTTP_1_1, 405, "Not allowed");
+			response = new BasicHttpResponse(HttpVersion.HTTP_1_1, HttpStatus.SC_METHOD_NOT_ALLOWED, "Not allowed");
 		}
 		finally {
 			try {
