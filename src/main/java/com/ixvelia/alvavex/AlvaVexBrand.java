@@ -13,7 +13,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -71,7 +70,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements ContentHo
 
         // Tagged "content" so that onOptionsItemSelected and showLibraryDialog can find this
         // fragment again by tag.
-        com.ixvelia.alvavex.renderer.ContentFragment contentFragment = new com.ixvelia.alvavex.renderer.ContentFragment();
+        ContentFragment contentFragment = new ContentFragment();
         FragmentTransaction fragmentTransaction;
         fragmentTransaction = getSupportFragmentManager().beginTransaction();
         fragmentTransaction.replace(ViewIds.CONTENT_FRAME, contentFragment, "content");
@@ -243,7 +242,7 @@ public abstract class AlvaVexBrand extends FragmentActivity implements ContentHo
                 if ((subscriptionAccount != null) && (subscriptionAccount.isSharingEnabled())) {
                     boolean shareIntentAvailable = false;
                     PackageManager packageManager = getApplicationContext().getPackageManager();
-                    Intent sendIntent = new Intent(android.content.Intent.ACTION_SEND);
+                    Intent sendIntent = new Intent(Intent.ACTION_SEND);
                     sendIntent.setType("text/plain");
                     // Share is shown only when sharing is enabled for the account and some
                     // activity resolves the send intent with this type.
@@ -312,13 +311,10 @@ public abstract class AlvaVexBrand extends FragmentActivity implements ContentHo
         if (id == ViewIds.MENU_STORE) {
             getSupportFragmentManager().popBackStack();
 
-            DisplayMetrics metrics = this.getResources().getDisplayMetrics();
-            float widthPixels = Math.min(metrics.widthPixels, metrics.heightPixels) / metrics.density;
-
             FragmentManager fm = getSupportFragmentManager();
-            Fragment storeFragmentByTag = fm.findFragmentByTag("content");
+            Fragment contentFragment = fm.findFragmentByTag("content");
             FragmentTransaction ft = fm.beginTransaction();
-            ft.hide(storeFragmentByTag);
+            ft.hide(contentFragment);
             // Tablets get the grid layout, phones the list. The transaction is named "store".
             if (AppUtils.isTablet()) {
                 ft.add(ViewIds.CONTENT_FRAME, new StoreDialogGrid());
@@ -393,16 +389,16 @@ public abstract class AlvaVexBrand extends FragmentActivity implements ContentHo
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        // An undefined orientation leaves the controller untouched. Portrait maps to 1 and
-        // landscape to 2. Any other defined value keeps the previous orientation but still closes
+        // An undefined orientation leaves the controller untouched. Portrait and landscape are
+        // passed on. Any other defined value keeps the previous orientation but still closes
         // the drawer and notifies the controller.
         if (newConfig.orientation != Configuration.ORIENTATION_UNDEFINED) {
             switch (newConfig.orientation) {
                 case Configuration.ORIENTATION_PORTRAIT:
-                    ElMorroViewController.getInstance().setOrientation(1);
+                    ElMorroViewController.getInstance().setOrientation(Configuration.ORIENTATION_PORTRAIT);
                     break;
                 case Configuration.ORIENTATION_LANDSCAPE:
-                    ElMorroViewController.getInstance().setOrientation(2);
+                    ElMorroViewController.getInstance().setOrientation(Configuration.ORIENTATION_LANDSCAPE);
                     break;
             }
             ElMorroViewController.getInstance().closeDrawer();
@@ -419,9 +415,9 @@ public abstract class AlvaVexBrand extends FragmentActivity implements ContentHo
      */
     private void showLibraryDialog() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment libraryFragmentByTag = fm.findFragmentByTag("content");
+        Fragment contentFragment = fm.findFragmentByTag("content");
         FragmentTransaction ft = fm.beginTransaction();
-        ft.hide(libraryFragmentByTag);
+        ft.hide(contentFragment);
         if (AppUtils.isTablet()) {
 
             ft.add(ViewIds.CONTENT_FRAME, new LibraryDialogGrid());

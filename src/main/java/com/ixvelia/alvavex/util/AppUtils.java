@@ -395,11 +395,11 @@ public final class AppUtils {
 	 }
 
 	 public static boolean isScaleToScreen(Context context) {
-		 return context.getResources().getBoolean(R.bool.flag_q);
+		 return context.getResources().getBoolean(R.bool.fit_pages_to_screen);
 	 }
 
 	 public static boolean isIssueTrackingDisabled(Context context) {
-		 return context.getResources().getBoolean(R.bool.flag_r);
+		 return context.getResources().getBoolean(R.bool.skip_issue_events);
 	 }
 
 	 public static boolean isDownloadOnDemand(Context context) {
