@@ -484,7 +484,7 @@ public class ContentFragment extends Fragment implements DownloadListener, Servi
 	}
 
 	@Override
-	public final void onDownloadProgress(long bytesTotal, long downloaded, long bytesPerSecond) {
+	public final void onDownloadProgress(long bytesTotal, long downloaded, long percent) {
 		if (!isLargeScreen && progressDialog != null) {
 			// Values are whole megabytes of 1048576 bytes. For example, 5242880 total and 2621440
 			// downloaded display as "2 / 5 MB".

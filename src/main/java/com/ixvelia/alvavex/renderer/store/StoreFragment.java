@@ -115,7 +115,7 @@ public abstract class StoreFragment extends StoreLibraryFragment implements Stor
 	}
 
 	@Override
-	public final void onDownloadProgress (long progress, long length, long bytesPerSecond) {
+	public final void onDownloadProgress (long totalBytes, long downloadedBytes, long percent) {
 		// Don't care.
 	}
 
