@@ -179,7 +179,7 @@ public final class BitmapCache {
 	private synchronized boolean initDiskCache() {
 		Context appCtx = context.getApplicationContext();
 		String cacheDir;
-		if (android.os.Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			cacheDir = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/Android/data/" + appCtx.getPackageName() + "/cache";
 		} else {
